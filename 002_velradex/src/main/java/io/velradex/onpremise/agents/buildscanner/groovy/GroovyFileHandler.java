@@ -1,0 +1,251 @@
+package io.velradex.onpremise.agents.buildscanner.groovy;
+
+import groovy.lang.Closure;
+import groovy.lang.Script;
+
+import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
+import io.velradex.onpremise.agents.commons.instrument.types.MethodSignature;
+import io.velradex.onpremise.agents.infra.logging.LogFactory;
+import io.velradex.onpremise.agents.infra.utils.StringUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.codehaus.groovy.ast.ASTNode;
+import org.codehaus.groovy.ast.AnnotationNode;
+import org.codehaus.groovy.ast.ClassNode;
+import org.codehaus.groovy.ast.ConstructorNode;
+import org.codehaus.groovy.ast.InnerClassNode;
+import org.codehaus.groovy.ast.MethodNode;
+import org.codehaus.groovy.ast.builder.AstBuilder;
+import org.codehaus.groovy.control.CompilePhase;
+import org.slf4j.Logger;
+
+public class GroovyFileHandler {
+    private static Logger LOGGER = LogFactory.getLogger(GroovyFileHandler.class);
+
+    public static final String TRAIT_HELPER_SUFFIX = "$Trait$Helper";
+    public static final String TRAIT_FIELD_HELPER_SUFFIX = "$Trait$FieldHelper";
+    public static final String TRAIT_ANNOTATION = "groovy.transform.Trait";
+    public static String GROOVY_FILE_EXT = ".groovy";
+
+    private ClassSignature classSignature;
+    private String sourceCode;
+    private String className;
+    private AstBuilder astBuilder;
+
+    public GroovyFileHandler(ClassSignature classSignature, String sourceCode) {
+        this(classSignature, sourceCode, new AstBuilder());
+    }
+
+    public GroovyFileHandler(ClassSignature classSignature, String sourceCode, AstBuilder astBuilder) {
+        this.classSignature = classSignature;
+        this.sourceCode = sourceCode;
+        this.astBuilder = astBuilder;
+        // Internal slash names are converted to dotted form so they compare with AST class names.
+        className = classSignature.getClassName().replaceAll("/", ".");
+    }
+
+    public void updateFromSource() {
+        List<ASTNode> astNodes = getAstNodes();
+        for (ASTNode node : astNodes) {
+            if (node instanceof ClassNode) {
+                updateClassData((ClassNode) node);
+            }
+        }
+    }
+
+    private List<ASTNode> getAstNodes() {
+        // CONVERSION is an early phase, so the nodes reflect the source as written, before later
+        // compiler transforms.
+        return astBuilder.buildFromString(CompilePhase.CONVERSION, false, sourceCode);
+    }
+
+    private void updateClassData(ClassNode node) {
+        // This must run before the checks below: it renames script nodes and trims trait helper
+        // suffixes from className, which decides the name match.
+        normalizeClassName(node);
+
+        boolean isTrait = isTrait(node);
+
+        if (isClosure()) {
+            handleClosure(node);
+            LOGGER.debug("Class '%s' is closure", node.getName());
+        } else if (isClassNamesEquals(node)) {
+            updateHashes(getAllMethodsFromClass(node), isTrait);
+        }
+    }
+
+    private void handleClosure(ClassNode node) {
+        ClosureVisitor closureVisitor = new ClosureVisitor();
+        // Closures compile to inner classes, so the inner class with the same name is searched;
+        // the outer class is used when none matches.
+        closureVisitor.visitClass(getMatchingClass(node));
+
+        ClosureHashUpdater closureHashUpdater = new ClosureHashUpdater(closureVisitor, classSignature.getMethods());
+        closureHashUpdater.updateHashes();
+
+        // The class is renamed only after the hashes are updated, because ClosureHashUpdater logs
+        // the original class name.
+        String normalizedClassName = GroovyUtils.normalizeClosureClassName(classSignature.getClassName());
+
+        classSignature.setClassName(normalizedClassName);
+    }
+
+    private ClassNode getMatchingClass(ClassNode classNode) {
+        Iterator<InnerClassNode> innerClasses = classNode.getInnerClasses();
+        while (innerClasses.hasNext()) {
+            InnerClassNode innerClassNode = innerClasses.next();
+            if (isClassNamesEquals(innerClassNode)) {
+                return innerClassNode;
+            }
+        }
+
+        return classNode;
+    }
+
+    private void updateHashes(List<MethodNode> methods, boolean isTrait) {
+        Map<MethodIdentifier, MethodSourceInfo> methodSourceInfosMap = createMethodSourceInfoMap(methods);
+        Map<MethodIdentifier, MethodSignature> signatureMethodsMap = createSignatureMethodsMap(isTrait);
+
+        // Only compiled methods are iterated. Source methods with no compiled counterpart are
+        // ignored.
+        for (MethodIdentifier methodIdentifier : signatureMethodsMap.keySet()) {
+            MethodSourceInfo methodSourceInfo = methodSourceInfosMap.get(methodIdentifier);
+            MethodSignature methodSignature = signatureMethodsMap.get(methodIdentifier);
+            if (methodSourceInfo == null || methodSourceInfo.isGenerated() || methodSignature.getStartLineNumber() == null) {
+                LOGGER.debug("Method '%s' marked as auto generated, Source method: '%s'", methodIdentifier, methodSourceInfo);
+                methodSignature.getClassification().setAutoGenerated(true);
+                continue;
+            }
+
+            if (methodSourceInfo.getHash() == null) {
+                LOGGER.debug("Method '%s' source hash is null hash will not update", methodIdentifier);
+                continue;
+            }
+
+            methodSignature.setHash(methodSourceInfo.getHash());
+            LOGGER.debug("Method '%s' hash updated to '%s'", methodIdentifier, methodSourceInfo.getHash());
+        }
+    }
+
+    private Map<MethodIdentifier, MethodSourceInfo> createMethodSourceInfoMap(List<MethodNode> methods) {
+        Map<MethodIdentifier, MethodSourceInfo> methodSourceInfosMap = new HashMap<>();
+        for (MethodNode method : methods) {
+            if (method.getCode() != null) {
+                MethodSourceInfo methodSourceInfo = new MethodSourceInfo(method);
+                MethodIdentifier methodIdentifier = new MethodIdentifier(methodSourceInfo);
+                methodSourceInfosMap.put(methodIdentifier, methodSourceInfo);
+            }
+        }
+
+        return methodSourceInfosMap;
+    }
+
+    private Map<MethodIdentifier, MethodSignature> createSignatureMethodsMap(boolean isTrait) {
+        List<MethodSignature> signatureMethods = classSignature.getMethods();
+        Map<MethodIdentifier, MethodSignature> signatureMethodsMap = new HashMap<>();
+        for (MethodSignature methodSignature : signatureMethods) {
+            // Trait helper methods get a trait-specific identifier so they can match the methods
+            // declared in the trait source.
+            MethodIdentifier methodIdentifier = isTrait ?
+                    new TraitMethodIdentifier(methodSignature) :
+                    new MethodIdentifier(methodSignature);
+
+            signatureMethodsMap.put(methodIdentifier, methodSignature);
+        }
+
+        return signatureMethodsMap;
+    }
+
+    private boolean isScriptFile(ClassNode node) {
+        ClassNode superClass = node.getSuperClass();
+        if (superClass != null && !StringUtils.isNullOrEmpty(superClass.getName())) {
+            return superClass.getName().equals(Script.class.getName());
+        }
+
+        return false;
+    }
+
+    private boolean isClosure() {
+        String superName = classSignature.getSuperName();
+        if (StringUtils.isNotEmpty(superName)) {
+            return superName.equals(Closure.class.getName());
+        }
+
+        return false;
+    }
+
+    private boolean isClassNamesEquals(ClassNode node) {
+        return className.equals(node.getName());
+    }
+
+    private List<MethodNode> getAllMethodsFromClass(ClassNode node) {
+        List<MethodNode> methods = node.getMethods();
+        List<ConstructorNode> declaredConstructors = node.getDeclaredConstructors();
+
+        // This adds the constructors to the list returned by getMethods(), so constructors are
+        // matched along with methods.
+        methods.addAll(declaredConstructors);
+
+        return methods;
+    }
+
+    private void normalizeClassName(ClassNode node) {
+        if (isScriptFile(node)) {
+            setClassNameForScript(node);
+        } else if (isTrait(node)) {
+            normalizeTraitClassName();
+        }
+    }
+
+    private boolean isTrait(ClassNode classNode) {
+        List<AnnotationNode> annotations = classNode.getAnnotations();
+        for (AnnotationNode annotation : annotations) {
+            String text = annotation.getClassNode().getText();
+            if (text.equals(TRAIT_ANNOTATION)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private void normalizeTraitClassName() {
+        String classSuffix = getTraitClassSuffix();
+        if (classSuffix != null) {
+            // For example, "a.T$Trait$Helper" has length 16 and the suffix has length 13, so end
+            // is 3 and the result is "a.T".
+            int end = className.length() - classSuffix.length();
+            String shortClassName = className.substring(0, end);
+            classSignature.setClassName(shortClassName);
+            className = shortClassName;
+
+            // Method class names are kept in step with the shortened class name.
+            for (MethodSignature method : classSignature.getMethods()) {
+                method.setClassName(shortClassName);
+            }
+        }
+    }
+
+    private void setClassNameForScript(ClassNode node) {
+        String fullFileName = classSignature.getSourceFile();
+        // This assumes the source file name contains ".groovy"; otherwise lastIndexOf returns -1
+        // and substring throws.
+        String fileName = fullFileName.substring(0, fullFileName.lastIndexOf(GROOVY_FILE_EXT));
+        LOGGER.debug("Class '%s' is a script file class name was set to '%'. (same as source file)", node.getName(), fileName);
+        node.setName(fileName);
+    }
+
+    private String getTraitClassSuffix() {
+        if (className.endsWith(TRAIT_HELPER_SUFFIX)) {
+            return TRAIT_HELPER_SUFFIX;
+        } else if (className.endsWith(TRAIT_FIELD_HELPER_SUFFIX)) {
+            return TRAIT_FIELD_HELPER_SUFFIX;
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,184 @@
+package io.velradex.onpremise.agents.instrument.filters;
+
+import io.velradex.onpremise.agents.commons.instrument.visitors.KotlinMetadataExtractor;
+import io.velradex.onpremise.agents.infra.logging.LogFactory;
+import io.velradex.onpremise.agents.infra.utils.instrumentation.BytecodeMethodAccessHelper;
+
+import java.util.List;
+
+import kotlinx.metadata.Flag;
+import kotlinx.metadata.KmConstructor;
+import kotlinx.metadata.KmFunction;
+
+import org.slf4j.Logger;
+
+public class SkipMethodVisitFilters {
+
+    /**
+     * Returning true means the method is skipped entirely during the visit, before any signature
+     * is built.
+     */
+    public interface SkipMethodVisitFilter {
+        boolean match(String className, int methodAccess, String methodName);
+    }
+
+    public static class DefaultSkipMethodVisitFilter implements SkipMethodVisitFilter {
+
+        @Override
+        public boolean match(String className, int methodAccess, String methodName) {
+            // Synthetic methods are skipped except javac lambda bodies, which hold user code;
+            // abstract methods have no body and are always skipped.
+            return (
+                    BytecodeMethodAccessHelper.isSynthetic(methodAccess) && !isLambda(methodName)) || BytecodeMethodAccessHelper.isAbstract(methodAccess);
+        }
+
+        private boolean isLambda(String name){
+            return name.startsWith("lambda$");
+        }
+    }
+
+    public static class AspectJSkipMethodFilter implements SkipMethodVisitFilter {
+
+        private final static String ECLIPSE_COMPILER_TABLE_SWITCH = "$SWITCH_TABLE$";
+
+        @Override
+        public boolean match(String className, int methodAccess, String methodName) {
+            // Only synthetic methods with the switch-table prefix are skipped here; other
+            // synthetic methods are kept, unlike the default filter.
+            if (isSwitchTableMethod(methodAccess, methodName)) return true;
+            return BytecodeMethodAccessHelper.isAbstract(methodAccess);
+        }
+
+        private boolean isSwitchTableMethod(int methodAccess, String methodName) {
+            return BytecodeMethodAccessHelper.isSynthetic(methodAccess) && methodName.startsWith(ECLIPSE_COMPILER_TABLE_SWITCH);
+        }
+    }
+
+    public static class KotlinSkipMethodVisitFilter implements SkipMethodVisitFilter {
+        private static final Logger LOG = LogFactory.getLogger(KotlinSkipMethodVisitFilter.class);
+        public static final String KOTLIN_METADATA_CLASS_NAME = "kotlin.Metadata";
+        public static final String INVOKE_METHOD_NAME = "invoke";
+        public static final String INVOKE_SUSPEND_METHOD_NAME = "invokeSuspend";
+        public static final String GETTER_PREFIX = "get";
+        public static final String SETTER_PREFIX = "set";
+        private static final String DEFAULT_INTERFACE_IMPLEMENTATIONS_SUFFIX = "$DefaultImpls";
+        private static final String COMPANION_CLASS_NAME_SUFFIX = "$Companion";
+        private static final String METHOD_NAME_SEPARATOR = "$";
+        private static final String SYNTHETIC_ACCESSOR_PREFIX = "access$";
+        private static final String DEFAULT_METHOD_SUFFIX = "$default";
+        private static final String DATA_CLASS_COMPONENT_METHOD_PREFIX = "component";
+        private static final String ENUM_VALUES_METHOD = "values";
+        private static final String ENUM_VALUE_OF_METHOD = "valueOf";
+
+
+        private final KotlinMetadataExtractor.KotlinMetadata metadata;
+
+        public KotlinSkipMethodVisitFilter(KotlinMetadataExtractor.KotlinMetadata kotlinMetadata) {
+            this.metadata = kotlinMetadata;
+        }
+
+        @Override
+        public boolean match(String className, int methodAccess, String methodName) {
+            // Bridge and abstract methods are skipped even when metadata is missing.
+            if(BytecodeMethodAccessHelper.isBridge(methodAccess) || BytecodeMethodAccessHelper.isAbstract(methodAccess)) return true;
+            if(metadata == null) {
+                LOG.error("Kotlin filtering used for class '{}' without kotlin.Metadata annotation.", className);
+                // Without metadata no Kotlin-specific rule can be evaluated, so the method is kept
+                // rather than skipped.
+                return false;
+            }
+            if(metadata.isKotlinSyntheticClass()) {
+                // In a synthetic class only invoke, invokeSuspend and $DefaultImpls methods are
+                // kept; everything else is skipped.
+                return !canHoldWrittenCode(methodName) && !isDefaultInterfaceImplementation(methodName, className);
+            }
+
+            // Any single match skips the method. Several of these checks call isSynthetic, which
+            // also returns true for names absent from the metadata.
+            return isCompanionObjectConstructor(className, methodName)
+                    || isConstructorOfAutogeneratedClass(methodName)
+                    || isSyntheticAccessor(methodName)
+                    || isDataClassComponentMethod(methodName)
+                    || isEnumValuesOrValueOf(methodName)
+                    || isDefaultArgumentMethod(methodName)
+                    || isDelegation(methodName);
+        }
+
+        private boolean isDefaultInterfaceImplementation(String methodName, String className) {
+            return className.endsWith(DEFAULT_INTERFACE_IMPLEMENTATIONS_SUFFIX) &&
+                    !methodName.contains(METHOD_NAME_SEPARATOR);
+        }
+
+        private boolean canHoldWrittenCode(String name){
+            return name.equals(INVOKE_METHOD_NAME) || name.equals(INVOKE_SUSPEND_METHOD_NAME);
+        }
+
+        private boolean isCompanionObjectConstructor(String className, String methodName) {
+            return className.endsWith(COMPANION_CLASS_NAME_SUFFIX) && "<init>".equals(methodName);
+        }
+
+        private boolean isDelegation(String methodName) {
+            List<KmFunction> functions = metadata.getFunctions();
+            for(KmFunction fun : functions){
+                // Only the first metadata function with this name decides, so overloads with
+                // different flags are not told apart.
+                if(fun.getName().equals(methodName)) return Flag.Function.IS_DELEGATION.invoke(fun.getFlags());
+            }
+            return false;
+        }
+
+        private boolean isConstructorOfAutogeneratedClass(String methodName) {
+            if (methodName.equals("<init>")){
+                List<KmConstructor> constructors = metadata.getConstructors();
+                // A class whose metadata lists no constructors is treated as generated, so every
+                // <init> in it is skipped.
+                return constructors.isEmpty();
+            }
+            return false;
+        }
+
+        private boolean isSyntheticAccessor(String methodName){
+            return methodName.startsWith(SYNTHETIC_ACCESSOR_PREFIX) && isSynthetic(methodName);
+        }
+
+        private boolean isDataClassComponentMethod(String methodName){
+            return methodName.startsWith(DATA_CLASS_COMPONENT_METHOD_PREFIX) && isSynthetic(methodName);
+        }
+
+        private boolean isEnumValuesOrValueOf(String methodName){
+            return (ENUM_VALUES_METHOD.equals(methodName) || ENUM_VALUE_OF_METHOD.equals(methodName)) && isSynthetic(methodName);
+        }
+
+        private boolean isDefaultArgumentMethod(String methodName){
+            return methodName.endsWith(DEFAULT_METHOD_SUFFIX) && isSynthetic(methodName);
+        }
+
+        /**
+         * Looks up by name only; the first function with a matching name decides.
+         */
+        private boolean isSynthetic(String methodName){
+            List<KmFunction> functions = metadata.getFunctions();
+            for(KmFunction fun : functions){
+                if(fun.getName().equals(methodName)) return Flag.Function.IS_SYNTHESIZED.invoke(fun.getFlags());
+            }
+            // Functions without a representation in the metadata are treated as synthetic.
+            return true;
+        }
+    }
+
+    public static class ScalaSkipMethodFilter implements SkipMethodVisitFilter {
+
+        @Override
+        public boolean match(String className, int methodAccess, String methodName) {
+            return
+                    (BytecodeMethodAccessHelper.isSynthetic(methodAccess) && !isAnonymousFunction(methodName)) ||
+                    BytecodeMethodAccessHelper.isAbstract(methodAccess);
+        }
+
+        private boolean isAnonymousFunction(String name) {
+            // Scala anonymous function bodies are synthetic yet contain user code, so they are
+            // exempt from the synthetic skip.
+            return name.startsWith("$anonfun");
+        }
+    }
+}

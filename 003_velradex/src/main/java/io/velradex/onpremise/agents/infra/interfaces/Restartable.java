@@ -1,0 +1,7 @@
+package io.velradex.onpremise.agents.infra.interfaces;
+
+public interface Restartable {
+
+	public void restart();
+	
+}

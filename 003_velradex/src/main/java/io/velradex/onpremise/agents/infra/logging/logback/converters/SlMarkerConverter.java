@@ -1,0 +1,13 @@
+package io.velradex.onpremise.agents.infra.logging.logback.converters;
+
+import ch.qos.logback.classic.pattern.ClassicConverter;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+
+public class SlMarkerConverter extends ClassicConverter {
+
+    @Override
+    public String convert(ILoggingEvent event) {
+        // Every event gets the same fixed tag.
+        return "VELRADEX";
+    }
+}

@@ -1,0 +1,27 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.groovy.lang.Closure;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+
+/**
+ * Meta method dispatching to DefaultGroovyMethods.findAll(Object[], Closure).
+ */
+public class dgm$198 extends GeneratedMetaMethod {
+
+    public dgm$198(String name, CachedClass declaringClass, Class returnType, Class[] parameterTypes) {
+        // Matches findAll on an Object array receiver with a single Closure argument.
+        super(name, declaringClass, returnType, parameterTypes);
+    }
+
+    public Object invoke(Object object, Object[] args) {
+        // The receiver must be an Object[] and args[0] a Closure, because invoke does no coercion.
+        return DefaultGroovyMethods.findAll((Object[])object,(Closure) args[0]);
+    }
+    
+    public final Object doMethodInvoke(Object object, Object[] argumentArray){
+        // The Closure is read from the coerced array, which replaces the caller's argument array.
+        argumentArray = coerceArgumentsToClasses(argumentArray);
+        return DefaultGroovyMethods.findAll((Object[])object,(Closure) argumentArray[0]);
+    }
+}

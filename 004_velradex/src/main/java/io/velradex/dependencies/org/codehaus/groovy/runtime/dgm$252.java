@@ -1,0 +1,26 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.groovy.lang.Range;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+
+/**
+ * Meta method that slices a char[] receiver with a general Range. A boxed Character[] receiver
+ * throws ClassCastException.
+ */
+public class dgm$252 extends io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod {
+    public dgm$252(String name, CachedClass declaringClass, Class returnType, Class[] parameterTypes) {
+        super(name, declaringClass, returnType, parameterTypes);
+    }
+
+    public Object invoke(Object object, Object[] args) {
+        // The Range cast selects this getAt overload rather than the IntRange or ObjectRange ones.
+        return DefaultGroovyMethods.getAt((char[]) object, (Range) args[0]);
+    }
+
+    @Override
+    public final Object doMethodInvoke(Object object, Object[] argumentArray) {
+        // Cast after coercion, so the converted argument must be a Range.
+        argumentArray = coerceArgumentsToClasses(argumentArray);
+        return DefaultGroovyMethods.getAt((char[]) object, (Range) argumentArray[0]);
+    }
+}

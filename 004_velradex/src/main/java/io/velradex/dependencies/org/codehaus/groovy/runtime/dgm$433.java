@@ -1,0 +1,23 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.groovy.lang.MetaClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+
+public class dgm$433 extends GeneratedMetaMethod {
+
+    public dgm$433(final String name, final CachedClass declaringClass, final Class returnType, final Class[] parameters) {
+        super(name, declaringClass, returnType, parameters);
+    }
+
+    public Object invoke(Object object, Object[] args) {
+         // Single-Class form of mixin on a MetaClass; null is returned because the call yields no
+         // value. An array argument fails this cast.
+         DefaultGroovyMethods.mixin((MetaClass) object, (Class) args[0]); return null;
+    }
+
+    public final Object doMethodInvoke(Object object, Object[] argumentArray) {
+        argumentArray = coerceArgumentsToClasses(argumentArray);
+DefaultGroovyMethods.mixin((MetaClass) object, (Class) argumentArray[0]); return null;}
+
+}

@@ -1,0 +1,27 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.groovy.lang.Closure;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+
+/**
+ * Meta method for toUnique on an Object[] receiver. The Closure argument decides when two elements
+ * count as duplicates.
+ */
+public class dgm$711 extends GeneratedMetaMethod {
+    public dgm$711(String name, CachedClass declaringClass, Class returnType, Class[] parameters) {
+        super(name, declaringClass, returnType, parameters);
+    }
+
+    /**
+     * args[0] must already be a Closure here, because only doMethodInvoke coerces arguments.
+     */
+    public Object invoke(Object object, Object[] args) {
+        return DefaultGroovyMethods.toUnique((Object[])object, (Closure)args[0]);
+    }
+
+    public final Object doMethodInvoke(Object object, Object[] argumentArray) {
+        argumentArray = coerceArgumentsToClasses(argumentArray);
+        return DefaultGroovyMethods.toUnique((Object[])object, (Closure)argumentArray[0]);
+    }
+}

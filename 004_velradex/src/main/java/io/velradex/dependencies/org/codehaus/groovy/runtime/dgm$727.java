@@ -1,0 +1,26 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+import io.velradex.dependencies.org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
+
+/**
+ * Meta method for trunc on a Float receiver with an int precision. For example, 2.756f with
+ * precision 2 gives 2.75f.
+ */
+public class dgm$727 extends GeneratedMetaMethod {
+    public dgm$727(String name, CachedClass declaringClass, Class returnType, Class[] parameters) {
+        super(name, declaringClass, returnType, parameters);
+    }
+
+    public Object invoke(Object object, Object[] args) {
+        // intUnbox turns args[0] into the primitive int precision. The primitive result is boxed
+        // again because invoke returns Object.
+        return DefaultTypeTransformation.box(DefaultGroovyMethods.trunc((Float) object, DefaultTypeTransformation.intUnbox(args[0])));
+    }
+
+    public final Object doMethodInvoke(Object object, Object[] argumentArray) {
+        argumentArray = coerceArgumentsToClasses(argumentArray);
+        return DefaultTypeTransformation.box(DefaultGroovyMethods.trunc((Float) object, DefaultTypeTransformation.intUnbox(argumentArray[0])));
+    }
+}

@@ -1,0 +1,26 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+
+/**
+ * Binds a boxed Byte[] receiver to encodeBase64; a primitive byte[] would fail this cast.
+ */
+public class dgm$811 extends GeneratedMetaMethod
+{
+  public dgm$811(String name, CachedClass declaringClass, Class returnType, Class[] parameterTypes)
+  {
+    super(name, declaringClass, returnType, parameterTypes);
+  }
+
+  public Object invoke(Object object, Object[] args) {
+    return EncodingGroovyMethods.encodeBase64((Byte[])object);
+  }
+
+  public final Object doMethodInvoke(Object object, Object[] argumentArray)
+  {
+    // The coerced array is ignored because this overload takes no arguments.
+    coerceArgumentsToClasses(argumentArray);
+    return EncodingGroovyMethods.encodeBase64((Byte[])object);
+  }
+}

@@ -1,0 +1,43 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+
+import java.io.InputStream;
+
+/**
+ * Meta-method adapter for newObjectInputStream wrapping an InputStream receiver, with no
+ * arguments.
+ */
+public class dgm$845 extends GeneratedMetaMethod {
+
+    public dgm$845(String name, CachedClass declaringClass, Class returnType, Class[] parameters) {
+        super(name, declaringClass, returnType, parameters);
+    }
+
+    public Object invoke(Object object, Object[] arguments) {
+        try {
+            // Stream header read failures surface as the original IOException through rethrow.
+            return IOGroovyMethods.newObjectInputStream((InputStream) object);
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    public final Object doMethodInvoke(Object object, Object[] argumentArray) {
+        try {
+            // The coerced array is unused because the call takes no arguments.
+            argumentArray = coerceArgumentsToClasses(argumentArray);
+            return IOGroovyMethods.newObjectInputStream((InputStream) object);
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable x) throws T {
+        throw (T) x;
+    }
+
+}

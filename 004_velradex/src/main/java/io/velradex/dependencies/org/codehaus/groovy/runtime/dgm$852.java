@@ -1,0 +1,27 @@
+package io.velradex.dependencies.org.codehaus.groovy.runtime;
+
+import io.velradex.dependencies.org.codehaus.groovy.reflection.CachedClass;
+import io.velradex.dependencies.org.codehaus.groovy.reflection.GeneratedMetaMethod;
+
+import java.io.OutputStream;
+
+/**
+ * Meta-method adapter for newWriter on an OutputStream receiver, with no arguments and no checked
+ * exception.
+ */
+public class dgm$852 extends GeneratedMetaMethod {
+
+    public dgm$852(String name, CachedClass declaringClass, Class returnType, Class[] parameters) {
+        super(name, declaringClass, returnType, parameters);
+    }
+
+    public Object invoke(Object object, Object[] arguments) {
+        return IOGroovyMethods.newWriter((OutputStream) object);
+    }
+
+    public final Object doMethodInvoke(Object object, Object[] argumentArray) {
+        // The coerced array is unused because the call takes no arguments.
+        argumentArray = coerceArgumentsToClasses(argumentArray);
+        return IOGroovyMethods.newWriter((OutputStream) object);
+    }
+}

@@ -1,0 +1,19 @@
+package io.velradex.onpremise.agents.testlistener.cli.args;
+
+import io.velradex.dependencies.lombok.Data;
+import io.velradex.dependencies.lombok.EqualsAndHashCode;
+
+/**
+ * Kept for existing callers; equality also compares the inherited shared arguments.
+ */
+@Deprecated
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class ExternalReportArguments extends AbstractTestExecutionArguments {
+    private String report;
+
+    public ExternalReportArguments(CommonArguments commonArguments, String report) {
+        super(commonArguments);
+        this.report = report;
+    }
+}

@@ -1,0 +1,24 @@
+package io.velradex.opentelemetry.propagators;
+
+import io.opentelemetry.context.propagation.TextMapPropagator;
+import io.opentelemetry.sdk.autoconfigure.spi.ConfigProperties;
+import io.opentelemetry.sdk.autoconfigure.spi.ConfigurablePropagatorProvider;
+import io.velradex.dependencies.com.google.auto.service.AutoService;
+import io.velradex.dependencies.org.jetbrains.annotations.NotNull;
+
+/**
+ * AutoService registers this provider so autoconfiguration can find it through the service loader.
+ */
+@AutoService(ConfigurablePropagatorProvider.class)
+public class LogContextPropagatorProvider implements ConfigurablePropagatorProvider {
+    @Override
+    public TextMapPropagator getPropagator(@NotNull ConfigProperties configProperties) {
+        return new LogContextPropagator();
+    }
+
+    @Override
+    public String getName() {
+        // Selecting "sl-log" in the propagator configuration enables the logging propagator.
+        return "sl-log";
+    }
+}
