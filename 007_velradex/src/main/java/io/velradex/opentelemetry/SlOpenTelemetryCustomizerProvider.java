@@ -10,7 +10,7 @@ import io.opentelemetry.sdk.autoconfigure.spi.AutoConfigurationCustomizerProvide
 import io.opentelemetry.sdk.resources.Resource;
 import io.opentelemetry.sdk.trace.export.BatchSpanProcessor;
 import io.opentelemetry.sdk.trace.export.SpanExporter;
-import io.velradex.dependencies.com.google.auto.service.AutoService;
+import com.google.auto.service.AutoService;
 import io.velradex.dependencies.org.jetbrains.annotations.NotNull;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;

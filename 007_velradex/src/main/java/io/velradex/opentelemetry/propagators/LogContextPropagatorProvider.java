@@ -3,7 +3,7 @@ package io.velradex.opentelemetry.propagators;
 import io.opentelemetry.context.propagation.TextMapPropagator;
 import io.opentelemetry.sdk.autoconfigure.spi.ConfigProperties;
 import io.opentelemetry.sdk.autoconfigure.spi.ConfigurablePropagatorProvider;
-import io.velradex.dependencies.com.google.auto.service.AutoService;
+import com.google.auto.service.AutoService;
 import io.velradex.dependencies.org.jetbrains.annotations.NotNull;
 
 /**

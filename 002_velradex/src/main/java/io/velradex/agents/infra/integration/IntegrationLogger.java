@@ -3,7 +3,7 @@ package io.velradex.agents.infra.integration;
 import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Get an internal logger before anything else. The integration logger can later be overridden

@@ -7,7 +7,7 @@ import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 import java.util.Optional;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Determines the version of a Velradex plugin.

@@ -1,11 +1,11 @@
 package io.velradex.onpremise.agents.logback;
 
-import ch.qos.logback.classic.Level;
-import ch.qos.logback.classic.Logger;
-import ch.qos.logback.classic.LoggerContext;
-import ch.qos.logback.classic.spi.ILoggingEvent;
-import ch.qos.logback.core.ConsoleAppender;
-import ch.qos.logback.core.rolling.RollingFileAppender;
+import io.velradex.dependencies.ch.qos.logback.classic.Level;
+import io.velradex.dependencies.ch.qos.logback.classic.Logger;
+import io.velradex.dependencies.ch.qos.logback.classic.LoggerContext;
+import io.velradex.dependencies.ch.qos.logback.classic.spi.ILoggingEvent;
+import io.velradex.dependencies.ch.qos.logback.core.ConsoleAppender;
+import io.velradex.dependencies.ch.qos.logback.core.rolling.RollingFileAppender;
 
 import io.velradex.onpremise.agents.infra.configuration.SLAgentConfiguration;
 import io.velradex.onpremise.agents.infra.configuration.SystemPropertiesHelper;
@@ -15,7 +15,7 @@ import io.velradex.onpremise.agents.logs.service.proxy.api.LogsServiceProxyHandl
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.slf4j.LoggerFactory;
+import io.velradex.dependencies.org.slf4j.LoggerFactory;
 
 /***
  * Change logback configuration during agent logging initialization.

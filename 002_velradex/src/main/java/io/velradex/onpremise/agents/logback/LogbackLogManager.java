@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.logback;
 
-import ch.qos.logback.classic.LoggerContext;
-import ch.qos.logback.core.util.StatusPrinter;
+import io.velradex.dependencies.ch.qos.logback.classic.LoggerContext;
+import io.velradex.dependencies.ch.qos.logback.core.util.StatusPrinter;
 
 import io.velradex.onpremise.agents.infra.env.AgentId;
 import io.velradex.onpremise.agents.infra.environment.DefaultEnvironmentInfo;
@@ -11,8 +11,8 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.logging.LogManager;
 import io.velradex.onpremise.agents.infra.logging.logback.markers.SlTurboFilters;
 
-import org.slf4j.ILoggerFactory;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.ILoggerFactory;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class LogbackLogManager implements LogManager {
 

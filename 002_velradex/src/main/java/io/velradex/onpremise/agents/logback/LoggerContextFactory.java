@@ -1,8 +1,8 @@
 package io.velradex.onpremise.agents.logback;
 
-import ch.qos.logback.classic.LoggerContext;
+import io.velradex.dependencies.ch.qos.logback.classic.LoggerContext;
 
-import org.slf4j.LoggerFactory;
+import io.velradex.dependencies.org.slf4j.LoggerFactory;
 
 public class LoggerContextFactory {
 

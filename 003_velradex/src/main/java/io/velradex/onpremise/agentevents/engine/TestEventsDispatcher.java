@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class TestEventsDispatcher implements TaskScheduler.Task {
     private static final Logger LOG = LogFactory.getLogger(TestEventsDispatcher.class);

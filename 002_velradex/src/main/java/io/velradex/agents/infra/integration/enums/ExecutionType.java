@@ -1,6 +1,6 @@
 package io.velradex.agents.infra.integration.enums;
 
-import com.fasterxml.jackson.annotation.JsonValue;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonValue;
 
 /**
  * The different types of Velradex runs.

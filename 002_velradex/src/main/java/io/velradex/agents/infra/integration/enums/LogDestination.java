@@ -1,6 +1,6 @@
 package io.velradex.agents.infra.integration.enums;
 
-import com.fasterxml.jackson.annotation.JsonValue;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonValue;
 
 /**
  * Each destination has a serialized value, a UI label and the pom tag name used for it.

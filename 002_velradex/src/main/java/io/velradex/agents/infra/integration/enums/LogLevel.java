@@ -1,7 +1,7 @@
 package io.velradex.agents.infra.integration.enums;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.fasterxml.jackson.annotation.JsonValue;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnore;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonValue;
 
 /**
  * Holds the different levels of logs we support.

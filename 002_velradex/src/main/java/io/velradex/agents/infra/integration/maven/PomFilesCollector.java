@@ -13,7 +13,7 @@ import java.util.List;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Can collect pom files from a root directory.

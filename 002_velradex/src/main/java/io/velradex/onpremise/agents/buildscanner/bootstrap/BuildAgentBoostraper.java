@@ -10,7 +10,7 @@ import io.velradex.onpremise.agents.infra.utils.jvm.JvmUtils;
 
 import java.util.List;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Boostrap class for agent execution

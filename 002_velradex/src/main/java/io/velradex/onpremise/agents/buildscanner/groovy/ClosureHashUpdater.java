@@ -6,8 +6,8 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.util.List;
 
-import org.codehaus.groovy.ast.expr.ClosureExpression;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.codehaus.groovy.ast.expr.ClosureExpression;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Sets source-based hashes on the compiled methods of a Groovy closure class, matching each method

@@ -7,11 +7,11 @@ import java.util.Map;
 
 import lombok.Getter;
 
-import org.codehaus.groovy.ast.ASTNode;
-import org.codehaus.groovy.ast.ClassCodeVisitorSupport;
-import org.codehaus.groovy.ast.expr.ClosureExpression;
-import org.codehaus.groovy.control.SourceUnit;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.codehaus.groovy.ast.ASTNode;
+import io.velradex.dependencies.org.codehaus.groovy.ast.ClassCodeVisitorSupport;
+import io.velradex.dependencies.org.codehaus.groovy.ast.expr.ClosureExpression;
+import io.velradex.dependencies.org.codehaus.groovy.control.SourceUnit;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Collects closure expressions by the line number of their code block, so they can be matched

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.buildscanner.groovy;
 
-import groovy.lang.Closure;
-import groovy.lang.Script;
+import io.velradex.dependencies.groovy.lang.Closure;
+import io.velradex.dependencies.groovy.lang.Script;
 
 import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
 import io.velradex.onpremise.agents.commons.instrument.types.MethodSignature;
@@ -13,15 +13,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.codehaus.groovy.ast.ASTNode;
-import org.codehaus.groovy.ast.AnnotationNode;
-import org.codehaus.groovy.ast.ClassNode;
-import org.codehaus.groovy.ast.ConstructorNode;
-import org.codehaus.groovy.ast.InnerClassNode;
-import org.codehaus.groovy.ast.MethodNode;
-import org.codehaus.groovy.ast.builder.AstBuilder;
-import org.codehaus.groovy.control.CompilePhase;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.codehaus.groovy.ast.ASTNode;
+import io.velradex.dependencies.org.codehaus.groovy.ast.AnnotationNode;
+import io.velradex.dependencies.org.codehaus.groovy.ast.ClassNode;
+import io.velradex.dependencies.org.codehaus.groovy.ast.ConstructorNode;
+import io.velradex.dependencies.org.codehaus.groovy.ast.InnerClassNode;
+import io.velradex.dependencies.org.codehaus.groovy.ast.MethodNode;
+import io.velradex.dependencies.org.codehaus.groovy.ast.builder.AstBuilder;
+import io.velradex.dependencies.org.codehaus.groovy.control.CompilePhase;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class GroovyFileHandler {
     private static Logger LOGGER = LogFactory.getLogger(GroovyFileHandler.class);

@@ -1,13 +1,13 @@
 package io.velradex.onpremise.agents.buildscanner.groovy;
 
-import groovy.inspect.swingui.AstNodeToScriptVisitor;
+import io.velradex.dependencies.groovy.inspect.swingui.AstNodeToScriptVisitor;
 
 import io.velradex.onpremise.agents.commons.instrument.utils.GroovyNamingHelper;
 import io.velradex.onpremise.agents.commons.instrument.utils.HashingUtils;
 
 import java.io.StringWriter;
 
-import org.codehaus.groovy.ast.stmt.Statement;
+import io.velradex.dependencies.org.codehaus.groovy.ast.stmt.Statement;
 
 /**
  * Static helpers that render Groovy AST statements back to source text, hash that text, and map

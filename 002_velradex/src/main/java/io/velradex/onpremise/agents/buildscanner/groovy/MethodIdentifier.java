@@ -10,7 +10,7 @@ import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.Setter;
 
-import org.objectweb.asm.Type;
+import io.velradex.dependencies.org.objectweb.asm.Type;
 
 /**
  * Identifies a method by class, name and argument types, so that bytecode signatures and Groovy

@@ -10,9 +10,9 @@ import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.Setter;
 
-import org.codehaus.groovy.ast.ClassNode;
-import org.codehaus.groovy.ast.MethodNode;
-import org.codehaus.groovy.ast.Parameter;
+import io.velradex.dependencies.org.codehaus.groovy.ast.ClassNode;
+import io.velradex.dependencies.org.codehaus.groovy.ast.MethodNode;
+import io.velradex.dependencies.org.codehaus.groovy.ast.Parameter;
 
 /**
  * Describes a method from the Groovy AST: its rendered source, an MD5 hash of that source, and its

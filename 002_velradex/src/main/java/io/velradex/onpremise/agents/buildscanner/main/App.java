@@ -19,7 +19,7 @@ import io.velradex.onpremise.agents.infra.token.TokenData;
 import io.velradex.onpremise.agents.infra.token.TokenValueFormatter;
 import io.velradex.onpremise.agents.logback.LogbackLogManager;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class App {
 

@@ -10,7 +10,7 @@ import io.velradex.onpremise.agents.infra.token.TokenTruncated;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Logs every getter of a configuration object by reflection, one line per property, with the token

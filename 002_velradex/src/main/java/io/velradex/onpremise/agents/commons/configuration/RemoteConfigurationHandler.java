@@ -17,7 +17,7 @@ import java.util.Map;
 import lombok.Getter;
 import lombok.Setter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Polls the remote configuration, copies changed values onto the local configuration through

@@ -7,7 +7,7 @@ import java.nio.file.Paths;
 
 import lombok.experimental.UtilityClass;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Records the paths of temporary files used by the Agent in a system property,

@@ -4,7 +4,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.util.List;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Delegates to a container built once in the constructor; subclasses choose the container type

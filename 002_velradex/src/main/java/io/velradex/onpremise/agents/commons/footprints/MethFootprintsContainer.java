@@ -9,7 +9,7 @@ import java.util.List;
 
 import lombok.Getter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Keeps hit counters and footprints in parallel arrays indexed by the id returned from addMethod;

@@ -5,7 +5,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class JvmAgentOptionsParser {
 	

@@ -13,7 +13,7 @@ import io.velradex.onpremise.agents.instrument.filters.custom.CustomRulesFilter;
 
 import java.util.List;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Decides whether a method signature is left out of instrumentation; match returning true means

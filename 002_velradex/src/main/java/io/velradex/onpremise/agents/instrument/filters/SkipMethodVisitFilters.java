@@ -6,11 +6,11 @@ import io.velradex.onpremise.agents.infra.utils.instrumentation.BytecodeMethodAc
 
 import java.util.List;
 
-import kotlinx.metadata.Flag;
-import kotlinx.metadata.KmConstructor;
-import kotlinx.metadata.KmFunction;
+import io.velradex.dependencies.kotlinx.metadata.Flag;
+import io.velradex.dependencies.kotlinx.metadata.KmConstructor;
+import io.velradex.dependencies.kotlinx.metadata.KmFunction;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class SkipMethodVisitFilters {
 

@@ -4,7 +4,7 @@ import io.velradex.onpremise.agentevents.engine.AgentInputRequests;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentStartInfo;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class AgentStartInfoBuilder {
     /**

@@ -18,8 +18,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import io.velradex.dependencies.org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.LoggerFactory;
 
 /**
  * Instruments the input classes and then writes the generated Configuration class and the method

@@ -3,7 +3,7 @@ package io.velradex.onpremise.agents.infra.configuration;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.token.TokenTruncated;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Reads and writes system properties, switching to "ci."-prefixed names when CI mode is active.

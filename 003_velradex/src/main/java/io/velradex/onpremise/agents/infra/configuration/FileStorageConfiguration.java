@@ -3,7 +3,7 @@ package io.velradex.onpremise.agents.infra.configuration;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * The storage path is resolved once, at class load, and later property changes are ignored.

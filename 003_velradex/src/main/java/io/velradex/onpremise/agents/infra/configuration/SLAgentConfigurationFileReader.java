@@ -10,7 +10,7 @@ import java.io.File;
 
 import lombok.experimental.UtilityClass;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @UtilityClass
 public class SLAgentConfigurationFileReader {

@@ -3,7 +3,7 @@ package io.velradex.onpremise.agents.infra.logging;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Logs a list as a series of messages, each carrying at most listMaxSize entries rendered as JSON,

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.infra.logging;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import io.velradex.dependencies.org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.LoggerFactory;
 
 public class LogFactory {
     /**

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.infra.logging;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * The LogManager serves two tasks:

@@ -5,7 +5,7 @@ import java.io.StringWriter;
 
 import lombok.experimental.UtilityClass;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Dump stack trace to log message.

@@ -7,7 +7,7 @@ import io.velradex.onpremise.agents.infra.token.TokenEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public final class ArgumentFileReader {
 

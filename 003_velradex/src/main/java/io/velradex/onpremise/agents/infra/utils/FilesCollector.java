@@ -10,7 +10,7 @@ import java.util.List;
 
 import lombok.AllArgsConstructor;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class FilesCollector {
 

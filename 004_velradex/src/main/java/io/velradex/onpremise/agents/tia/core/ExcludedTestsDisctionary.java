@@ -1,9 +1,9 @@
 package io.velradex.onpremise.agents.tia.core;
 
-import io.velradex.dependencies.lombok.AllArgsConstructor;
-import io.velradex.dependencies.lombok.Data;
-import io.velradex.dependencies.lombok.Getter;
-import io.velradex.dependencies.lombok.NoArgsConstructor;
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.testevents.TestFramework;

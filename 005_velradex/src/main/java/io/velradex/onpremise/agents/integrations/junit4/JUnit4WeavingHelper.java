@@ -1,10 +1,10 @@
 package io.velradex.onpremise.agents.integrations.junit4;
 
 import io.velradex.dependencies.org.apache.maven.artifact.versioning.ComparableVersion;
-import io.velradex.dependencies.org.junit.runner.Description;
-import io.velradex.dependencies.org.junit.runner.Result;
-import io.velradex.dependencies.org.junit.runner.notification.Failure;
-import io.velradex.dependencies.org.junit.runner.notification.RunNotifier;
+import org.junit.runner.Description;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.notification.RunNotifier;
 import io.velradex.dependencies.org.objectweb.asm.Type;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.ReflectionUtils;

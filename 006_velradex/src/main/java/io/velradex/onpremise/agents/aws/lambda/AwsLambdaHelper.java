@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.aws.lambda;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.onpremise.agents.events.cockpit.AwsLambdaInfo;
 import io.velradex.onpremise.agents.infra.configuration.SystemPropertiesHelper;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;

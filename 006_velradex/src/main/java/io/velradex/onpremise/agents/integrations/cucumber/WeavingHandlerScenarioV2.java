@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.integrations.cucumber;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.integrations.core.ExternalTestId;

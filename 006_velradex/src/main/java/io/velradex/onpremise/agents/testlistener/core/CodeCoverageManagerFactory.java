@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.core;
 
-import io.velradex.dependencies.lombok.experimental.UtilityClass;
+import lombok.experimental.UtilityClass;
 import io.velradex.dependencies.org.jetbrains.annotations.NotNull;
 import io.velradex.onpremise.agents.infra.time.sync.utils.TimeClockDispatcher;
 import io.velradex.onpremise.agents.java.footprints.ICodeCoverageManager;

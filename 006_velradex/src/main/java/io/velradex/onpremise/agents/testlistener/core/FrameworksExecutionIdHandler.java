@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.core;
 
-import io.velradex.dependencies.lombok.Setter;
+import lombok.Setter;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.testlistener.core;
 
 import io.opentelemetry.javaagent.bootstrap.AgentInitializer;
-import io.velradex.dependencies.lombok.experimental.UtilityClass;
+import lombok.experimental.UtilityClass;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.events.AgentInternalEventsNotifier;
 import io.velradex.onpremise.agents.events.SlOtelTestSpanStartedEvent;

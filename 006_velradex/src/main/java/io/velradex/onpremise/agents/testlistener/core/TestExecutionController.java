@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.core;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.dependencies.org.jetbrains.annotations.NotNull;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentEventCode;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.tia.core;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
 import io.velradex.onpremise.agents.commons.instrument.utils.ClassNameConverter;

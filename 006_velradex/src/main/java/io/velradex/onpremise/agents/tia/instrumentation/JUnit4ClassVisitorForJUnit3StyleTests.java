@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.tia.instrumentation;
 
-import io.velradex.dependencies.lombok.Generated;
+import lombok.Generated;
 import io.velradex.dependencies.org.objectweb.asm.ClassVisitor;
 import io.velradex.dependencies.org.objectweb.asm.Label;
 import io.velradex.dependencies.org.objectweb.asm.MethodVisitor;

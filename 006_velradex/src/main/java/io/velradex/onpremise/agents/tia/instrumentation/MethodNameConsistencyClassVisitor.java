@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.tia.instrumentation;
 
-import io.velradex.dependencies.lombok.Getter;
+import lombok.Getter;
 import io.velradex.dependencies.org.objectweb.asm.ClassVisitor;
 import io.velradex.dependencies.org.objectweb.asm.MethodVisitor;
 import io.velradex.dependencies.org.objectweb.asm.Opcodes;

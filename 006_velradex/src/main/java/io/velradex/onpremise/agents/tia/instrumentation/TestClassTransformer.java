@@ -1,8 +1,8 @@
 package io.velradex.onpremise.agents.tia.instrumentation;
 
-import io.velradex.dependencies.lombok.Data;
-import io.velradex.dependencies.lombok.Getter;
-import io.velradex.dependencies.lombok.Setter;
+import lombok.Data;
+import lombok.Getter;
+import lombok.Setter;
 import io.velradex.dependencies.org.objectweb.asm.ClassReader;
 import io.velradex.dependencies.org.objectweb.asm.ClassWriter;
 import io.velradex.dependencies.org.slf4j.Logger;

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.utils;
 
-import io.velradex.dependencies.lombok.Data;
+import lombok.Data;
 
 @Data
 public class TestExecutionData {

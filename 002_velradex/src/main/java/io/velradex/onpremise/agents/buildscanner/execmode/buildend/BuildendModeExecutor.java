@@ -6,7 +6,7 @@ import io.velradex.onpremise.agents.buildscanner.main.cli.build.BuildendArgument
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Sends the end-of-build event for the session resolved by the base build executor.

@@ -14,7 +14,7 @@ import java.util.List;
 import lombok.Getter;
 import lombok.Setter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Runs COMPONENT_UPDATE and COMPONENT_DELETE; the proxy has a setter so it can be set before

@@ -14,7 +14,7 @@ import java.io.File;
 
 import lombok.Getter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Base for config modes: checks the token, ensures a build session proxy, then asks the subclass

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.buildscanner.execmode.gradleintegration;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
+import io.velradex.dependencies.com.fasterxml.jackson.core.JsonProcessingException;
 
 import io.velradex.agents.infra.integration.GradleProjectConfig;
 import io.velradex.agents.infra.integration.VelraDexPluginInfo;

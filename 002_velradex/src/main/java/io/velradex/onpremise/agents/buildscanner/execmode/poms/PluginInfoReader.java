@@ -1,11 +1,11 @@
 package io.velradex.onpremise.agents.buildscanner.execmode.poms;
 
-import com.fasterxml.jackson.core.JsonParser;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.MapperFeature;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.json.JsonMapper;
-import com.google.common.base.CharMatcher;
+import io.velradex.dependencies.com.fasterxml.jackson.core.JsonParser;
+import io.velradex.dependencies.com.fasterxml.jackson.databind.JsonNode;
+import io.velradex.dependencies.com.fasterxml.jackson.databind.MapperFeature;
+import io.velradex.dependencies.com.fasterxml.jackson.databind.ObjectMapper;
+import io.velradex.dependencies.com.fasterxml.jackson.databind.json.JsonMapper;
+import io.velradex.dependencies.com.google.common.base.CharMatcher;
 
 import io.velradex.agents.infra.integration.VelraDexPluginInfo;
 import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * FilesScanner scans class files and collects a ClassSignature for each class

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.util.Collection;
 import java.util.TreeSet;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Collects the distinct package prefixes of the scanned classes, cut to modulePathLength segments,

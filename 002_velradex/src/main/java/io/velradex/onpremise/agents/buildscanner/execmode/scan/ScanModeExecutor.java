@@ -26,7 +26,7 @@ import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 import lombok.Getter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Executes scan mode for a full scan of a build.

@@ -12,7 +12,7 @@ import io.velradex.onpremise.agents.infra.utils.ToStringFormatter;
 import java.util.Collection;
 import java.util.StringJoiner;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Executes scan mode for available modules only.

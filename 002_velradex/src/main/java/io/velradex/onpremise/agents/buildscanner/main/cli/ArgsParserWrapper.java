@@ -10,12 +10,12 @@ import java.util.Map;
 
 import lombok.Data;
 
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
-import org.apache.commons.cli.DefaultParser;
-import org.apache.commons.cli.HelpFormatter;
-import org.apache.commons.cli.Options;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLine;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLineParser;
+import io.velradex.dependencies.org.apache.commons.cli.DefaultParser;
+import io.velradex.dependencies.org.apache.commons.cli.HelpFormatter;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @Data
 public class ArgsParserWrapper {

@@ -3,8 +3,8 @@ package io.velradex.onpremise.agents.buildscanner.main.cli;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-import org.apache.commons.cli.Option;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.Option;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 @Data
 @NoArgsConstructor

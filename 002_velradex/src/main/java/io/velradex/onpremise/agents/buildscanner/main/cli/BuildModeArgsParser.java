@@ -2,8 +2,8 @@ package io.velradex.onpremise.agents.buildscanner.main.cli;
 
 import io.velradex.onpremise.agents.buildscanner.main.cli.build.BaseBuildModeArguments;
 
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLine;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLineParser;
 
 public abstract class BuildModeArgsParser<T extends BaseBuildModeArguments> extends ModeArgsParser<T> {
 

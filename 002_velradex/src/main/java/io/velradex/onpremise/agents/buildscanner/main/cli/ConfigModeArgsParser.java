@@ -5,9 +5,9 @@ import io.velradex.onpremise.agents.buildscanner.main.cli.ModesOptions.ExecMode;
 import io.velradex.onpremise.agents.buildscanner.main.cli.config.ConfigModeArguments;
 import io.velradex.onpremise.agents.buildscanner.main.cli.config.ConfigModeOptions;
 
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLine;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLineParser;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Parses configuration mode; every value is taken as a string and may be null when the option is

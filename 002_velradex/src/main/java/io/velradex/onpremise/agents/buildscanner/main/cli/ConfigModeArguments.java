@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.buildscanner.main.cli;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnore;
 
 import io.velradex.onpremise.agents.infra.configuration.UpgradeConfiguration;
 

@@ -5,9 +5,9 @@ import io.velradex.onpremise.agents.buildscanner.main.cli.ModesOptions.ExecMode;
 import io.velradex.onpremise.agents.buildscanner.main.cli.build.EncodeTokenArguments;
 import io.velradex.onpremise.agents.buildscanner.main.cli.build.EncodeTokenOptions;
 
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLine;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLineParser;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Parses the token encoding mode.

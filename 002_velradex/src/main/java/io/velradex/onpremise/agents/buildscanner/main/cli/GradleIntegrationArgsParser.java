@@ -5,9 +5,9 @@ import io.velradex.onpremise.agents.buildscanner.main.cli.ModesOptions.ExecMode;
 import io.velradex.onpremise.agents.buildscanner.main.cli.plugins.GradleIntegrationOptions;
 import io.velradex.onpremise.agents.buildscanner.main.cli.plugins.PluginIntegrationArguments;
 
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLine;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLineParser;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Parses the Gradle integration mode into PluginIntegrationArguments.

@@ -5,9 +5,9 @@ import io.velradex.onpremise.agents.buildscanner.main.cli.ModesOptions.ExecMode;
 import io.velradex.onpremise.agents.buildscanner.main.cli.plugins.GradleRestorationArguments;
 import io.velradex.onpremise.agents.buildscanner.main.cli.plugins.GradleRestoreOptions;
 
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLine;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLineParser;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Parses the Gradle restoration mode, which needs only the workspace path and the exit-code flag.

@@ -7,11 +7,11 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
-import org.apache.commons.cli.HelpFormatter;
-import org.apache.commons.cli.Options;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLine;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLineParser;
+import io.velradex.dependencies.org.apache.commons.cli.HelpFormatter;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Shared parsing flow: subclasses supply the options, the mode and how a parsed command line

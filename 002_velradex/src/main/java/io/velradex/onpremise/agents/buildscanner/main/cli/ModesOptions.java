@@ -1,8 +1,8 @@
 package io.velradex.onpremise.agents.buildscanner.main.cli;
 
-import org.apache.commons.cli.Option;
-import org.apache.commons.cli.OptionGroup;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.Option;
+import io.velradex.dependencies.org.apache.commons.cli.OptionGroup;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Builds the top-level command-line options in which exactly one execution mode flag must be

@@ -3,9 +3,9 @@ package io.velradex.onpremise.agents.buildscanner.main.cli;
 import io.velradex.onpremise.agents.buildscanner.main.cli.plugins.PomIntegrationArguments;
 import io.velradex.onpremise.agents.buildscanner.main.cli.plugins.PomIntegrationOptions;
 
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLine;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLineParser;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Parses the arguments of the pom integration mode into PomIntegrationArguments.

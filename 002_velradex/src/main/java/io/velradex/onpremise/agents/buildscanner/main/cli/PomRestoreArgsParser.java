@@ -3,9 +3,9 @@ package io.velradex.onpremise.agents.buildscanner.main.cli;
 import io.velradex.onpremise.agents.buildscanner.main.cli.plugins.PomRestoreArguments;
 import io.velradex.onpremise.agents.buildscanner.main.cli.plugins.PomRestoreOptions;
 
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLine;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLineParser;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Parses the arguments of the pom restore mode, which is the RESTORE constant rather than a

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.buildscanner.main.cli;
 
-import org.apache.commons.cli.Option;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.Option;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Builds the Commons CLI option set for pom restore mode; the restore flag and workspacepath are

@@ -3,9 +3,9 @@ package io.velradex.onpremise.agents.buildscanner.main.cli;
 import io.velradex.onpremise.agents.buildscanner.main.cli.config.PrConfigModeArguments;
 import io.velradex.onpremise.agents.buildscanner.main.cli.config.PrConfigModeOptions;
 
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLine;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLineParser;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Parses pull-request configuration arguments. Every absent string option is passed on as null,

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.buildscanner.main.cli;
 
-import org.apache.commons.cli.Option;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.Option;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Options for pull-request configuration mode; the false passed to the base constructor is a

@@ -6,9 +6,9 @@ import io.velradex.onpremise.agents.buildscanner.utils.ParameterAmendProcessor;
 import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLine;
+import io.velradex.dependencies.org.apache.commons.cli.CommandLineParser;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Parses arguments for scan-like modes. The mode is supplied by the caller rather than fixed, and

@@ -8,7 +8,7 @@ import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 import lombok.AllArgsConstructor;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @AllArgsConstructor
 public class BuildModeArgumentsValidator {

@@ -5,7 +5,7 @@ import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 import java.util.List;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 

@@ -6,8 +6,8 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 
-import org.objectweb.asm.Type;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.objectweb.asm.Type;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Factories that check the annotation shape through reflection before building a bytecode

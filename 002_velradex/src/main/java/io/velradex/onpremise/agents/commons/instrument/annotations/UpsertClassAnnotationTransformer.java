@@ -2,12 +2,12 @@ package io.velradex.onpremise.agents.commons.instrument.annotations;
 
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
-import org.objectweb.asm.AnnotationVisitor;
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.ClassVisitor;
-import org.objectweb.asm.ClassWriter;
-import org.objectweb.asm.Opcodes;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.objectweb.asm.AnnotationVisitor;
+import io.velradex.dependencies.org.objectweb.asm.ClassReader;
+import io.velradex.dependencies.org.objectweb.asm.ClassVisitor;
+import io.velradex.dependencies.org.objectweb.asm.ClassWriter;
+import io.velradex.dependencies.org.objectweb.asm.Opcodes;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Rewrites a class's bytes so the given annotation's array member gains one value; if the

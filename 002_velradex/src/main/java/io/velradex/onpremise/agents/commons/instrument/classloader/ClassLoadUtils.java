@@ -9,8 +9,8 @@ import java.io.InputStream;
 
 import lombok.experimental.UtilityClass;
 
-import org.objectweb.asm.ClassReader;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.objectweb.asm.ClassReader;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @UtilityClass
 public class ClassLoadUtils {

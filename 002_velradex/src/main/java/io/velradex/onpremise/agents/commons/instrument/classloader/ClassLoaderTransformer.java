@@ -9,9 +9,9 @@ import java.security.ProtectionDomain;
 import java.util.Collections;
 import java.util.Set;
 
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.ClassWriter;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.objectweb.asm.ClassReader;
+import io.velradex.dependencies.org.objectweb.asm.ClassWriter;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Java agent transformer that rewrites loadClass in matched class loader classes so agent classes

@@ -3,11 +3,11 @@ package io.velradex.onpremise.agents.commons.instrument.classloader;
 import io.velradex.onpremise.agents.commons.instrument.utils.ClassLoaderPrinter;
 import io.velradex.onpremise.agents.commons.instrument.utils.ClassNameConverter;
 
-import org.objectweb.asm.Label;
-import org.objectweb.asm.MethodVisitor;
-import org.objectweb.asm.Opcodes;
-import org.objectweb.asm.Type;
-import org.objectweb.asm.commons.AdviceAdapter;
+import io.velradex.dependencies.org.objectweb.asm.Label;
+import io.velradex.dependencies.org.objectweb.asm.MethodVisitor;
+import io.velradex.dependencies.org.objectweb.asm.Opcodes;
+import io.velradex.dependencies.org.objectweb.asm.Type;
+import io.velradex.dependencies.org.objectweb.asm.commons.AdviceAdapter;
 
 /**
  * Variant used in JBoss Modules mode: besides agent classes it also sends OpenTelemetry javaagent

@@ -2,8 +2,8 @@ package io.velradex.onpremise.agents.commons.instrument.classloader;
 
 import io.velradex.onpremise.agents.commons.configuration.ConfigurationUtils;
 
-import org.objectweb.asm.MethodVisitor;
-import org.objectweb.asm.commons.AdviceAdapter;
+import io.velradex.dependencies.org.objectweb.asm.MethodVisitor;
+import io.velradex.dependencies.org.objectweb.asm.commons.AdviceAdapter;
 
 class LoadClassMethodVisitorFactory {
 

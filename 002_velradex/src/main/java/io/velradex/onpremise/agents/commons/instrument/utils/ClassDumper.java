@@ -5,10 +5,10 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.ClassVisitor;
-import org.objectweb.asm.util.TraceClassVisitor;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.objectweb.asm.ClassReader;
+import io.velradex.dependencies.org.objectweb.asm.ClassVisitor;
+import io.velradex.dependencies.org.objectweb.asm.util.TraceClassVisitor;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class ClassDumper {
 

@@ -13,7 +13,7 @@ import lombok.Builder;
 import lombok.Data;
 import lombok.experimental.UtilityClass;
 
-import org.objectweb.asm.ClassReader;
+import io.velradex.dependencies.org.objectweb.asm.ClassReader;
 
 @UtilityClass
 public class ClassSignatureFactory {

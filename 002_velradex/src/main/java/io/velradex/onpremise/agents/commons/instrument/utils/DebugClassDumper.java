@@ -12,8 +12,8 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.apache.commons.io.FileUtils;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.apache.commons.io.FileUtils;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class DebugClassDumper {
 

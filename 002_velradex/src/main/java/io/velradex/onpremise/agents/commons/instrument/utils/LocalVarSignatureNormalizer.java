@@ -4,7 +4,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import lombok.AllArgsConstructor;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Some Java compilers generate invalid signatures for local variables. This class replaces the known invalid

@@ -4,7 +4,7 @@ import io.velradex.onpremise.agents.infra.utils.instrumentation.BytecodeMethodAc
 
 import java.util.Arrays;
 
-import org.objectweb.asm.Type;
+import io.velradex.dependencies.org.objectweb.asm.Type;
 
 public final class MethodName
 {

@@ -17,7 +17,7 @@ import io.velradex.onpremise.agents.infra.types.BuildSessionData;
 
 import lombok.Data;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Coordinates git data collection for one work configuration. Git work runs only when the resolved

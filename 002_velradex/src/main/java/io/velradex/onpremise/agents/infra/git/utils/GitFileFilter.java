@@ -4,7 +4,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.io.File;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Keeps JVM source and build files, dropping anything under src/test/.

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.instrument.filters.custom;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonProperty;
 
 import io.velradex.onpremise.agents.infra.json.JsonObjectMapper;
 

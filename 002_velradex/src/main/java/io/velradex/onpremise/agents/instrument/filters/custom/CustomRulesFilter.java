@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 import lombok.Data;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * This class is used to filter class methods based on customers rules. 

@@ -15,8 +15,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Paths;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import io.velradex.dependencies.org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.LoggerFactory;
 
 /**
  * Generates a Configuration class whose getters each return a fixed build setting baked in at

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import io.velradex.dependencies.org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.LoggerFactory;
 
 /**
  * Generates the MethodDataProvider class plus ChunkN helper classes that together hold every

@@ -9,7 +9,7 @@ import javax.lang.model.SourceVersion;
 
 import lombok.Getter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public abstract class IdentifierValidator {
 

@@ -7,7 +7,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @Data
 @AllArgsConstructor

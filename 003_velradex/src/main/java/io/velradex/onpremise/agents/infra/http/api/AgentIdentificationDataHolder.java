@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.Getter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Process-wide store of metadata header values shared by every request; all state is static, so a

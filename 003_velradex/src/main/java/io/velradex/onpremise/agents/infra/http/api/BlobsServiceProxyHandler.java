@@ -7,7 +7,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.nio.file.Path;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Uploads files as raw octet-stream blobs tied to a build session.

@@ -4,7 +4,7 @@ import io.velradex.onpremise.agents.infra.http.api.SLHttpConfiguration;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class HttpClientLogging {
 

@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class HttpRequestConfigurator {
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import lombok.Getter;
 import lombok.Setter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Apache http client based implementation of SLHttpClient.

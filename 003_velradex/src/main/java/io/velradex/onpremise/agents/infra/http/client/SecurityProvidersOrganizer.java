@@ -6,7 +6,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import java.security.Provider;
 import java.security.Security;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Moves the "SunEC" JCA provider to the first position and can later put it back where it was.

@@ -25,7 +25,7 @@ import java.util.Map;
 import lombok.Getter;
 import lombok.Setter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Sends requests through HttpURLConnection, opening a fresh connection for each call. The charset

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import lombok.Setter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * HTTP client built on CustomHttpConnection. It supports GET, POST and file download; PUT and

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.infra.logging.logback;
 
-import ch.qos.logback.classic.LoggerContext;
-import ch.qos.logback.core.pattern.Converter;
+import io.velradex.dependencies.ch.qos.logback.classic.LoggerContext;
+import io.velradex.dependencies.ch.qos.logback.core.pattern.Converter;
 
 import io.velradex.onpremise.agents.infra.logging.logback.converters.PidConverter;
 import io.velradex.onpremise.agents.infra.logging.logback.converters.SlMarkerConverter;

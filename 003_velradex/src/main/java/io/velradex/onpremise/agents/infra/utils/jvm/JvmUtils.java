@@ -10,7 +10,7 @@ import java.io.File;
 import java.net.URI;
 import java.util.List;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class JvmUtils {
     public static final String JAVA = "java";

@@ -1,8 +1,8 @@
 package io.velradex.onpremise.agents.aws.lambda.instrumentation;
 
-import io.velradex.dependencies.lombok.AccessLevel;
-import io.velradex.dependencies.lombok.AllArgsConstructor;
-import io.velradex.dependencies.lombok.Data;
+import lombok.AccessLevel;
+import lombok.AllArgsConstructor;
+import lombok.Data;
 import io.velradex.onpremise.agents.commons.instrument.utils.ClassNameConverter;
 
 @AllArgsConstructor(access = AccessLevel.PRIVATE)

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.java.footprints.core;
 
-import io.velradex.dependencies.lombok.Getter;
-import io.velradex.dependencies.lombok.Setter;
+import lombok.Getter;
+import lombok.Setter;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.functions.Procedure;
 import io.velradex.onpremise.agents.commons.watchdog.WatchDogFactory;

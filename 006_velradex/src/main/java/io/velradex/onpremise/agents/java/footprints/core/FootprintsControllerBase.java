@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.java.footprints.core;
 
-import io.velradex.dependencies.lombok.Data;
+import lombok.Data;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.env.AgentId;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;

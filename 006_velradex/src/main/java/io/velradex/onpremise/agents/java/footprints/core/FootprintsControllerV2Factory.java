@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.java.footprints.core;
 
-import io.velradex.dependencies.lombok.experimental.UtilityClass;
+import lombok.experimental.UtilityClass;
 import io.velradex.onpremise.agentevents.engine.AgentEventsController;
 import io.velradex.onpremise.agents.events.AgentInternalEventsNotifier;
 import io.velradex.onpremise.agents.events.cockpit.ContextPropagationTelemetryInfo;

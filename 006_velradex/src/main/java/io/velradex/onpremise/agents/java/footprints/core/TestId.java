@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.java.footprints.core;
 
-import io.velradex.dependencies.lombok.Value;
+import lombok.Value;
 
 import java.util.Optional;
 

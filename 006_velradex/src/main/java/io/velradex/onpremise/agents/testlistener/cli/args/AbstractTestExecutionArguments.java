@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.cli.args;
 
-import io.velradex.dependencies.lombok.Data;
+import lombok.Data;
 
 @Data
 public abstract class AbstractTestExecutionArguments {

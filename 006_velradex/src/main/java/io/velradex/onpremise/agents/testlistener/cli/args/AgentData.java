@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.testlistener.cli.args;
 
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import io.velradex.dependencies.lombok.Data;
+import lombok.Data;
 import io.velradex.onpremise.agents.infra.environment.EnvironmentData;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
 

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.testlistener.cli.args;
 
-import io.velradex.dependencies.lombok.AllArgsConstructor;
-import io.velradex.dependencies.lombok.Data;
+import lombok.AllArgsConstructor;
+import lombok.Data;
 
 @Data
 @AllArgsConstructor

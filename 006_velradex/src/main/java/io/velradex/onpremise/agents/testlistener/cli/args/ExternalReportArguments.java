@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.testlistener.cli.args;
 
-import io.velradex.dependencies.lombok.Data;
-import io.velradex.dependencies.lombok.EqualsAndHashCode;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
  * Kept for existing callers; equality also compares the inherited shared arguments.

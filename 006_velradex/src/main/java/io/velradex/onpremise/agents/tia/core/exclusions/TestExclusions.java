@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.tia.core.exclusions;
 
-import io.velradex.dependencies.lombok.Value;
+import lombok.Value;
 import io.velradex.onpremise.agents.tia.core.ExcludedTestsDisctionary;
 import io.velradex.onpremise.agents.tia.core.TestSelectionStatus;
 

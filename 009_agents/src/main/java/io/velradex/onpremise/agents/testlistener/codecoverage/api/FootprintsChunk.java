@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.testlistener.codecoverage.api;
 
-import io.velradex.dependencies.lombok.AllArgsConstructor;
-import io.velradex.dependencies.lombok.Getter;
+import lombok.AllArgsConstructor;
+import lombok.Getter;
 
 import java.util.List;
 

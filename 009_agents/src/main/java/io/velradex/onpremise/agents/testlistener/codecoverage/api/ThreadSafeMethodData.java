@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.codecoverage.api;
 
-import io.velradex.dependencies.lombok.Data;
+import lombok.Data;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;

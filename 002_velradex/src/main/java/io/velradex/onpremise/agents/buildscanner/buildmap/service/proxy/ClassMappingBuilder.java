@@ -19,7 +19,7 @@ import java.util.Set;
 
 import lombok.Getter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * The 'classData' section holds code related information (methods position and lines coverage data).

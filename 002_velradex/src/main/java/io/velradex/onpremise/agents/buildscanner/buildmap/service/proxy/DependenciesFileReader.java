@@ -10,7 +10,7 @@ import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 import java.io.File;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Loads a JSON array of dependency entries and rejects the whole file if any entry lacks an app

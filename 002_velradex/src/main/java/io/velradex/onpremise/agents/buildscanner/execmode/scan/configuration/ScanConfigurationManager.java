@@ -23,7 +23,7 @@ import java.util.Properties;
 
 import lombok.Getter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Loads, builds and provides the relevant configuration properties.

@@ -5,8 +5,8 @@ import io.velradex.onpremise.agents.buildscanner.main.cli.ModesOptions;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-import org.apache.commons.cli.Option;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.Option;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Fields stay null until a subclass calls initOptions, so getOptions must not run before that.

@@ -5,8 +5,8 @@ import io.velradex.onpremise.agents.buildscanner.main.cli.ModesOptions;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
-import org.apache.commons.cli.Option;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.Option;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 @Data
 @EqualsAndHashCode(callSuper = true)

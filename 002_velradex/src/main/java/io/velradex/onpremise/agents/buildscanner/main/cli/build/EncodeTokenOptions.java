@@ -2,8 +2,8 @@ package io.velradex.onpremise.agents.buildscanner.main.cli.build;
 
 import io.velradex.onpremise.agents.buildscanner.main.cli.ModesOptions;
 
-import org.apache.commons.cli.Option;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.Option;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 public class EncodeTokenOptions {
 

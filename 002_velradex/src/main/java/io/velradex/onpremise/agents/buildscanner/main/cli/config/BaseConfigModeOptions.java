@@ -5,8 +5,8 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
-import org.apache.commons.cli.Option;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.Option;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Holds one mode's command-line options. Every Option field stays null until initOptions runs, so

@@ -2,8 +2,8 @@ package io.velradex.onpremise.agents.buildscanner.main.cli.config;
 
 import io.velradex.onpremise.agents.buildscanner.main.cli.CliConstants;
 
-import org.apache.commons.cli.Option;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.Option;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Options for the pull-request configuration mode. Unlike ConfigModeOptions, -appname is optional

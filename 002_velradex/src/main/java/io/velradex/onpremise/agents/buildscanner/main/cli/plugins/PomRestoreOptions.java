@@ -2,8 +2,8 @@ package io.velradex.onpremise.agents.buildscanner.main.cli.plugins;
 
 import io.velradex.onpremise.agents.buildscanner.main.cli.ModesOptions.ExecMode;
 
-import org.apache.commons.cli.Option;
-import org.apache.commons.cli.Options;
+import io.velradex.dependencies.org.apache.commons.cli.Option;
+import io.velradex.dependencies.org.apache.commons.cli.Options;
 
 /**
  * Option set for the pom restore mode; unlike the Gradle and sbt restore sets it also accepts the

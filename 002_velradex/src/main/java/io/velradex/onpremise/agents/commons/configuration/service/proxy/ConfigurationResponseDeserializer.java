@@ -1,10 +1,10 @@
 package io.velradex.onpremise.agents.commons.configuration.service.proxy;
 
-import com.fasterxml.jackson.core.JsonParser;
-import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.DeserializationContext;
-import com.fasterxml.jackson.databind.JsonDeserializer;
-import com.fasterxml.jackson.databind.JsonNode;
+import io.velradex.dependencies.com.fasterxml.jackson.core.JsonParser;
+import io.velradex.dependencies.com.fasterxml.jackson.core.JsonProcessingException;
+import io.velradex.dependencies.com.fasterxml.jackson.databind.DeserializationContext;
+import io.velradex.dependencies.com.fasterxml.jackson.databind.JsonDeserializer;
+import io.velradex.dependencies.com.fasterxml.jackson.databind.JsonNode;
 
 import io.velradex.onpremise.agents.infra.json.JsonObjectMapper;
 

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /*
  * generic GitCliCommand, output lines are handled with handleOutputLine and accumulated

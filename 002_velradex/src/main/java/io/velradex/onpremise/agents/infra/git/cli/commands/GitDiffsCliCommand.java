@@ -10,7 +10,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /*
  * GitDiffsCliCommand runs command:

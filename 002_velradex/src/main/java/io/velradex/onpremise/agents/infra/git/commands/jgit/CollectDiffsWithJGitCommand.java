@@ -12,15 +12,15 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 
-import org.eclipse.jgit.diff.DiffEntry;
-import org.eclipse.jgit.diff.DiffFormatter;
-import org.eclipse.jgit.diff.RenameDetector;
-import org.eclipse.jgit.lib.Config;
-import org.eclipse.jgit.patch.FileHeader;
-import org.eclipse.jgit.revwalk.RevCommit;
-import org.eclipse.jgit.treewalk.filter.TreeFilter;
-import org.eclipse.jgit.util.io.DisabledOutputStream;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.eclipse.jgit.diff.DiffEntry;
+import io.velradex.dependencies.org.eclipse.jgit.diff.DiffFormatter;
+import io.velradex.dependencies.org.eclipse.jgit.diff.RenameDetector;
+import io.velradex.dependencies.org.eclipse.jgit.lib.Config;
+import io.velradex.dependencies.org.eclipse.jgit.patch.FileHeader;
+import io.velradex.dependencies.org.eclipse.jgit.revwalk.RevCommit;
+import io.velradex.dependencies.org.eclipse.jgit.treewalk.filter.TreeFilter;
+import io.velradex.dependencies.org.eclipse.jgit.util.io.DisabledOutputStream;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 public class CollectDiffsWithJGitCommand extends CollectDiffsCommand {
 	

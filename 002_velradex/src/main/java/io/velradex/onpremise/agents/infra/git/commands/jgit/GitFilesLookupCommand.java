@@ -6,9 +6,9 @@ import io.velradex.onpremise.agents.infra.logging.Level;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.logging.LogLevelToStringFormatter;
 
-import org.eclipse.jgit.revwalk.RevCommit;
-import org.eclipse.jgit.treewalk.TreeWalk;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.eclipse.jgit.revwalk.RevCommit;
+import io.velradex.dependencies.org.eclipse.jgit.treewalk.TreeWalk;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * This collects the path of every filtered file in the HEAD tree, or in the given commit's tree,

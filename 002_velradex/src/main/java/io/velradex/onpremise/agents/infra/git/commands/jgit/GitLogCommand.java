@@ -12,9 +12,9 @@ import lombok.Setter;
 import lombok.SneakyThrows;
 import lombok.ToString;
 
-import org.eclipse.jgit.api.LogCommand;
-import org.eclipse.jgit.revwalk.RevCommit;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.eclipse.jgit.api.LogCommand;
+import io.velradex.dependencies.org.eclipse.jgit.revwalk.RevCommit;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @Data
 @EqualsAndHashCode(callSuper = true)

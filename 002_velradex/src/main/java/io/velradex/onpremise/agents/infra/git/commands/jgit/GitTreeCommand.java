@@ -11,11 +11,11 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.SneakyThrows;
 
-import org.eclipse.jgit.api.LogCommand;
-import org.eclipse.jgit.revwalk.RevCommit;
-import org.eclipse.jgit.revwalk.RevTree;
-import org.eclipse.jgit.treewalk.TreeWalk;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.eclipse.jgit.api.LogCommand;
+import io.velradex.dependencies.org.eclipse.jgit.revwalk.RevCommit;
+import io.velradex.dependencies.org.eclipse.jgit.revwalk.RevTree;
+import io.velradex.dependencies.org.eclipse.jgit.treewalk.TreeWalk;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 @Data
 @EqualsAndHashCode(callSuper = true)

@@ -6,7 +6,7 @@ import io.velradex.onpremise.agents.infra.logging.Level;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.logging.LogLevelToStringFormatter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Collects the file paths in the git tree into a single lookup.

@@ -10,7 +10,7 @@ import io.velradex.onpremise.agents.infra.git.commands.GitRepo;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.logging.LogLevelToStringFormatter;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 /**
  * Collects each walked tree entry into a map keyed by path, holding the object id of tree 0 as a

@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.java.footprints.codecoveragev2.api;
 
-import io.velradex.dependencies.lombok.Value;
+import lombok.Value;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.events.AgentInternalEvent;
 import io.velradex.onpremise.agents.events.AgentInternalEventsNotifier;

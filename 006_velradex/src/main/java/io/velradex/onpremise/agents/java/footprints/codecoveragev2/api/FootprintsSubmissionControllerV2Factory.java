@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.java.footprints.codecoveragev2.api;
 
-import io.velradex.dependencies.lombok.experimental.UtilityClass;
+import lombok.experimental.UtilityClass;
 import io.velradex.onpremise.agents.events.AgentInternalEventsNotifier;
 import io.velradex.onpremise.agents.java.footprints.config.ConfigurationData;
 import io.velradex.onpremise.agents.java.footprints.config.FootprintSubmissionSettings;

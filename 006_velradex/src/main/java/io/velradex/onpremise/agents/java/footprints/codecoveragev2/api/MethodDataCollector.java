@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.java.footprints.codecoveragev2.api;
 
-import io.velradex.dependencies.lombok.Getter;
+import lombok.Getter;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.java.footprints.codecoverage.api.MethodData;

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.java.footprints.core.buffer;
 
-import io.velradex.dependencies.lombok.Data;
-import io.velradex.dependencies.lombok.EqualsAndHashCode;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.instrument.utils.LineNamingHelper;
 import io.velradex.onpremise.agents.infra.json.JsonObjectMapper;

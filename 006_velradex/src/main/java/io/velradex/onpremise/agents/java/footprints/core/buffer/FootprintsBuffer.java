@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.java.footprints.core.buffer;
 
-import io.velradex.dependencies.lombok.Setter;
+import lombok.Setter;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.AgentEventCode;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;

@@ -1,12 +1,12 @@
 package io.velradex.onpremise.agents.java.footprints.core.dispatcher;
 
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonProperty;
-import io.velradex.dependencies.lombok.AllArgsConstructor;
-import io.velradex.dependencies.lombok.EqualsAndHashCode;
-import io.velradex.dependencies.lombok.Getter;
-import io.velradex.dependencies.lombok.NoArgsConstructor;
-import io.velradex.dependencies.lombok.Setter;
-import io.velradex.dependencies.lombok.ToString;
+import lombok.AllArgsConstructor;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
 import io.velradex.onpremise.agents.infra.env.AgentId;
 import io.velradex.onpremise.agents.infra.environment.DefaultEnvironmentInfo;
 import io.velradex.onpremise.agents.infra.json.JsonObjectMapper;

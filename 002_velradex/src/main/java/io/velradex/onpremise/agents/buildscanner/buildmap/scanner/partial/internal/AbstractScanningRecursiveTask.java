@@ -12,7 +12,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.util.concurrent.RecursiveTask;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 abstract class AbstractScanningRecursiveTask extends RecursiveTask<Try<Boolean>> {
     private static final Logger LOG = LogFactory.getLogger(AbstractScanningRecursiveTask.class);

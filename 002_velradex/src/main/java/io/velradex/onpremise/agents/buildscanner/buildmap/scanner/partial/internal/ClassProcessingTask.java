@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 class ClassProcessingTask extends AbstractScanningRecursiveTask {
     private static final Logger LOG = LogFactory.getLogger(ClassProcessingTask.class);

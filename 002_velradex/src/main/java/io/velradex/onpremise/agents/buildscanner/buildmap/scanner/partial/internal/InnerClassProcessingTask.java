@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 class InnerClassProcessingTask extends AbstractScanningRecursiveTask {
     private static final Logger LOG = LogFactory.getLogger(InnerClassProcessingTask.class);

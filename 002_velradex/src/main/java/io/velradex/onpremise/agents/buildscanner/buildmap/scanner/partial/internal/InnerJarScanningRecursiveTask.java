@@ -20,7 +20,7 @@ import java.util.jar.JarInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 
 class InnerJarScanningRecursiveTask extends AbstractScanningRecursiveTask {
     private static final Logger LOG = LogFactory.getLogger(InnerJarScanningRecursiveTask.class);

@@ -1,8 +1,8 @@
 package io.velradex.onpremise.agents.buildscanner.buildmap.service.proxy.api;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.fasterxml.jackson.annotation.JsonInclude;
-import com.fasterxml.jackson.annotation.JsonProperty;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonInclude;
+import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonProperty;
 
 import io.velradex.onpremise.agents.commons.instrument.types.AnnotationInfo;
 import io.velradex.onpremise.agents.commons.instrument.types.MethodSignature;

@@ -1,8 +1,8 @@
 package io.velradex.onpremise.agents.infra.http.api;
 
 import io.velradex.dependencies.org.apache.hc.client5.http.classic.methods.HttpUriRequestBase;
-import io.velradex.dependencies.org.testng.Assert;
-import io.velradex.dependencies.org.testng.annotations.Test;
+import org.testng.Assert;
+import org.testng.annotations.Test;
 import io.velradex.onpremise.agents.infra.env.AgentId;
 
 import java.net.URI;

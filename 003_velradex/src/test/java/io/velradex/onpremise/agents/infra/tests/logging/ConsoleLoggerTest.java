@@ -14,7 +14,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.mockito.Mockito;
-import org.slf4j.Marker;
+import io.velradex.dependencies.org.slf4j.Marker;
 import org.testng.Assert;
 import org.testng.annotations.AfterMethod;
 import org.testng.annotations.BeforeMethod;

@@ -4,7 +4,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.logging.StackTraceDumper;
 
 import org.mockito.Mockito;
-import org.slf4j.Logger;
+import io.velradex.dependencies.org.slf4j.Logger;
 import org.testng.Assert;
 import org.testng.annotations.Test;
 
