@@ -117,7 +117,7 @@ public enum LogbackConfigurator {
         return false;
     }
 
-    public void configureLogger(LoggerContext loggerContext, org.slf4j.Logger logger) {
+    public void configureLogger(LoggerContext loggerContext, io.velradex.dependencies.org.slf4j.Logger logger) {
         Logger logbackLogger = (Logger) logger;
         new CustomContextInitilizer().configureLogger(loggerContext, logbackLogger, false);
     }

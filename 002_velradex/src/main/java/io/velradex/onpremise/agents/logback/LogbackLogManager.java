@@ -95,13 +95,13 @@ public class LogbackLogManager implements LogManager {
         // Callers cast the result to a logback Logger, so a null logger from a failed lookup leads
         // to a NullPointerException.
         Logger logger = getFrameworkLogger(rootLoggerName);
-        LogbackConfigurator.INSTANCE.setLoggerLevel((ch.qos.logback.classic.Logger)logger, ch.qos.logback.classic.Level.DEBUG);
+        LogbackConfigurator.INSTANCE.setLoggerLevel((io.velradex.dependencies.ch.qos.logback.classic.Logger)logger, io.velradex.dependencies.ch.qos.logback.classic.Level.DEBUG);
     }
 
     @Override
     public void httpLogsDebugOff(String rootLoggerName) {
         Logger logger = getFrameworkLogger(rootLoggerName);
-        LogbackConfigurator.INSTANCE.setLoggerLevel((ch.qos.logback.classic.Logger)logger, ch.qos.logback.classic.Level.OFF);
+        LogbackConfigurator.INSTANCE.setLoggerLevel((io.velradex.dependencies.ch.qos.logback.classic.Logger)logger, io.velradex.dependencies.ch.qos.logback.classic.Level.OFF);
     }
 
     protected static void restoreAppLogbackConfiguration() {

@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.List;
 
 import org.gradle.api.Task;
+import org.gradle.api.provider.Property;
 import org.gradle.api.tasks.JavaExec;
 
 public class BldScanrTask extends VelradexTask {
@@ -72,13 +73,14 @@ public class BldScanrTask extends VelradexTask {
 	/**
 	Uses the older setMain where available, otherwise falls back to the mainClass property.
 	*/
-	private static void setMainClassForTask(JavaExec buildScanrExecTask) {
+	private static void setMainClassForTask(JavaExec buildScanrExecTask) throws ReflectiveOperationException {
 		// Only NoSuchMethodError is caught here; any other failure reaches the catch in
-		// runBuildScanner.
+		// runBuildScanner. getMainClass (newer Gradle) is not in the compile-time Gradle API, so it
+		// is reached by reflection.
 		try {
 			buildScanrExecTask.setMain(BUILD_SCANNER_MAIN_CLASS);
 		} catch(NoSuchMethodError e) {
-			buildScanrExecTask.getMainClass().set(BUILD_SCANNER_MAIN_CLASS);
+			((Property<String>) JavaExec.class.getMethod("getMainClass").invoke(buildScanrExecTask)).set(BUILD_SCANNER_MAIN_CLASS);
 		}
 	}
 

@@ -1,7 +1,8 @@
 package io.velradex.onpremise.agents.plugin;
 
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
-import io.velradex.onpremise.agents.infra.version.ComparableVersion;
+import io.velradex.dependencies.org.apache.maven.artifact.versioning.ComparableVersion;
+import io.velradex.onpremise.agents.plugin.android.AndroidPluginInitializer;
 import io.velradex.plugins.engine.procs.SetupJacocoProc;
 
 import org.gradle.BuildAdapter;
@@ -39,6 +40,11 @@ public class VelradexPlugin implements Plugin<Project> {
       // to later messages.
       this.logger = new GradleLogWrapper(Logging.getLogger(this.getClass()), !velradex.isLogPluginMinimal(), velradex.getLogLevel());
       VelradexBuildListener.init(project, velradex);
+      // The Android instrumentation joins once an Android plugin is applied, before or after this
+      // one; its classes are loaded only then, since the Android plugin brings their API.
+      for (String androidPluginId : new String[]{PluginsUtils.ANDROID_PLUGIN_ID, PluginsUtils.ANDROID_LIBRARY_PLUGIN_ID, PluginsUtils.ANDROID_DYNAMIC_FEATURE_PLUGIN_ID}) {
+        project.getPluginManager().withPlugin(androidPluginId, androidPlugin -> AndroidPluginInitializer.init(project, velradex));
+      }
       configureTasks(project, velradex);
     } catch (Exception e) {
       logger.lifecycle("skip VELRADEX integration may occur due to error '{}' , run with --debug to see the stacktrace",
@@ -53,9 +59,11 @@ public class VelradexPlugin implements Plugin<Project> {
       public void projectsEvaluated(Gradle gradle) {
         TstLstnrConfigurator tstLsntrCfgr = new TstLstnrConfigurator(project);
         BldScanrConfigurator bldScnrCfgr = new BldScanrConfigurator(project);
-        // Short-circuit: the build scanner is not configured when the test listener configuration
-        // returns false.
-        if (tstLsntrCfgr.configure() && bldScnrCfgr.configure()) {
+        // Both are configured, each whatever the other returns; Jacoco is checked unless both
+        // were skipped.
+        boolean tstLsntrConfigured = tstLsntrCfgr.configure();
+        boolean bldScnrConfigured = bldScnrCfgr.configure();
+        if (tstLsntrConfigured || bldScnrConfigured) {
           logger.lifecycle("project '{}' evaluated, checking Jacoco compatibility with velradex", project.getName());
           // some Jacoco version are incompatible with Velradex - disable Jacoco
           configureJacoco(project);

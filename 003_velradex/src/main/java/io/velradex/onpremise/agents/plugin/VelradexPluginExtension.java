@@ -138,6 +138,9 @@ public class VelradexPluginExtension {
 
     private boolean velradexDisabled = false;
 
+    // Android: the product flavor whose debug variant is instrumented; empty for no flavor
+    private String androidProductFlavor = "";
+
     public VelradexPluginExtension(Project project){
         this.project = project;
         // The exec data lives in BuildLifeCycle and is shared, so building an extension resets

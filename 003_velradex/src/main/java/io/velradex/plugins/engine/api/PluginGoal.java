@@ -2,7 +2,7 @@ package io.velradex.plugins.engine.api;
 
 import io.velradex.onpremise.agents.infra.types.ModuleDependencies;
 
-import io.velradex.dependencies.org.slf4j.Logger;
+import org.slf4j.Logger;
 
 /**
  * Build-tool-neutral view of one goal execution, supplying the per-module context the engine

@@ -39,7 +39,7 @@ public class BldScanrArgsBuilder extends AgentCliBuilder {
     }
 
     private void enableBuildScannerWithDebugger() {
-        String debuggerHostPort = SystemPropertiesHelper.getStrProperty("sl.debug.buildscanner.hostname");
+        String debuggerHostPort = SystemPropertiesHelper.getStrProperty("sl.debug.buildscanner.hostname", "");
         // A non-empty value adds a JDWP client that connects out to that host:port and suspends
         // the scanner until a debugger attaches.
         if(!debuggerHostPort.isEmpty()) {

@@ -2,7 +2,7 @@ package io.velradex.plugins.engine.clibuilders;
 
 import io.velradex.onpremise.agents.infra.configuration.SLPropertiesFilter;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
-import io.velradex.onpremise.agents.infra.version.ComparableVersion;
+import io.velradex.dependencies.org.apache.maven.artifact.versioning.ComparableVersion;
 import io.velradex.plugins.engine.api.DependencyInfo;
 import io.velradex.plugins.engine.api.PluginExecData;
 import io.velradex.plugins.engine.api.PluginGoal;

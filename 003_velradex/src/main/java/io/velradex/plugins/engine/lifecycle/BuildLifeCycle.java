@@ -18,7 +18,7 @@ import java.util.Map;
 import lombok.Getter;
 import lombok.Setter;
 
-import io.velradex.dependencies.org.slf4j.Logger;
+import org.slf4j.Logger;
 
 /**
  * This class is respnsible on the full build/test cycle (including all modules).

@@ -15,7 +15,7 @@ import java.util.UUID;
 import lombok.Getter;
 import lombok.Setter;
 
-import io.velradex.dependencies.org.slf4j.Logger;
+import org.slf4j.Logger;
 
 /**
  * Creates one execution id per test stage and ends every id created when the build ends.

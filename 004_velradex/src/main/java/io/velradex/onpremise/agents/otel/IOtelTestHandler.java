@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public interface IOtelTestHandler {
 
-    public void pushTestStartEvent(String systemProp, String branchName, String name, Map<String, Object> baseMap);
+    public String pushTestStartEvent(String systemProp, String branchName, String name, Map<String, Object> baseMap);
 
     public void pushTestEndEvent(String systemProp, String branchName, String name, long nanoTime, Map<String, Object> currentMap);
 

@@ -16,5 +16,7 @@ public enum TestFramework {
 	JMeter,
 	SoapUI,
 	Cucumber,
+	Karate,
+	Spock,
 	Undefined
 }

@@ -7,7 +7,7 @@ import lombok.Data;
  * Holds the opentelemetry configuration.
  */
 @Data
-public class OtelConfiguration implements Cloneable {
+public class OtelConfiguration implements Cloneable, IOtelConfiguration {
     /**
      * Boxed Booleans allow null for an unset value; callers compare with Boolean.TRUE.equals
      * rather than unboxing.

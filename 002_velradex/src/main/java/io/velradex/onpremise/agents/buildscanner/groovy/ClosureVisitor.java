@@ -28,7 +28,7 @@ public class ClosureVisitor extends ClassCodeVisitorSupport {
     }
 
     @Override
-    protected void addError(String msg, ASTNode expr) {
+    public void addError(String msg, ASTNode expr) {
         LOGGER.warn("Got error: '%s', for expression: '%s'", msg, expr.getText());
     }
 

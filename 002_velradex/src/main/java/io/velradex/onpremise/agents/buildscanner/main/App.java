@@ -90,7 +90,7 @@ public class App {
 
             isSuccess = executor.execute();
             if (!isSuccess) {
-                CONSOLE_LOG.error("mode '%s' was executed with error, please fix the problem and retry", modeArguments.getExecMode());
+                CONSOLE_LOG.error("mode '{}' was executed with error, please fix the problem and retry", modeArguments.getExecMode());
             }
             // A failed mode exits with status 1 only when the arguments enable a non-zero error
             // code; otherwise main returns normally.

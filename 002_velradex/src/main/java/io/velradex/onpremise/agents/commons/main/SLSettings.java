@@ -7,7 +7,7 @@ import io.velradex.onpremise.agents.infra.configuration.SLPropertiesFilter;
 import io.velradex.onpremise.agents.infra.defaultfiles.DefaultFileResolver;
 import io.velradex.onpremise.agents.infra.utils.ArgumentFileReader;
 import io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils;
-import io.velradex.onpremise.agents.infra.utils.JvmUtils;
+import io.velradex.onpremise.agents.bootstrapping.settings.WebServersUtils;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 import lombok.Generated;
@@ -64,7 +64,7 @@ public class SLSettings extends SLBaseSettings {
      */
     protected void initWebappLocation() {
         webappLocationPropValue = System.getProperty("sl.webappLocation");
-        if ((this.runningOnTomcat = JvmUtils.isRunningOnTomcat())) {
+        if ((this.runningOnTomcat = WebServersUtils.isRunningOnTomcat())) {
             if (StringUtils.isNullOrEmpty(webappLocationPropValue)) {
                 webappLocationPropValue = "webapps";
                 CONSOLE_LOG.info("Using the default value of tomcat war location: '{}'", webappLocationPropValue);
@@ -79,7 +79,7 @@ public class SLSettings extends SLBaseSettings {
      * If running on JBoss then we add velradex package to the system property jboss.modules.system.pkgs.
      */
     protected void detectAndConfigureJBoss() {
-        if (JvmUtils.isRunningOnJBoss()) {
+        if (WebServersUtils.isRunningOnJBoss()) {
             String jboss_pkgs = System.getProperty(JBOSS_MODULES_PKGS_PROPERTY);
             if (StringUtils.isNotEmpty(jboss_pkgs)) {
                 if (jboss_pkgs.contains(VELRADEX_PKG)) {
@@ -112,7 +112,7 @@ public class SLSettings extends SLBaseSettings {
         if (StringUtils.isNotEmpty(System.getProperty("sl.token"))) {
             if (StringUtils.isNotEmpty(System.getProperty("sl.tokenFile"))) {
                 // this is an invalid combination, ignore the token file
-                CONSOLE_LOG.warning("Both '{}' and '{}' properties are defined, property '{}'  will be reset.", "sl.token", "sl.tokenFile", "sl.tokenFile");
+                CONSOLE_LOG.warn("Both '{}' and '{}' properties are defined, property '{}'  will be reset.", "sl.token", "sl.tokenFile", "sl.tokenFile");
                 System.clearProperty("sl.tokenFile");
             }
             return null;
@@ -154,7 +154,7 @@ public class SLSettings extends SLBaseSettings {
         if (StringUtils.isNotEmpty(System.getProperty("sl.buildSessionId"))) {
             if (StringUtils.isNotEmpty(System.getProperty("sl.buildSessionIdFile"))) {
                 // this is an invalid combination, ignore the buildSessionIdFile file
-                CONSOLE_LOG.warning("Both '{}' and '{}' properties are defined, property '{}'  will be reset.",
+                CONSOLE_LOG.warn("Both '{}' and '{}' properties are defined, property '{}'  will be reset.",
                         "sl.buildSessionId", "sl.buildSessionIdFile", "sl.buildSessionIdFile");
                 System.clearProperty("sl.buildSessionIdFile");
             }

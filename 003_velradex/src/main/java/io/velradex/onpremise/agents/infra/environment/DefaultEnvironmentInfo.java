@@ -1,6 +1,7 @@
 package io.velradex.onpremise.agents.infra.environment;
 
 import io.velradex.dependencies.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import io.velradex.onpremise.agents.commons.environment.BaseEnvironmentInfo;
 import io.velradex.onpremise.agents.infra.configuration.SystemPropertiesHelper;
 import io.velradex.onpremise.agents.infra.env.JvmEnvInfoCollector;
 

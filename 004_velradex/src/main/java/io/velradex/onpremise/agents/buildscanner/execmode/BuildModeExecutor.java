@@ -1,6 +1,6 @@
 package io.velradex.onpremise.agents.buildscanner.execmode;
 
-import io.velradex.onpremise.agents.buildscanner.execmode.buildend.BuildModeAgentDescriptorCreator;
+import io.velradex.onpremise.agents.buildscanner.execmode.buildend.BuildendAgentDescriptorCreator;
 import io.velradex.onpremise.agents.buildscanner.main.cli.build.BaseBuildModeArguments;
 import io.velradex.onpremise.agents.buildscanner.main.inputvalidator.BuildModeArgumentsValidator;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
@@ -45,7 +45,7 @@ public abstract class BuildModeExecutor<T extends BaseBuildModeArguments> extend
         if (this.initBuildSessionId()) {
             // Lifecycle start is announced only after a session was obtained, and before the
             // mode-specific work runs, so a failed lookup never emits a start event.
-            AgentLifeCycle.notifyStart(new BuildModeAgentDescriptorCreator(this.getBuildSessionData()), new SimpleConfiguration(this.getArguments(), this.getTokenData().getServer()));
+            AgentLifeCycle.notifyStart(new BuildendAgentDescriptorCreator(this.getBuildSessionData()), new SimpleConfiguration(this.getArguments(), this.getTokenData().getServer()));
 
             return doExecute();
         }

@@ -20,6 +20,7 @@ public class Constants {
 	public static final String TRUE = "true";
 	public static final String FALSE = "false";
 	public static final String SPACE = " ";
+	public static final String LINE_SEPARATOR = System.lineSeparator();
 
 	public static final String DEFAULT_FILE_EXTENSION = ".txt";
 	public static final String DEFAULT_TOKEN_FILE_NAME = "sltoken";

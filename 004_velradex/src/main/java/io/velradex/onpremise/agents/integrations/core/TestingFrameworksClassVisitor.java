@@ -127,7 +127,7 @@ public class TestingFrameworksClassVisitor extends ClassVisitor {
 
         // Only RemoteWebDriver gets a per-instance state field, and only when it does not already
         // have one.
-        if (visitedClassName.equals("io.velradex.dependencies.org.openqa.selenium.remote.RemoteWebDriver") && (!isClassHasStateField)) {
+        if (visitedClassName.equals("org.openqa.selenium.remote.RemoteWebDriver") && (!isClassHasStateField)) {
             createDataField(this, visitedClassName, STATE_FIELD_NAME, STATE_FIELD_TYPE, false);
         }
     }

@@ -4,7 +4,9 @@ import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+import lombok.Getter;
 import lombok.Value;
+import lombok.experimental.NonFinal;
 
 import java.util.List;
 import java.util.Map;
@@ -105,6 +107,7 @@ abstract public class InstrumentMapping<T extends Enum<T>> {
     protected abstract Map<String, List<MethodMapping<T>>> initMapping();
 
     @Value
+    @NonFinal
     public static class MethodKey {
 
         /**
@@ -120,12 +123,40 @@ abstract public class InstrumentMapping<T extends Enum<T>> {
 
     }
 
+    /**
+     * A method of the instrumented (framework) class.
+     */
+    public static class InstrumentedMethodKey extends MethodKey {
+
+        public InstrumentedMethodKey(String methodName, String methodDescriptor) {
+            super(methodName, methodDescriptor);
+        }
+    }
+
+    /**
+     * A static method of the weaving class that the woven code calls.
+     */
+    @Getter
+    public static class WeavingMethodKey extends MethodKey {
+
+        /**
+         * Local variable slots of the instrumented method that are loaded, in this order, as the
+         * call's arguments; empty when the visitor decides what to load.
+         */
+        private final int[] loadedVariables;
+
+        public WeavingMethodKey(String methodName, String methodDescriptor, int... loadedVariables) {
+            super(methodName, methodDescriptor);
+            this.loadedVariables = loadedVariables;
+        }
+    }
+
     @Value
     public static class MethodMapping<T extends Enum<T>> {
 
         private final T instrumentationCase;
-        private final MethodKey instrumentedMethodKey;
-        private final MethodKey weavingMethodKey;
+        private final InstrumentedMethodKey instrumentedMethodKey;
+        private final WeavingMethodKey weavingMethodKey;
 
         boolean match(String instrumentedMethodName, String instrumentedMethodDescriptor, T instrumentationCase) {
             // The case comparison calls equals on the stored case, so a null stored case throws; a

@@ -103,7 +103,7 @@ public class LogbackLogConfiguration extends LogConfiguration {
     }
 
     @Override
-    public void setAppendToConsole(boolean appendToConsole) {
+    public void setAppendToConsole(Boolean appendToConsole) {
         super.setAppendToConsole(appendToConsole);
         autoConfigure();
     }

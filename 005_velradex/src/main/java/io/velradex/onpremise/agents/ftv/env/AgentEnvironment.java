@@ -11,6 +11,7 @@ import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.token.TokenData;
 import io.velradex.onpremise.agents.infra.token.TokenParser;
 import io.velradex.onpremise.agents.infra.utils.ArgumentFileReader;
+import io.velradex.onpremise.agents.infra.utils.JvmAgentOptionsParser;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -107,7 +108,7 @@ public class AgentEnvironment {
             return new Settings(ARGS_SETTINGS_NAME);
         }
 
-        Map<String, String> argsMap = ArgsParser.parse(agentArgsStr);
+        Map<String, String> argsMap = new JvmAgentOptionsParser(agentArgsStr).parse();
 
         // Drops non-positive or non-numeric values for these keys so the lookup falls through to
         // the next source, eventually reaching the default of 1000. For example "0" or "abc" are

@@ -15,7 +15,7 @@ import static io.velradex.dependencies.org.objectweb.asm.Opcodes.INVOKEVIRTUAL;
 import static io.velradex.dependencies.org.objectweb.asm.Opcodes.RETURN;
 
 /**
- * Adds to io.velradex.dependencies.com.intuit.karate.core.ScenarioRuntime methods that wrap the existing ones,
+ * Adds to com.intuit.karate.core.ScenarioRuntime methods that wrap the existing ones,
  * renamed with the prefix slRenamed_:
  * <pre>
  * public void beforeRun() {
@@ -47,7 +47,7 @@ public class ScenarioRuntimeEndVisitor implements ClassVisitEndVisitor {
             Label l0 = new Label();
             mv.visitLabel(l0);
             mv.visitVarInsn(ALOAD, 0);
-            mv.visitMethodInsn(INVOKEVIRTUAL, "io/velradex/dependencies/com/intuit/karate/core/ScenarioRuntime", "slRenamed_beforeRun", "()V", false);
+            mv.visitMethodInsn(INVOKEVIRTUAL, "com/intuit/karate/core/ScenarioRuntime", "slRenamed_beforeRun", "()V", false);
             Label l1 = new Label();
             mv.visitLabel(l1);
             mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/integrations/karate/KarateScenarioWeavingHelper", "getInstance", "()Lio/velradex/onpremise/agents/integrations/karate/KarateScenarioWeavingHelper;", false);
@@ -58,7 +58,7 @@ public class ScenarioRuntimeEndVisitor implements ClassVisitEndVisitor {
             mv.visitInsn(RETURN);
             Label l3 = new Label();
             mv.visitLabel(l3);
-            mv.visitLocalVariable("this", "Lio/velradex/dependencies/com/intuit/karate/core/ScenarioRuntime;", null, l0, l3, 0);
+            mv.visitLocalVariable("this", "Lcom/intuit/karate/core/ScenarioRuntime;", null, l0, l3, 0);
             mv.visitMaxs(2, 1);
             mv.visitEnd();
 
@@ -76,12 +76,12 @@ public class ScenarioRuntimeEndVisitor implements ClassVisitEndVisitor {
             Label l6 = new Label();
             mv.visitLabel(l6);
             mv.visitVarInsn(ALOAD, 0);
-            mv.visitMethodInsn(INVOKEVIRTUAL, "io/velradex/dependencies/com/intuit/karate/core/ScenarioRuntime", "slRenamed_run", "()V", false);
+            mv.visitMethodInsn(INVOKEVIRTUAL, "com/intuit/karate/core/ScenarioRuntime", "slRenamed_run", "()V", false);
             mv.visitLabel(l5);
             mv.visitInsn(RETURN);
             Label l7 = new Label();
             mv.visitLabel(l7);
-            mv.visitLocalVariable("this", "Lio/velradex/dependencies/com/intuit/karate/core/ScenarioRuntime;", null, l4, l7, 0);
+            mv.visitLocalVariable("this", "Lcom/intuit/karate/core/ScenarioRuntime;", null, l4, l7, 0);
             mv.visitMaxs(2, 1);
             mv.visitEnd();
 
@@ -92,7 +92,7 @@ public class ScenarioRuntimeEndVisitor implements ClassVisitEndVisitor {
             Label l8 = new Label();
             mv.visitLabel(l8);
             mv.visitVarInsn(ALOAD, 0);
-            mv.visitMethodInsn(INVOKEVIRTUAL, "io/velradex/dependencies/com/intuit/karate/core/ScenarioRuntime", "slRenamed_afterRun", "()V", false);
+            mv.visitMethodInsn(INVOKEVIRTUAL, "com/intuit/karate/core/ScenarioRuntime", "slRenamed_afterRun", "()V", false);
             Label l9 = new Label();
             mv.visitLabel(l9);
             mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/integrations/karate/KarateScenarioWeavingHelper", "getInstance", "()Lio/velradex/onpremise/agents/integrations/karate/KarateScenarioWeavingHelper;", false);
@@ -103,7 +103,7 @@ public class ScenarioRuntimeEndVisitor implements ClassVisitEndVisitor {
             mv.visitInsn(RETURN);
             Label l11 = new Label();
             mv.visitLabel(l11);
-            mv.visitLocalVariable("this", "Lio/velradex/dependencies/com/intuit/karate/core/ScenarioRuntime;", null, l8, l11, 0);
+            mv.visitLocalVariable("this", "Lcom/intuit/karate/core/ScenarioRuntime;", null, l8, l11, 0);
             mv.visitMaxs(2, 1);
             mv.visitEnd();
 

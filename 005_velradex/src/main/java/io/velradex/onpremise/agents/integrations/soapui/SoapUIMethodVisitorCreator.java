@@ -14,11 +14,11 @@ import java.util.Map;
 
 public class SoapUIMethodVisitorCreator extends InstrumentMappingVisitorCreator<SoapUICase> {
 
-    public static final String SOAPUI_WSDL_TEST_SUITE_RUNNER_CLASS_NAME = "io/velradex/dependencies/com/eviware/soapui/impl/wsdl/testcase/WsdlTestSuiteRunner";
-    public static final String SOAPUI_WSDL_TEST_CASE_CLASS_NAME = "io/velradex/dependencies/com/eviware/soapui/impl/wsdl/testcase/WsdlTestCase";
+    public static final String SOAPUI_WSDL_TEST_SUITE_RUNNER_CLASS_NAME = "com/eviware/soapui/impl/wsdl/testcase/WsdlTestSuiteRunner";
+    public static final String SOAPUI_WSDL_TEST_CASE_CLASS_NAME = "com/eviware/soapui/impl/wsdl/testcase/WsdlTestCase";
     public static final String RUN_TEST_CASE = "runTestCase";
     private static final String RUN_TEST_CASE_DESCRIPTOR = "(Lcom/eviware/soapui/impl/wsdl/testcase/WsdlTestCase;Z)Lcom/eviware/soapui/model/testsuite/TestCaseRunner;";
-    public static final String SOAP_UITEST_CASE_RUNNER_CLASS_NAME = "io/velradex/dependencies/com/eviware/soapui/tools/SoapUITestCaseRunner";
+    public static final String SOAP_UITEST_CASE_RUNNER_CLASS_NAME = "com/eviware/soapui/tools/SoapUITestCaseRunner";
     public static final String SOAP_UITEST_CASE_RUNNER_RUN_TEST_CASE_METHOD_NAME = "runTestCase";
     public static final String SOAP_UITEST_CASE_RUNNER_RUN_TEST_CASE_DESCRIPTOR = "(Lcom/eviware/soapui/impl/wsdl/testcase/WsdlTestCase;)V";
 

@@ -66,15 +66,15 @@ public class SpockPlatformSpecRunnerEndVisitor implements ClassVisitEndVisitor {
             methodVisitor.visitVarInsn(ALOAD, 4);
             // If the original invoke throws, the exception leaves this method and no duration is
             // reported.
-            methodVisitor.visitMethodInsn(INVOKEVIRTUAL, "io/velradex/dependencies/org/spockframework/runtime/PlatformSpecRunner", "slRenamed_invoke", "(Lorg/spockframework/runtime/SpockExecutionContext;Ljava/lang/Object;Lorg/spockframework/runtime/model/MethodInfo;[Ljava/lang/Object;)V", false);
+            methodVisitor.visitMethodInsn(INVOKEVIRTUAL, "org/spockframework/runtime/PlatformSpecRunner", "slRenamed_invoke", "(Lorg/spockframework/runtime/SpockExecutionContext;Ljava/lang/Object;Lorg/spockframework/runtime/model/MethodInfo;[Ljava/lang/Object;)V", false);
             Label label5 = new Label();
             methodVisitor.visitLabel(label5);
             methodVisitor.visitVarInsn(ALOAD, 3);
             // A null MethodInfo skips reporting, so getKind is never called on null.
             methodVisitor.visitJumpInsn(IFNULL, label2);
             methodVisitor.visitVarInsn(ALOAD, 3);
-            methodVisitor.visitMethodInsn(INVOKEVIRTUAL, "io/velradex/dependencies/org/spockframework/runtime/model/MethodInfo", "getKind", "()Lorg/spockframework/runtime/model/MethodKind;", false);
-            methodVisitor.visitFieldInsn(GETSTATIC, "io/velradex/dependencies/org/spockframework/runtime/model/MethodKind", "FEATURE", "Lio/velradex/dependencies/org/spockframework/runtime/model/MethodKind;");
+            methodVisitor.visitMethodInsn(INVOKEVIRTUAL, "org/spockframework/runtime/model/MethodInfo", "getKind", "()Lorg/spockframework/runtime/model/MethodKind;", false);
+            methodVisitor.visitFieldInsn(GETSTATIC, "org/spockframework/runtime/model/MethodKind", "FEATURE", "Lorg/spockframework/runtime/model/MethodKind;");
             // Only FEATURE methods are timed; other kinds return without reporting, although they
             // were still run.
             methodVisitor.visitJumpInsn(IF_ACMPNE, label2);
@@ -101,10 +101,10 @@ public class SpockPlatformSpecRunnerEndVisitor implements ClassVisitEndVisitor {
             // the timed path that ends at label2.
             methodVisitor.visitLocalVariable("end", "J", null, label7, label2, 8);
             methodVisitor.visitLocalVariable("start", "J", null, label4, label2, 6);
-            methodVisitor.visitLocalVariable("this", "Lio/velradex/dependencies/org/spockframework/runtime/PlatformSpecRunner;", null, label0, label8, 0);
-            methodVisitor.visitLocalVariable("context", "Lio/velradex/dependencies/org/spockframework/runtime/SpockExecutionContext;", null, label0, label8, 1);
+            methodVisitor.visitLocalVariable("this", "Lorg/spockframework/runtime/PlatformSpecRunner;", null, label0, label8, 0);
+            methodVisitor.visitLocalVariable("context", "Lorg/spockframework/runtime/SpockExecutionContext;", null, label0, label8, 1);
             methodVisitor.visitLocalVariable("target", "Ljava/lang/Object;", null, label0, label8, 2);
-            methodVisitor.visitLocalVariable("method", "Lio/velradex/dependencies/org/spockframework/runtime/model/MethodInfo;", null, label0, label8, 3);
+            methodVisitor.visitLocalVariable("method", "Lorg/spockframework/runtime/model/MethodInfo;", null, label0, label8, 3);
             methodVisitor.visitLocalVariable("arguments", "[Ljava/lang/Object;", null, label0, label8, 4);
             methodVisitor.visitLocalVariable("spockSpecificationWeavingHelper", "Lio/velradex/onpremise/agents/integrations/spock/SpockSpecificationWeavingHelper;", null, label1, label8, 5);
             // The deepest stack is five values, the helper or this plus four arguments, before

@@ -52,6 +52,22 @@ public abstract class AbstractObjectWrapper {
         }
     }
 
+    /**
+     * Like invokeObjectMethod; the method may be declared non-public by the wrapped class or one of
+     * its superclasses.
+     */
+    protected <T> T invokeObjectDeclaredMethod(String methodName, String errorMsg) {
+        return invokeObjectMethod(methodName, errorMsg);
+    }
+
+    /**
+     * For a method the wrapped class may lack: its absence or failure is only logged, and
+     * defaultValue is returned.
+     */
+    protected <T> T invokeObjectDeclaredMethod(String methodName, T defaultValue, String errorMsg) {
+        return ReflectionUtils.invokeInstanceMethodSafe(wrappedObject, methodName, defaultValue, errorMsg);
+    }
+
     protected <T> T getObjectField(String fieldName) {
         return ReflectionUtils.getFieldSafe(this.wrappedObject, fieldName);
     }

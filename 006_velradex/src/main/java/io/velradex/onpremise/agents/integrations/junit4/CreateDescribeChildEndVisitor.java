@@ -47,7 +47,7 @@ public class CreateDescribeChildEndVisitor implements ClassVisitEndVisitor {
             methodVisitor.visitVarInsn(Opcodes.ALOAD, 2);
             // The helper returns void, so nothing is left on the stack and the stored description
             // can be returned unchanged.
-            methodVisitor.visitMethodInsn(Opcodes.INVOKESTATIC, "io/sealights/onpremise/agents/integrations/junit4/JUnit4TestNameMethodMapperHelper", "addMapping", "(Lorg/junit/runners/model/FrameworkMethod;Lorg/junit/runner/Description;)V", false);
+            methodVisitor.visitMethodInsn(Opcodes.INVOKESTATIC, "io/velradex/onpremise/agents/integrations/junit4/JUnit4TestNameMethodMapperHelper", "addMapping", "(Lorg/junit/runners/model/FrameworkMethod;Lorg/junit/runner/Description;)V", false);
 
             Label returnOriginalDescription = new Label();
             methodVisitor.visitLabel(returnOriginalDescription);

@@ -60,7 +60,7 @@ public class CreateJUnitParamsRunnerDescribeMethodEndVisitor implements ClassVis
       methodVisitor.visitVarInsn(Opcodes.ALOAD, 2);
       // The mapping is recorded on both paths, before the description is returned.
       methodVisitor.visitMethodInsn(Opcodes.INVOKESTATIC,
-          "io/sealights/onpremise/agents/integrations/junit4/JUnit4TestNameMethodMapperHelper",
+          "io/velradex/onpremise/agents/integrations/junit4/JUnit4TestNameMethodMapperHelper",
           "addMapping",
           "(Lorg/junit/runners/model/FrameworkMethod;Lorg/junit/runner/Description;)V", false);
       Label label4 = new Label();

@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.integrations.junit4;
 
 import io.velradex.dependencies.org.objectweb.asm.MethodVisitor;
-import io.velradex.onpremise.agents.commons.SlCollections;
+import io.velradex.onpremise.agents.infra.utils.SlCollections;
 import io.velradex.onpremise.agents.integrations.core.ClassVisitEndVisitor;
 import io.velradex.onpremise.agents.integrations.infra.MatchMethodVisitorCreator;
 

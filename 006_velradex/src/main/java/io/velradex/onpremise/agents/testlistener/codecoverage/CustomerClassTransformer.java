@@ -255,7 +255,7 @@ public class CustomerClassTransformer implements ClassFileTransformer {
             ClassReader cr = new ClassReader(classFileBuffer);
             ClassWriter cw = new ClassWriter(cr, classWriterFlag);
             CodeCoverageClassVisitor codeCoverageClassVisitor =
-                    new CodeCoverageClassVisitor(cw, classSig, codeCoverageManager, coverageSignatureConfiguration, excludedMethodsPattern, isAlreadyLoaded);
+                    new CodeCoverageClassVisitor(cw, classSig, codeCoverageManager, configurationData.getFeaturesData().getEnableLineCoverage(), excludedMethodsPattern);
 
             // Accept the visitor (and visit the chain)
             cr.accept(codeCoverageClassVisitor, ClassReader.EXPAND_FRAMES);

@@ -17,7 +17,7 @@ public final class ConfigurationValidator {
     private static final String LOG_PREFIX = "validateConfiguration - ";
     private static final int RECOMMENDED_MAX_ITEMS_IN_QUEUE = 100;
 
-    private static PackagesIncludedValidator packagesIncludedValidator = new PackagesIncludedValidator();
+    private static PackagesIncludedValidator packagesIncludedValidator = new PackagesIncludedValidator("sl.includes");
 
     private ConfigurationValidator() {
     }

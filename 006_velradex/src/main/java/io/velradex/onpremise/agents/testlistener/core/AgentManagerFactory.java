@@ -12,7 +12,9 @@ import io.velradex.onpremise.agents.infra.time.sync.utils.TimeClockDispatcher;
 import io.velradex.onpremise.agents.java.footprints.ICodeCoverageManager;
 import io.velradex.onpremise.agents.java.footprints.codecoveragev2.OtelExclusionsManager;
 import io.velradex.onpremise.agents.java.footprints.codecoveragev2.api.CodeCoverageContextFactory;
+import io.velradex.onpremise.agents.java.footprints.codecoveragev2.api.LineHitsCollectorV2;
 import io.velradex.onpremise.agents.java.footprints.codecoveragev2.api.MethodDataCollector;
+import io.velradex.onpremise.agents.java.footprints.codecoveragev2.api.MethodLineHitsCollectorV2;
 import io.velradex.onpremise.agents.java.footprints.core.TestIdTracker;
 import io.velradex.onpremise.agents.testlistener.config.ConfigurationManager;
 import io.velradex.onpremise.agents.testlistener.config.ParticipantInfo;
@@ -55,7 +57,8 @@ public class AgentManagerFactory {
         MethodDataCollector methodDataCollector = new MethodDataCollector();
         // This one factory goes to both the coverage manager and AgentManager, so both share the
         // same method data collector and clock.
-        CodeCoverageContextFactory codeCoverageContextFactory = new CodeCoverageContextFactory(methodDataCollector, timeClockDispatcher);
+        CodeCoverageContextFactory codeCoverageContextFactory = new CodeCoverageContextFactory(methodDataCollector, timeClockDispatcher,
+                new LineHitsCollectorV2(), new MethodLineHitsCollectorV2());
         ICodeCoverageManager codeCoverageManager = CodeCoverageManagerFactory.createCodeCoverageManager(configuration,
                 timeClockDispatcher, otelExclusionsManager, codeCoverageContextFactory);
         TestIdTracker testIdTracker = createTestIdTracker(configuration);

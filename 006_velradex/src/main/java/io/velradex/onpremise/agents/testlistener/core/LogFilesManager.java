@@ -61,7 +61,7 @@ public class LogFilesManager implements ConfigurationListener<TestListenerConfig
         }
 
         for (LogFileData log : logs) {
-            logsServiceProxy.sendLogs(configuration.getCustomerId(), configuration.getAppName(), configuration.getLabId(), log);
+            logsServiceProxy.sendLogs(configuration.getLabId(), configuration.getCustomerId(), configuration.getAppName(), log);
         }
     }
 

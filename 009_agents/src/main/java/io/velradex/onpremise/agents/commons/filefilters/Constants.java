@@ -1,5 +1,7 @@
 package io.velradex.onpremise.agents.commons.filefilters;
 
+import java.util.regex.Pattern;
+
 public class Constants
 {
     /**
@@ -15,5 +17,15 @@ public class Constants
     public static final String DEFAULT_FILES_INCLUDED = "*.jar,*.war,*.ear,*.class";
 
     public static final String VELRADEX_CLASS_PREFIX = "io.velradex";
+
+    /**
+     * Class file entries ('/'-separated paths) that are never scanned: module and package
+     * descriptors, and the version-specific copies of a multi-release jar.
+     */
+    public static final Pattern[] ALWAYS_EXCLUDED_FROM_SCAN = {
+            Pattern.compile("(.*/)?module-info\\.class"),
+            Pattern.compile("(.*/)?package-info\\.class"),
+            Pattern.compile("META-INF/versions/.*")
+    };
 
 }

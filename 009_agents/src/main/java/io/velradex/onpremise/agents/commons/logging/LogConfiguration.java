@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.commons.logging;
 
 import io.velradex.dependencies.ch.qos.logback.classic.Level;
-import io.velradex.onpremise.agents.commons.StringUtils;
+import io.velradex.onpremise.agents.infra.utils.StringUtils;
 
 /**
  * Process-wide logging settings. Each getter prefers a value given to its setter. Otherwise it

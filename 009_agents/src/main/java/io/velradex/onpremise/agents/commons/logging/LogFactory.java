@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.commons.logging;
 
 import io.velradex.dependencies.ch.qos.logback.classic.Level;
-import io.velradex.onpremise.agents.commons.io.PathUtils;
+import io.velradex.onpremise.agents.infra.utils.PathUtils;
 
 public class LogFactory implements ILogFactory {
 

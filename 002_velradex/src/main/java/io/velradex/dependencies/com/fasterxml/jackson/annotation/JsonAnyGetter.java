@@ -35,4 +35,9 @@ import java.lang.annotation.Target;
 @Target({ElementType.ANNOTATION_TYPE, ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
 @JacksonAnnotation
-public @interface JsonAnyGetter { }
+public @interface JsonAnyGetter {
+    /**
+     * Read by the bundled Jackson; false disables the annotation.
+     */
+    boolean enabled() default true;
+}

@@ -32,4 +32,9 @@ import java.lang.annotation.Target;
 @Target({ ElementType.ANNOTATION_TYPE, ElementType.METHOD })
 @Retention(RetentionPolicy.RUNTIME)
 @JacksonAnnotation
-public @interface JsonAnySetter { }
+public @interface JsonAnySetter {
+    /**
+     * Read by the bundled Jackson; false disables the annotation.
+     */
+    boolean enabled() default true;
+}

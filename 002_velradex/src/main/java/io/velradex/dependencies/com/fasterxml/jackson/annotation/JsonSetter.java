@@ -35,4 +35,11 @@ public @interface JsonSetter
      * annotations.
      */
     public String value() default "";
+
+    /**
+     * Read by the bundled Jackson: how a null value is handled (DEFAULT: as configured).
+     */
+    public Nulls nulls() default Nulls.DEFAULT;
+
+    public Nulls contentNulls() default Nulls.DEFAULT;
 }

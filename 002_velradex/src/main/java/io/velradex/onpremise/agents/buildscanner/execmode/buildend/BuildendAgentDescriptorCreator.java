@@ -4,7 +4,7 @@ import io.velradex.onpremise.agentevents.engine.AgentDescriptor;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.AgentType;
 import io.velradex.onpremise.agents.buildscanner.main.App;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentDescriptorCreator;
-import io.velradex.onpremise.agents.infra.buildsession.BuildSessionData;
+import io.velradex.onpremise.agents.infra.types.BuildSessionData;
 
 /**
  * Extracts data about execution and creates a build agent descriptor

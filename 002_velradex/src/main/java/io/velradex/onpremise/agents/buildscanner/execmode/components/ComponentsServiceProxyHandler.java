@@ -50,7 +50,7 @@ public class ComponentsServiceProxyHandler extends SLServiceProxy implements Com
      * error handler, the latter using the result carried by the exception.
      */
     protected boolean sendComponentRequest(String bsId, ComponentsRequest request, SendMethod sendMethod) {
-        SLHttpResult<Void> slResult;
+        SLHttpResult<?> slResult;
         try {
             String url = buildUrl(bsId);
             slResult = sendMethod.run(url,request);

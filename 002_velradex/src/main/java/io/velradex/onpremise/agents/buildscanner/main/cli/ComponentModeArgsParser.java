@@ -3,9 +3,9 @@ package io.velradex.onpremise.agents.buildscanner.main.cli;
 import io.velradex.onpremise.agents.buildscanner.main.cli.CliConstants.ARGS;
 import io.velradex.onpremise.agents.buildscanner.main.cli.ModesOptions.ExecMode;
 import io.velradex.onpremise.agents.buildscanner.main.cli.build.ComponentModeArguments;
-import io.velradex.onpremise.agents.buildscanner.main.cli.build.ComponentModeOptions.ComponentDeleteOptions;
-import io.velradex.onpremise.agents.buildscanner.main.cli.build.ComponentModeOptions.ComponentOptions;
-import io.velradex.onpremise.agents.buildscanner.main.cli.build.ComponentModeOptions.ComponentUpdateOptions;
+import io.velradex.onpremise.agents.buildscanner.main.cli.build.BaseBuildModeOptions;
+import io.velradex.onpremise.agents.buildscanner.main.cli.build.ComponentOptions.ComponentDeleteOptions;
+import io.velradex.onpremise.agents.buildscanner.main.cli.build.ComponentOptions.ComponentUpdateOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +67,7 @@ public class ComponentModeArgsParser extends BuildModeArgsParser<ComponentModeAr
         return createComponentOptions().getOptions();
     }
 
-    private ComponentOptions createComponentOptions() {
+    private BaseBuildModeOptions createComponentOptions() {
         switch (execMode) {
             case COMPONENT_UPDATE:
                 return new ComponentUpdateOptions();

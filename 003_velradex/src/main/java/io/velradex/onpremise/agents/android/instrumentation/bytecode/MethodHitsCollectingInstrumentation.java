@@ -7,7 +7,7 @@ import io.velradex.bytecode.transform.transformations.MethodTransformation;
 import io.velradex.bytecode.transform.transformations.method.Instructions;
 import io.velradex.dependencies.org.objectweb.asm.MethodVisitor;
 import io.velradex.onpremise.agents.android.instrumentation.MethodIdIndex;
-import io.velradex.onpremise.agents.infra.utils.instrumentation.MethodNamingUtils;
+import io.velradex.onpremise.agents.commons.instrument.utils.MethodName;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -56,9 +56,9 @@ public class MethodHitsCollectingInstrumentation extends MethodTransformation {
         String classAndMethodName = specificMethod.getOwnerClassName() + "." + specificMethod.getName();
         int accessFlag = specificMethod.getAccessFlag();
         String descriptor = specificMethod.getDescriptor();
-        String elementId = MethodNamingUtils.getElementId(accessFlag, classAndMethodName, descriptor);
+        String elementId = MethodName.getElementId(accessFlag, classAndMethodName, descriptor);
         String exceptions = Arrays.toString(specificMethod.getExceptions());
-        return MethodNamingUtils.createMethodUniqueId(accessFlag, elementId, descriptor, exceptions);
+        return MethodName.createMethodUniqueId(accessFlag, elementId, descriptor, exceptions);
     }
 
     public MethodIdIndex getIndexToMethodId() {

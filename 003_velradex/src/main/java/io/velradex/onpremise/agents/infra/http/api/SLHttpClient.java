@@ -58,7 +58,8 @@ public abstract class SLHttpClient {
 
     public SLHttpClient(String token, ProxyInfo proxyInfo, Clock clock) {
         this.token = token;
-        this.proxyInfo = proxyInfo;
+        // No proxy is kept as an empty ProxyInfo, so the clients never pass a null one on.
+        this.proxyInfo = proxyInfo != null ? proxyInfo : new ProxyInfo(null);
         this.clock = clock;
         // Read once at construction, so changing the block-period property later does not affect
         // an existing client.

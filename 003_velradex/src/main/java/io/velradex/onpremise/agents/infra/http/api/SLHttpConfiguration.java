@@ -80,9 +80,8 @@ public class SLHttpConfiguration {
         return SystemPropertiesHelper.getStrProperty("sl.proxyServerHost");
     }
 
-    public static int getProxyServerPort() {
-        // Returns a primitive int from an Integer-typed lookup, so an unset port may not resolve
-        // to a number.
+    public static Integer getProxyServerPort() {
+        // Null when the port is unset or not a number.
         return SystemPropertiesHelper.getIntObjectProperty("sl.proxyServerPort");
     }
 

@@ -23,7 +23,7 @@ public class JvmUtils {
     /**
      * @return The application containing jar file.
      */
-    public File getApplicationJarFile() {
+    public static File getApplicationJarFile() {
         // The sun.java.command property is not standard; it may be absent, giving null.
         String runCommand = getRunCommand();
         if (runCommand == null) {

@@ -14,7 +14,7 @@ public class dgm$476 extends GeneratedMetaMethod {
         super(name, declaringClass, returnType, parameters);
     }
     public Object invoke(Object object, Object[] args) {
-        return DefaultGroovyMethods.plus((Set) object, (Iterable) args[0]);
+        return DefaultGroovyMethods.<Void>plus((Set<Void>) object, (Iterable<Void>) args[0]);
     }
 
     /**
@@ -22,7 +22,7 @@ public class dgm$476 extends GeneratedMetaMethod {
      */
     public final Object doMethodInvoke(Object object, Object[] argumentArray) {
         argumentArray = coerceArgumentsToClasses(argumentArray);
-        return DefaultGroovyMethods.plus((Set) object, (Iterable) argumentArray[0]);
+        return DefaultGroovyMethods.<Void>plus((Set<Void>) object, (Iterable<Void>) argumentArray[0]);
     }
 
 }

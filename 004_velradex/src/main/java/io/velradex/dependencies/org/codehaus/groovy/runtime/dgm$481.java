@@ -15,7 +15,7 @@ public class dgm$481 extends GeneratedMetaMethod {
         super(name, declaringClass, returnType, parameters);
     }
     public Object invoke(Object object, Object[] args) {
-        return DefaultGroovyMethods.plus((SortedSet) object, (Collection) args[0]);
+        return DefaultGroovyMethods.<Void>plus((SortedSet<Void>) object, (Collection<Void>) args[0]);
     }
 
     /**
@@ -23,7 +23,7 @@ public class dgm$481 extends GeneratedMetaMethod {
      */
     public final Object doMethodInvoke(Object object, Object[] argumentArray) {
         argumentArray = coerceArgumentsToClasses(argumentArray);
-        return DefaultGroovyMethods.plus((SortedSet) object, (Collection) argumentArray[0]);
+        return DefaultGroovyMethods.<Void>plus((SortedSet<Void>) object, (Collection<Void>) argumentArray[0]);
     }
 
 }

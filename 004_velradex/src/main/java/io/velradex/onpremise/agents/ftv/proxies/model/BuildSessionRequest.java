@@ -1,5 +1,7 @@
 package io.velradex.onpremise.agents.ftv.proxies.model;
 
+import io.velradex.onpremise.agents.ftv.model.BuildSessionData;
+
 import lombok.AllArgsConstructor;
 import lombok.Data;
 
@@ -14,4 +16,5 @@ public class BuildSessionRequest {
     private String buildName;
     private String branchName;
     private String labId;
+    private BuildSessionData.AdditionalParams additionalParams;
 }

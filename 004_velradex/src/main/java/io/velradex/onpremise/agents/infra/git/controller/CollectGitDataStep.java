@@ -190,10 +190,10 @@ public class CollectGitDataStep extends GitWorkProcStep<GitServiceApiTypes.GitDa
     }
 
 	protected void collectFullFilesTree() {
-		// Collect the files and the HEAD commit ID in one JGit command
+		// Collect the files with the tree command, then the HEAD commit ID
 		GitTreeFilesCommand getTreeCommand = getCommandFactory().createGitTreeFilesCommand(getGitRepo());
 		gitDiscoveryData.setFiles(getTreeCommand.run());
-		setHeadCommit(getTreeCommand.getHeadCommitId());
+		fillHeadCommit();
 	}
 
 	protected void fillHeadCommit() {

@@ -94,6 +94,17 @@ public class GitRepo {
         discoverGitExe();
     }
 
+    /**
+     * The working tree of the repository (the folder holding '.git'); null while no repository was
+     * opened, or for a repository without working tree.
+     */
+    public String getRootGitProjectDirectory() {
+        if (git == null || git.getRepository().isBare()) {
+            return null;
+        }
+        return git.getRepository().getWorkTree().getAbsolutePath();
+    }
+
     public boolean isGitExeFound() {
         return gitExecInfo.isGitExecFound();
     }

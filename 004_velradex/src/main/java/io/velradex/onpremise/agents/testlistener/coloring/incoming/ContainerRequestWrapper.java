@@ -22,7 +22,7 @@ public class ContainerRequestWrapper implements IIncomingRequest {
 
     private static final Object locker = new Object();
 
-    private static final String CONTAINER_REQUEST_CLASS_NAME = "io.velradex.dependencies.org.glassfish.jersey.server.ContainerRequest";
+    private static final String CONTAINER_REQUEST_CLASS_NAME = "org.glassfish.jersey.server.ContainerRequest";
 
     /**
      * Method lookups are cached statically and shared by every instance; volatile lets the

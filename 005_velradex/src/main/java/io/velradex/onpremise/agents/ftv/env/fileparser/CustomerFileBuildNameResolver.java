@@ -1,7 +1,7 @@
 package io.velradex.onpremise.agents.ftv.env.fileparser;
 
 import io.velradex.dependencies.org.slf4j.Logger;
-import io.velradex.onpremise.agents.commons.SlCollections;
+import io.velradex.onpremise.agents.infra.utils.SlCollections;
 import io.velradex.onpremise.agents.ftv.env.AgentSettings;
 import io.velradex.onpremise.agents.ftv.env.Settings;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;

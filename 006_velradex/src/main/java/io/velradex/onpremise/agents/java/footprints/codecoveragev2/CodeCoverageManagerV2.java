@@ -117,7 +117,6 @@ public class CodeCoverageManagerV2 implements ICodeCoverageManagerNgV1 {
         getContext().getLineHitsCollectorV2().addLineHit(fileId, line);
     }
 
-    @Override
     public void addMethodLineHit(String methodName, int line) {
         getContext().getMethodLineHitsCollectorV2().addMethodLineHit(methodName, line);
     }

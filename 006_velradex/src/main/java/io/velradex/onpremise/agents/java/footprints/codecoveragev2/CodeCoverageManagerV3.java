@@ -162,7 +162,7 @@ public class CodeCoverageManagerV3 implements ICodeCoverageManagerNgV1 {
         // Without thread contexts, per-thread hits are merged into the default context before it
         // is swapped out, so they are included in this request.
         if (!useThreadContext) {
-            contextFactory.reportAllThreadsMethodHitsToContext(getDefaultContext());
+            contextFactory.reportAllThreadsHitsToContext(getDefaultContext());
         }
         // The new anonymous context is built from the current default context before it is
         // replaced.

@@ -17,7 +17,7 @@ public class LRUMapCache<K, V> {
 
     private final Deque<K> deque = new LinkedList<>();
     private final ConcurrentMap<K, Optional<V>> map;
-    private final int capacity;
+    private int capacity;
 
     public LRUMapCache(int capacity) {
         this.map = new ConcurrentHashMap<>(capacity);
@@ -46,6 +46,16 @@ public class LRUMapCache<K, V> {
 
         deque.push(key);
         map.put(key, Optional.ofNullable(value));
+    }
+
+    /**
+     * A smaller capacity evicts the least recent keys at once.
+     */
+    public synchronized void setCapacity(int capacity) {
+        this.capacity = capacity;
+        while (deque.size() > capacity) {
+            map.remove(deque.removeLast());
+        }
     }
 
     public V get(K key) {

@@ -104,7 +104,7 @@ public class ActiveExecutionTracker extends Procedure {
     }
 
     public ExecutionData getExecutionData(String executionId) {
-        return executionStateProxy.getExecution(executionId, labId);
+        return executionStateProxy.getExecution(labId, executionId);
     }
 
     /**

@@ -3,7 +3,7 @@ package io.velradex.onpremise.agents.java.footprints.core;
 import lombok.experimental.UtilityClass;
 import io.velradex.onpremise.agentevents.engine.AgentEventsController;
 import io.velradex.onpremise.agents.events.AgentInternalEventsNotifier;
-import io.velradex.onpremise.agents.events.cockpit.ContextPropagationTelemetryInfo;
+import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.ContextPropagationTelemetryInfo;
 import io.velradex.onpremise.agents.infra.time.sync.utils.TimeClockDispatcher;
 import io.velradex.onpremise.agents.java.footprints.ICodeCoverageManagerNgV1;
 import io.velradex.onpremise.agents.java.footprints.codecoveragev2.ExecutionsResolver;

@@ -4,13 +4,13 @@ import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agentevents.engine.AgentEventsController;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.ContextPropagationTelemetryEvent;
 import io.velradex.onpremise.agentevents.eventservice.proxy.api.types.ContextPropagationTelemetryInfo;
+import io.velradex.onpremise.agents.events.AgentInternalEventsNotifier;
 import io.velradex.onpremise.agents.infra.interfaces.Startable;
 import io.velradex.onpremise.agents.infra.interfaces.Stoppable;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.time.sync.utils.TimeClockDispatcher;
 import io.velradex.onpremise.agents.infra.utils.threads.RecurrentTimer;
 import io.velradex.onpremise.agents.infra.utils.threads.RecurrentTimerFactory;
-import io.velradex.onpremise.agents.java.footprints.FootprintsControllerListener;
 import io.velradex.onpremise.agents.java.footprints.codecoveragev2.api.FootprintsSubmissionControllerV2;
 import io.velradex.onpremise.agents.java.footprints.core.TestId;
 import io.velradex.onpremise.agents.java.footprints.core.buffer.AddFootprintsRequest;
@@ -34,12 +34,17 @@ public class ContextPropagationTelemetryCollector implements Startable, Stoppabl
     private final AgentEventsController agentEventsController;
 
     private final boolean enabled;
+    private final ContextPropagationTelemetryInfo.OtelTelemetryInfoAgentType agentType;
 
+    /**
+     * Span counts come from the SpanTracker, which must be initialized first; footprint requests
+     * from the AddFootprintsRequestEvents of the submission controller.
+     */
     public ContextPropagationTelemetryCollector(ContextPropagationTelemetrySettings contextPropagationTelemetrySettings,
-                                                SpanTracker spanTracker,
-                                                FootprintsSubmissionControllerV2 footprintsSubmissionController,
                                                 TimeClockDispatcher timeClockDispatcher,
-                                                AgentEventsController agentEventsController) {
+                                                AgentEventsController agentEventsController,
+                                                AgentInternalEventsNotifier agentInternalEventsNotifier,
+                                                ContextPropagationTelemetryInfo.OtelTelemetryInfoAgentType agentType) {
         this.timeClockDispatcher = timeClockDispatcher;
         this.agentEventsController = agentEventsController;
 
@@ -48,18 +53,18 @@ public class ContextPropagationTelemetryCollector implements Startable, Stoppabl
                 contextPropagationTelemetrySettings.getTimeUnit(),
                 this::sendTelemetry);
 
-        this.spanTracker = spanTracker;
+        this.spanTracker = SpanTracker.getInstance();
         // Listeners are registered even when the collector is disabled, so counters keep updating;
         // only sending is gated by the enabled flag.
         this.spanTracker.addSpanListener(new ContextPropagationTelemetryCollectorSpanListener(
                 this::onStartSpan, this::onEndSpan
         ));
 
-        footprintsSubmissionController.addListener(new ContextPropagationTelemetryCollectorFootprintsControllerListener(
-                this::onAddFootprintRequest
-        ));
+        agentInternalEventsNotifier.addListener(FootprintsSubmissionControllerV2.AddFootprintsRequestEvent.class,
+                event -> onAddFootprintRequest(event.getAddFootprintsRequest()));
 
         this.enabled = contextPropagationTelemetrySettings.isEnabled();
+        this.agentType = agentType;
     }
 
     void onStartSpan(TestId testId) {
@@ -109,7 +114,7 @@ public class ContextPropagationTelemetryCollector implements Startable, Stoppabl
             LOGGER.info("Context propagation disabled by configuration");
             return;
         }
-        LOGGER.info("started");
+        LOGGER.info("started for agent type {}", agentType);
         recurrentTimer.start();
     }
 
@@ -128,12 +133,6 @@ public class ContextPropagationTelemetryCollector implements Startable, Stoppabl
     private static class ContextPropagationTelemetryCollectorSpanListener extends SpanListener.FunctionalSpanListener {
         public ContextPropagationTelemetryCollectorSpanListener(Consumer<TestId> onStartSpanFunc, Consumer<TestId> onEndSpanFunc) {
             super(onStartSpanFunc, onEndSpanFunc);
-        }
-    }
-
-    private static class ContextPropagationTelemetryCollectorFootprintsControllerListener extends FootprintsControllerListener.FunctionalFootprintsControllerListener {
-        public ContextPropagationTelemetryCollectorFootprintsControllerListener(Consumer<AddFootprintsRequest> footprintsRequestConsumer) {
-            super(footprintsRequestConsumer);
         }
     }
 }

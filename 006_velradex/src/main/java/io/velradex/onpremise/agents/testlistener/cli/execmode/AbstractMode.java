@@ -32,6 +32,7 @@ public abstract class AbstractMode {
         try {
             String tokenValue = getBaseArguments().getToken();
             if(StringUtils.isNullOrEmpty(tokenValue)) {
+                CONSOLE_LOG.error("Token is not defined");
                 throw new InvalidTokenException("Token is not defined");
             }
             tokenData = TokenParser.parseAndValidate(tokenValue);

@@ -10,7 +10,7 @@ import io.velradex.onpremise.agents.commons.instrument.visitors.ClassVisitorHelp
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.filters.WildcardPattern;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.infra.utils.instrumentation.MethodNamingUtils;
+import io.velradex.onpremise.agents.commons.instrument.utils.MethodName;
 import io.velradex.onpremise.agents.java.footprints.ICodeCoverageManager;
 import lombok.Getter;
 
@@ -76,7 +76,7 @@ public class CodeCoverageClassVisitor extends ClassVisitor {
 
             if (mv != null) {
                 String fullName = this.visitedClassName + "." + name;
-                String elementId = MethodNamingUtils.getElementId(access, fullName, desc);
+                String elementId = MethodName.getElementId(access, fullName, desc);
                 MethodSignature sig = classSig.getMethod(elementId);
                 // Methods missing from the class signature are left uninstrumented, keeping
                 // coverage consistent with the reported signature.

@@ -7,7 +7,7 @@ import io.velradex.dependencies.org.objectweb.asm.commons.AdviceAdapter;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.lifecycle.events.AgentLifeCycle;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.infra.utils.instrumentation.MethodNamingUtils;
+import io.velradex.onpremise.agents.commons.instrument.utils.MethodName;
 import io.velradex.onpremise.agents.java.footprints.ICodeCoverageManager;
 import io.velradex.onpremise.agents.java.footprints.config.FootprintsDebug;
 
@@ -50,10 +50,10 @@ public class CodeCoverageMethodVisitor extends AdviceAdapter {
 
         try {
             final String fullMethodName = className + "." + originalMethodName;
-            final String methodId = MethodNamingUtils.getElementId(access, fullMethodName, desc);
+            final String methodId = MethodName.getElementId(access, fullMethodName, desc);
             // Exceptions are part of the unique id, so overloads that differ only in their throws
             // clause stay distinct; a null array yields "null".
-            final String uniqueMethodId = MethodNamingUtils.createMethodUniqueId(access, methodId, desc, Arrays.toString(exceptions));
+            final String uniqueMethodId = MethodName.createMethodUniqueId(access, methodId, desc, Arrays.toString(exceptions));
             final int methodIntId = codeCoverageManager.registerMethod(uniqueMethodId, className);
 
             // The id is baked into the bytecode as a constant, so registerMethod must run once per

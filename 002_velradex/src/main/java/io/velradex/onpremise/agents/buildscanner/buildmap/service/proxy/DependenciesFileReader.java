@@ -3,7 +3,7 @@ package io.velradex.onpremise.agents.buildscanner.buildmap.service.proxy;
 import io.velradex.onpremise.agents.buildscanner.buildmap.service.proxy.api.DependencyData;
 import io.velradex.onpremise.agents.buildscanner.execmode.scan.ModulesScanner;
 import io.velradex.onpremise.agents.infra.env.DefaultDirs;
-import io.velradex.onpremise.agents.infra.http.commons.JsonObjectMapper;
+import io.velradex.onpremise.agents.infra.json.JsonObjectMapper;
 import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.utils.StringUtils;

@@ -37,13 +37,15 @@ public class ComponentOptions {
         @Override
         protected void initOtherOptions() {
 
-            // Built without hasArg(), so as written the option takes no value on the command line.
+            // Both take a value, which ComponentModeArgsParser reads with getParsedOptionValue.
             componentIds = Option.builder("componentids")
                     .desc("Comma-separated list of component build session ids(a single value may be provided)")
+                    .hasArg()
                     .build();
 
             componentFile = Option.builder("componentfile")
                     .desc("A name of a json file with components data")
+                    .hasArg()
                     .build();
         }
 

@@ -26,6 +26,7 @@ public enum AgentEventCode implements IAgentEventType {
     FIRST_FOOTPRINTS_ADDED_TO_BUFFER(1010, SimpleEvents.FirstFootprintsAddedToBufferEvent.class),
     EXECUTION_ID_CREATED(1012, ExecutionIdEvents.ExecutionIdCreatedEvent.class),
     EXECUTION_ID_DELETED(1013, ExecutionIdEvents.ExecutionIdDeletedEvent.class),
+    CONTEXT_PROPAGATION_TELEMETRY(1019, ContextPropagationTelemetryEvent.class),
 
     GENERIC_MESSAGE(2000, StringDataEvents.GenericMessageEvent.class),
     GENERIC_MESSAGE_SUPERUSER(2999, StringDataEvents.GenericMessageSuperUserEvent.class),

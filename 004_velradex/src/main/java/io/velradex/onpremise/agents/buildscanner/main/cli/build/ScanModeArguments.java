@@ -46,6 +46,10 @@ public class ScanModeArguments extends BaseBuildModeArguments {
 	private String customFilterFile;
 	private SCMType scmType;
 	private List<Component> integBuildDependencies;
+	/**
+	 * The command-line arguments that were not recognized as options.
+	 */
+	private List<String> leftoverArgs;
 
 	/**
 	 * The no-arg constructor still creates an empty ComponentArguments, so getComponentArguments
@@ -59,7 +63,8 @@ public class ScanModeArguments extends BaseBuildModeArguments {
                              String workspacePath, String branch, String build, String appname, String moduleName, String componentsFile, boolean recursive,
                              String packagesIncluded, String packagesExcluded, String filesIncluded, String filesExcluded,
                              boolean enableNoneZeroErrorCode, String pathToMetaJson, String propertiesFileName, boolean doNotCreatePropertiesFile,
-                             String scmProvider, String scmVersion, String scmBaseUrl, String scm, Integer modulePathLength, String sourcePath, String customFilterFile) {
+                             String scmProvider, String scmVersion, String scmBaseUrl, String scm, Integer modulePathLength, String sourcePath, String customFilterFile,
+                             List<String> leftoverArgs) {
         super(execMode, buildAttributes);
         this.server = server;
         this.customerId = customerId;
@@ -84,6 +89,7 @@ public class ScanModeArguments extends BaseBuildModeArguments {
         this.modulePathLength = modulePathLength;
         this.sourcePath = sourcePath;
         this.customFilterFile = customFilterFile;
+        this.leftoverArgs = leftoverArgs;
 
         // Both a null and a real components file path are wrapped the same way.
         componentArguments = new ComponentArguments(componentsFile);

@@ -52,6 +52,26 @@ public class PickleWrappers {
     }
 
 
+    /**
+     * The pickle of Cucumber's Gherkin-messages parser (e.g. held by a JUnit platform pickle
+     * descriptor): its URI is read from its own field, falling back to getUri().
+     */
+    public static class GherkinMessagesPickleWrapper extends PickleWrapper {
+
+        private static final String URI_FIELD = "uri";
+
+        public GherkinMessagesPickleWrapper(Object wrappedObject) {
+            super(wrappedObject);
+        }
+
+        @Override
+        protected URI getUri() {
+            URI uri = getObjectFieldSilent(URI_FIELD);
+            return uri != null ? uri : super.getUri();
+        }
+    }
+
+
     public static class LocationWrapper extends AbstractObjectWrapper {
 
         private static final String GET_LINE = "getLine";

@@ -12,6 +12,14 @@ import java.util.concurrent.atomic.AtomicLong;
 @Data
 public final class ContextPropagationTelemetryInfo {
 
+    /**
+     * Which Java agent role the telemetry comes from.
+     */
+    public enum OtelTelemetryInfoAgentType {
+        javaTestListener,
+        javaTestRunner
+    }
+
     @Data
     public static final class FootprintRequestNestedInfo {
 

@@ -37,6 +37,34 @@ public class FeatureWrappers
         }
     }
 
+    /**
+     * Reads the v1 JUnit FeatureRunner reflectively, through the CucumberFeature it runs.
+     */
+    public static class CucumberV1RunnerWrapper extends AbstractObjectWrapper
+    {
+        private static final String CUCUMBER_FEATURE = "cucumberFeature";
+
+        public CucumberV1RunnerWrapper(Object wrappedObject)
+        {
+            super(wrappedObject);
+        }
+
+        public String getUri()
+        {
+            return getCucumberFeature().getFeatureUri();
+        }
+
+        public String getFeatureName()
+        {
+            return getCucumberFeature().getFeatureName();
+        }
+
+        private CucumberV1FeatureWrapper getCucumberFeature()
+        {
+            return new CucumberV1FeatureWrapper(getObjectField(CUCUMBER_FEATURE));
+        }
+    }
+
     public static class FeatureWrapper extends AbstractObjectWrapper
     {
         private static final String GET_NAME = "getName";

@@ -38,6 +38,14 @@ public class ScenarioWrappers
             return new FeatureWrappers.CucumberV1FeatureWrapper(getCucumberFeature()).getFeatureUri();
         }
 
+        /**
+         * Name of the owning CucumberFeature's Gherkin feature.
+         */
+        public String getFeatureName()
+        {
+            return new FeatureWrappers.CucumberV1FeatureWrapper(getCucumberFeature()).getFeatureName();
+        }
+
         private Object getScenario()
         {
             return getObjectField(SCENARIO);

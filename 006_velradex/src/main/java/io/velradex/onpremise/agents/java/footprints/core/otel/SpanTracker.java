@@ -2,8 +2,13 @@ package io.velradex.onpremise.agents.java.footprints.core.otel;
 
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
-import io.velradex.onpremise.agents.java.footprints.codecoveragev2.CodeCoverageManagerV2;
+import io.velradex.onpremise.agents.events.AgentInternalEvent;
+import io.velradex.onpremise.agents.events.AgentInternalEventsNotifier;
+import io.velradex.onpremise.agents.java.footprints.ICodeCoverageManagerNgV1;
+import io.velradex.onpremise.agents.java.footprints.codecoveragev2.OtelExclusionsManager;
 import io.velradex.onpremise.agents.java.footprints.core.TestId;
+import io.velradex.onpremise.agents.otel.SpanDetails;
+import lombok.Value;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +28,9 @@ public class SpanTracker {
   // concurrent map to store span to test id mapping
   private final ConcurrentMap<String, TestId> spanIdIdMap = new ConcurrentHashMap<>();
   private static final Logger LOGGER = LogFactory.getLogger(SpanTracker.class);
-  private final CodeCoverageManagerV2 codeCoverageManagerV2;
+  private final ICodeCoverageManagerNgV1 codeCoverageManager;
+  private final OtelExclusionsManager otelExclusionsManager;
+  private final AgentInternalEventsNotifier agentInternalEventsNotifier;
 
   /**
    * These plain lists are not synchronized, so listeners should be added before spans start
@@ -32,16 +39,20 @@ public class SpanTracker {
   private final List<SpanListener> spanListeners = new ArrayList<>();
   private final List<SpanListener> properlyHandledSpansListener = new ArrayList<>();
 
-  private SpanTracker(CodeCoverageManagerV2 codeCoverageManagerV2) {
-    this.codeCoverageManagerV2 = codeCoverageManagerV2;
+  private SpanTracker(ICodeCoverageManagerNgV1 codeCoverageManager, OtelExclusionsManager otelExclusionsManager,
+                      AgentInternalEventsNotifier agentInternalEventsNotifier) {
+    this.codeCoverageManager = codeCoverageManager;
+    this.otelExclusionsManager = otelExclusionsManager;
+    this.agentInternalEventsNotifier = agentInternalEventsNotifier;
   }
 
   /**
    * Calling init again replaces the tracker, which drops all tracked spans and registered
    * listeners.
    */
-  public static synchronized void init(CodeCoverageManagerV2 codeCoverageManagerV2) {
-    instance = new SpanTracker(codeCoverageManagerV2);
+  public static synchronized void init(ICodeCoverageManagerNgV1 codeCoverageManager, OtelExclusionsManager otelExclusionsManager,
+                                       AgentInternalEventsNotifier agentInternalEventsNotifier) {
+    instance = new SpanTracker(codeCoverageManager, otelExclusionsManager, agentInternalEventsNotifier);
   }
 
   public static SpanTracker getInstance() {
@@ -73,7 +84,7 @@ public class SpanTracker {
 
     // Properly-handled listeners fire only when a thread context was actually opened, and they
     // fire before the general listeners.
-    if (handleStarSpanEvent(testId)) {
+    if (handleStarSpanEvent(spanId, testId)) {
       instance.properlyHandledSpansListener.forEach(l -> l.startSpan(testId));
     }
     instance.spanListeners.forEach(l -> l.startSpan(testId));
@@ -84,9 +95,11 @@ public class SpanTracker {
    * @param testId - test Id
    * @return true if the thread was opened, false otherwise
    */
-  private static boolean handleStarSpanEvent(TestId testId) {
+  private static boolean handleStarSpanEvent(String spanId, TestId testId) {
     // Short-circuit evaluation means an empty test id never reaches the coverage manager.
-    return !testId.isEmpty() && instance.codeCoverageManagerV2.startThreadContext(testId);
+    SpanDetails spanDetails = new SpanDetails(spanId);
+    return !testId.isEmpty() && !instance.otelExclusionsManager.isInstrumentationExcluded(spanDetails)
+        && instance.codeCoverageManager.startThreadContext(testId, spanDetails);
   }
 
   /**
@@ -103,8 +116,9 @@ public class SpanTracker {
     TestId testId = instance.spanIdIdMap.remove(spanId);
     LOGGER.debug("endSpan: for testId '{}'", testId);
 
-    if (handleEndSpanEvent(testId)) {
+    if (handleEndSpanEvent(spanId, testId)) {
       instance.properlyHandledSpansListener.forEach(l -> l.endSpan(testId));
+      instance.agentInternalEventsNotifier.notifyListeners(new ProperlyHandledEndSpanEvent(testId));
     }
     instance.spanListeners.forEach(l -> l.endSpan(testId));
   }
@@ -115,10 +129,18 @@ public class SpanTracker {
    * @param testId - test Id
    * @return true if the thread context was closed, false otherwise
    */
-  private static boolean handleEndSpanEvent(TestId testId) {
+  private static boolean handleEndSpanEvent(String spanId, TestId testId) {
     // Unlike the start path, there is no empty-id check here, so the coverage manager decides what
     // happens for empty or null ids.
-    return instance.codeCoverageManagerV2.closeThreadContext(testId);
+    return instance.codeCoverageManager.closeThreadContext(testId, new SpanDetails(spanId));
+  }
+
+  /**
+   * Sent when a span's thread context was closed, so the footprints of its test can be flushed.
+   */
+  @Value
+  public static class ProperlyHandledEndSpanEvent implements AgentInternalEvent {
+    TestId testId;
   }
 
   static void resetInstanceForTests() {

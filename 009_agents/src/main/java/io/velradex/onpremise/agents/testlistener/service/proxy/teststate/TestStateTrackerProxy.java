@@ -2,11 +2,12 @@ package io.velradex.onpremise.agents.testlistener.service.proxy.teststate;
 
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
+import io.velradex.onpremise.agents.infra.http.api.SLHttpRequest;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;
-import io.velradex.onpremise.agents.infra.http.commons.Http404NotFoundException;
+import io.velradex.onpremise.agents.infra.http.client.HttpExceptions.SLHttp404NotFoundException;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.serviceproxy.executionstate.ExecutionStateProxyHandler;
-import io.velradex.onpremise.agents.testlistener.config.ConfigurationData;
+import io.velradex.onpremise.agents.java.footprints.config.ConfigurationData;
 import io.velradex.onpremise.agents.testlistener.utils.TestExecutionData;
 
 import java.util.List;
@@ -44,12 +45,12 @@ public class TestStateTrackerProxy extends ExecutionStateProxyHandler {
         String url = buildTestStatusUrl() + testExecutionData.getExecutionId() + "?testName=" + testExecutionData.getTestName();
 
         try {
-            SLHttpResult<TestsStatusesResponse> testsStatusesResponse = getHttpClient().sendGetRequest(url, TestsStatusesResponse.class);
+            SLHttpResult<TestsStatusesResponse> testsStatusesResponse = getHttpClient().sendGetRequest(new SLHttpRequest<>(getTag(), url, TestsStatusesResponse.class));
 
             LOG.info("[FROM TSS] - received test status: '{}'.", tryParseTestStatus(testsStatusesResponse.getResponseObject()));
             return testsStatusesResponse.getResponseObject();
         }
-        catch (Http404NotFoundException e) {
+        catch (SLHttp404NotFoundException e) {
             LOG.info("[FROM TSS] - Couldn't find test status for '{}'", url);
         }
         catch (Exception e) {

@@ -1,0 +1,8 @@
+package io.velradex.onpremise.agents.ftv.proxies;
+
+public class BuildScanDataServiceProxyException extends RuntimeException {
+
+    public BuildScanDataServiceProxyException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,165 @@
+package io.velradex.onpremise.agents.testlistener;
+
+import io.velradex.stubs.StubServer;
+import io.velradex.stubs.StubToken;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import javax.tools.ToolProvider;
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.createBuildSession;
+import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.exec;
+import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.listenerJar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs the JUnit 4 tests of a small sample project with the test listener agent (given at start, then attached to
+ * a running JVM) against the replacement backend: the tests and the sample methods they covered reach the server,
+ * and a test the server excludes is skipped.
+ */
+public class TestListenerAgentIT {
+
+    private static final String STAGE = "Unit Tests";
+
+    private StubServer server;
+    private Path dir;
+    private String settings;
+    private String bsId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        dir = Files.createTempDirectory("tl-agent-it");
+        String token = StubToken.token(server.getBaseUrl(), "customer");
+        bsId = createBuildSession(server, token);
+        settings = "sl.token=" + token + ",sl.buildSessionId=" + bsId + ",sl.appName=sample,sl.includes=com.acme.*,sl.testStage=" + STAGE;
+        compileSample();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        try (Stream<Path> paths = Files.walk(dir)) {
+            paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
+
+    @Test
+    public void reportsTestsAndFootprintsThenSkipsAnExcludedTest() throws Exception {
+        String out = runSample("-javaagent:" + listenerJar() + "=" + settings);
+        assertTrue(out, out.contains("Test Listener is running") && out.contains("ran testAdd") && out.contains("ran testMul"));
+        String events = String.valueOf(server.stored("test-events"));
+        for (String test : new String[] {"testAdd", "testMul", "testGreet"}) {
+            assertTrue(test + " in " + events, events.contains(test));
+        }
+        assertTrue(events, events.contains("testStart") && events.contains("testEnd") && events.contains("result=PASSED"));
+        String footprints = String.valueOf(server.stored("footprints"));
+        assertTrue(footprints, footprints.contains("com/acme/calc/Calculator") && footprints.contains("testAdd")
+                && footprints.contains("mul") && footprints.contains("greet"));
+
+        excludeOnServer("testMul");
+        out = runSample("-javaagent:" + listenerJar() + "=" + settings);
+        assertTrue(out, out.contains("ran testAdd") && out.contains("ran testGreet"));
+        assertFalse(out, out.contains("ran testMul"));
+    }
+
+    @Test
+    public void attachesToARunningJvm() throws Exception {
+        Path go = dir.resolve("go");
+        ProcessBuilder builder = new ProcessBuilder(java(), "-cp", classpath(), "com.acme.calc.WaitingRunner", go.toString())
+                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("attach.txt").toFile());
+        Process process = builder.start();
+        try {
+            com.sun.tools.attach.VirtualMachine vm = com.sun.tools.attach.VirtualMachine.attach(String.valueOf(process.pid()));
+            try {
+                vm.loadAgent(listenerJar(), settings);
+            } finally {
+                vm.detach();
+            }
+            Files.writeString(go, "go");
+            assertTrue(process.waitFor(120, java.util.concurrent.TimeUnit.SECONDS));
+        } finally {
+            process.destroyForcibly();
+        }
+        String out = Files.readString(dir.resolve("attach.txt"));
+        assertTrue(out, out.contains("Test Listener is running") && out.contains("ran testGreet"));
+        String events = String.valueOf(server.stored("test-events"));
+        assertTrue(events, events.contains("testGreet") && events.contains("testEnd"));
+    }
+
+    private void excludeOnServer(String test) throws Exception {
+        String name = null;
+        for (Object event : server.stored("test-events")) {
+            for (String part : String.valueOf(event).split("[,{}\\[\\]]")) {
+                if (part.trim().startsWith("testName=") && part.contains(test)) {
+                    name = part.trim().substring("testName=".length());
+                }
+            }
+        }
+        assertTrue("no test event names " + test, name != null);
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.getBaseUrl()
+                        + "/v3/test-exclusions/" + bsId + "/" + STAGE.replace(" ", "%20")))
+                .header("Content-Type", "application/json").timeout(Duration.ofSeconds(30))
+                .PUT(HttpRequest.BodyPublishers.ofString("{\"excludedTests\":[{\"name\":\"" + name + "\",\"testFramework\":\"junit\"}]}"))
+                .build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode());
+    }
+
+    private String runSample(String agent) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(java(), agent, "-cp", classpath(), "org.junit.runner.JUnitCore",
+                "com.acme.calc.CalculatorTest", "com.acme.calc.GreeterTest"));
+        return exec(new ProcessBuilder(cmd).directory(dir.toFile()), dir.resolve("out.txt"));
+    }
+
+    /** A sample project: two classes, their JUnit 4 tests, and a runner that waits for a file before running them. */
+    private void compileSample() throws Exception {
+        Path src = Files.createDirectories(dir.resolve("src/com/acme/calc"));
+        Files.writeString(src.resolve("Calculator.java"), "package com.acme.calc; public class Calculator {"
+                + " public int add(int a, int b) { return a + b; } public int mul(int a, int b) { return a * b; } }");
+        Files.writeString(src.resolve("Greeter.java"), "package com.acme.calc; public class Greeter {"
+                + " public String greet(String n) { return \"hello \" + n; } }");
+        Files.writeString(src.resolve("CalculatorTest.java"), "package com.acme.calc; import org.junit.Test;"
+                + " import static org.junit.Assert.assertEquals; public class CalculatorTest {"
+                + " @Test public void testAdd() { System.out.println(\"ran testAdd\"); assertEquals(5, new Calculator().add(2, 3)); }"
+                + " @Test public void testMul() { System.out.println(\"ran testMul\"); assertEquals(6, new Calculator().mul(2, 3)); } }");
+        Files.writeString(src.resolve("GreeterTest.java"), "package com.acme.calc; import org.junit.Test;"
+                + " import static org.junit.Assert.assertEquals; public class GreeterTest {"
+                + " @Test public void testGreet() { System.out.println(\"ran testGreet\"); assertEquals(\"hello x\", new Greeter().greet(\"x\")); } }");
+        Files.writeString(src.resolve("WaitingRunner.java"), "package com.acme.calc; import java.nio.file.*;"
+                + " public class WaitingRunner { public static void main(String[] a) throws Exception {"
+                + " for (int i = 0; i < 600 && !Files.exists(Paths.get(a[0])); i++) Thread.sleep(100);"
+                + " org.junit.runner.JUnitCore.main(\"com.acme.calc.GreeterTest\"); } }");
+        List<String> args = new ArrayList<>(List.of("-cp", classpath(), "-d", dir.resolve("classes").toString()));
+        try (Stream<Path> files = Files.list(src)) {
+            files.forEach(f -> args.add(f.toString()));
+        }
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+    }
+
+    private String classpath() throws Exception {
+        return String.join(File.pathSeparator, dir.resolve("classes").toString(), jarOf(org.junit.Test.class), jarOf(org.hamcrest.Matcher.class));
+    }
+
+    private static String jarOf(Class<?> type) throws Exception {
+        return new File(type.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+    }
+
+    private static String java() {
+        return new File(System.getProperty("java.home"), "bin/java").getPath();
+    }
+}
