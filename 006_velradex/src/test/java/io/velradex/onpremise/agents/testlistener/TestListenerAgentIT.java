@@ -47,7 +47,8 @@ public class TestListenerAgentIT {
         dir = Files.createTempDirectory("tl-agent-it");
         String token = StubToken.token(server.getBaseUrl(), "customer");
         bsId = createBuildSession(server, token);
-        settings = "sl.token=" + token + ",sl.buildSessionId=" + bsId + ",sl.appName=sample,sl.includes=com.acme.*,sl.testStage=" + STAGE;
+        settings = "sl.token=" + token + ",sl.buildSessionId=" + bsId + ",sl.appName=sample,sl.includes=com.acme.*,sl.testStage=" + STAGE
+                + ",sl.anonymousExecution=false";
         compileSample();
     }
 
@@ -69,8 +70,8 @@ public class TestListenerAgentIT {
         }
         assertTrue(events, events.contains("testStart") && events.contains("testEnd") && events.contains("result=PASSED"));
         String footprints = String.valueOf(server.stored("footprints"));
-        assertTrue(footprints, footprints.contains("com/acme/calc/Calculator") && footprints.contains("testAdd")
-                && footprints.contains("mul") && footprints.contains("greet"));
+        assertTrue(footprints, footprints.contains("com.acme.calc.Calculator.add") && footprints.contains("testAdd")
+                && footprints.contains("com.acme.calc.Calculator.mul") && footprints.contains("com.acme.calc.Greeter.greet"));
 
         excludeOnServer("testMul");
         out = runSample("-javaagent:" + listenerJar() + "=" + settings);
@@ -115,7 +116,7 @@ public class TestListenerAgentIT {
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.getBaseUrl()
                         + "/v3/test-exclusions/" + bsId + "/" + STAGE.replace(" ", "%20")))
                 .header("Content-Type", "application/json").timeout(Duration.ofSeconds(30))
-                .PUT(HttpRequest.BodyPublishers.ofString("{\"excludedTests\":[{\"name\":\"" + name + "\",\"testFramework\":\"junit\"}]}"))
+                .PUT(HttpRequest.BodyPublishers.ofString("{\"excludedTests\":[{\"name\":\"" + name + "\",\"testFramework\":\"JUnit4\"}]}"))
                 .build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, response.statusCode());
     }
