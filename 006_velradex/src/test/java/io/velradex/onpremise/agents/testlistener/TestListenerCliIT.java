@@ -111,6 +111,20 @@ public class TestListenerCliIT {
         return new File(System.getProperty("velradex.jars"), "velradex-test-listener.jar").getAbsolutePath();
     }
 
+    /** The jars of this test run's class path whose file names start with one of the prefixes, joined as a class path. */
+    static String testJars(String... prefixes) {
+        List<String> jars = new ArrayList<>();
+        for (String entry : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator)) {
+            for (String prefix : prefixes) {
+                if (new File(entry).getName().startsWith(prefix)) {
+                    jars.add(entry);
+                    break;
+                }
+            }
+        }
+        return String.join(File.pathSeparator, jars);
+    }
+
     /** Creates a build session through the server, as the build scanner's -config would, and returns its id. */
     static String createBuildSession(StubServer server, String token) throws Exception {
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
