@@ -1,12 +1,14 @@
 package io.velradex.onpremise.agents.otel;
 
+import io.opentelemetry.javaagent.bootstrap.AgentInitializer;
 import io.velradex.dependencies.org.slf4j.Logger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import lombok.experimental.UtilityClass;
 
 /**
  * Creates, by name, the extension classes that implement the agent's OpenTelemetry interfaces;
- * they are loaded by the extension's class loader, which this code is called from.
+ * they are loaded by the OpenTelemetry agent's extensions class loader (as OtelTestHandlerWrapper
+ * loads OtelTestHandler), which this code is called from.
  */
 @UtilityClass
 public class OtelClassLoaderUtils {
@@ -25,10 +27,7 @@ public class OtelClassLoaderUtils {
 
     private static <T> T newInstance(String className, Class<T> type) {
         try {
-            ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-            if (classLoader == null) {
-                classLoader = OtelClassLoaderUtils.class.getClassLoader();
-            }
+            ClassLoader classLoader = AgentInitializer.getExtensionsClassLoader();
             Class<?> clazz = Class.forName(className, true, classLoader);
             return type.cast(clazz.getDeclaredConstructor().newInstance());
         } catch (Throwable t) {

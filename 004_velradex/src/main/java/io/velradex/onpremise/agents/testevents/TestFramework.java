@@ -18,5 +18,6 @@ public enum TestFramework {
 	Cucumber,
 	Karate,
 	Spock,
+	ScalaTest,
 	Undefined
 }

@@ -111,10 +111,17 @@ public class TestListenerCliIT {
         return new File(System.getProperty("velradex.jars"), "velradex-test-listener.jar").getAbsolutePath();
     }
 
-    /** The jars of this test run's class path whose file names start with one of the prefixes, joined as a class path. */
+    /**
+     * The jars of the samples' test frameworks (it-frameworks/target/libs, given as velradex.frameworks; else this
+     * test run's class path) whose file names start with one of the prefixes, joined as a class path.
+     */
     static String testJars(String... prefixes) {
         List<String> jars = new ArrayList<>();
-        for (String entry : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator)) {
+        String frameworks = System.getProperty("velradex.frameworks");
+        String[] entries = frameworks != null ? new File(frameworks).list() : System.getProperty("java.class.path").split(File.pathSeparator);
+        Arrays.sort(entries);
+        for (String name : entries) {
+            String entry = frameworks != null ? new File(frameworks, name).getPath() : name;
             for (String prefix : prefixes) {
                 if (new File(entry).getName().startsWith(prefix)) {
                     jars.add(entry);

@@ -1,9 +1,15 @@
 package com.eviware.soapui.model.testsuite;
 
 /**
- * Stand-in for the SoapUI host's test case runner type (SoapUI is served by no registry). The agent
- * names it only in woven call descriptors and reads it by reflection, so it declares nothing; the real
- * SoapUI provides it at run time.
+ * Stand-in for the SoapUI host's test case run (SoapUI is served by no registry): the integration names it in
+ * woven call descriptors and reads its status and time taken by reflection (in SoapUI they come from its
+ * TestRunner super type). The real SoapUI provides this type at run time.
  */
 public interface TestCaseRunner {
+
+    enum Status { FINISHED, FAILED, CANCELED }
+
+    Status getStatus();
+
+    long getTimeTaken();
 }

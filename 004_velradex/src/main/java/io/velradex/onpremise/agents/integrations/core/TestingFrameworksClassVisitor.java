@@ -81,9 +81,14 @@ public class TestingFrameworksClassVisitor extends ClassVisitor {
     @Override
     public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
 
+        // A method the creator replaces keeps its body under the name slRenamed_<name>; its end
+        // visitor adds the replacement that calls it.
+        MatchMethodVisitorCreator creator = isClassHasBeenWeaved ? null : mvCreators.get(visitedClassName);
+        String writtenName = creator != null && creator.renameMethod(name, desc) ? "slRenamed_" + name : name;
+
         // The downstream visitor is always obtained first; a creator wraps it or the method passes
         // through unchanged.
-        MethodVisitor methodVisitor = cv.visitMethod(access, name, desc, signature, exceptions);
+        MethodVisitor methodVisitor = cv.visitMethod(access, writtenName, desc, signature, exceptions);
 
         // A class already marked as woven is passed through without any creator lookup.
         if (isClassHasBeenWeaved) {
@@ -91,8 +96,6 @@ public class TestingFrameworksClassVisitor extends ClassVisitor {
         }
 
         try {
-
-            MatchMethodVisitorCreator creator = mvCreators.get(visitedClassName);
 
             if (creator != null) {
 
@@ -123,6 +126,11 @@ public class TestingFrameworksClassVisitor extends ClassVisitor {
         // Every class passing through without a marker gets one, even when no method matched.
         if (!isClassHasBeenWeaved) {
             createDataField(this, visitedClassName, MARKER_FIELD_NAME, MARKER_FIELD_TYPE, true);
+            MatchMethodVisitorCreator creator = mvCreators.get(visitedClassName);
+            if (creator != null) {
+                // straight to the writer, so the methods it adds are not matched or renamed again
+                creator.classVisitEndVisitor().visitEnd(cv, visitedClassName);
+            }
         }
 
         // Only RemoteWebDriver gets a per-instance state field, and only when it does not already

@@ -20,10 +20,7 @@ public class ScalatestWeavingHelper extends EventsDispatcherWrapper {
 
     private static final ScalatestWeavingHelper INSTANCE = new ScalatestWeavingHelper();
 
-    /**
-     * The agent's TestFramework has no ScalaTest value.
-     */
-    private static final TestFramework FRAMEWORK = TestFramework.Undefined;
+    private static final TestFramework FRAMEWORK = TestFramework.ScalaTest;
 
     public static ScalatestWeavingHelper getInstance() {
         return INSTANCE;

@@ -47,11 +47,12 @@ public class TestingFrameworkWeaver implements ClassFileTransformer {
         try {
             ClassReader reader = new ClassReader(classBytes);
             // Passing the reader lets ASM copy methods that are left unchanged.
-            ClassWriter cw = new ClassWriter(reader, frameComputeTypeForClass(className));
+            int frameComputeType = frameComputeTypeForClass(className);
+            ClassWriter cw = new ClassWriter(reader, frameComputeType);
             TestingFrameworksClassVisitor classVisitor = new TestingFrameworksClassVisitor(cw, testingFrameworksClasses.getClassMvCreatorsMap());
-            // Frames are skipped when reading, so the writer's compute mode decides what frames
-            // end up in the output.
-            reader.accept(classVisitor, ClassReader.SKIP_FRAMES);
+            // Frames are skipped when reading only where the writer recomputes them all; otherwise
+            // the woven methods keep theirs, expanded as the advice adapters require.
+            reader.accept(classVisitor, frameComputeType == ClassWriter.COMPUTE_FRAMES ? ClassReader.SKIP_FRAMES : ClassReader.EXPAND_FRAMES);
 
             // This is logged for every class that passes through transform, even if no method
             // matched.
