@@ -264,6 +264,10 @@ public class StubServer {
         if (session.path("buildSessionId").asText("").isEmpty()) {
             session.put("buildSessionId", UUID.randomUUID().toString());
         }
+        if (checksum != null && session.path("buildName").asText("").isEmpty()) {
+            // a build known only by its workspace checksum (FTV without a build name) is named after it
+            session.put("buildName", checksum);
+        }
         if ("PULLREQUEST".equals(type) && !session.has("additionalParams")) {
             ObjectNode additional = session.putObject("additionalParams");
             additional.set("packagesIncluded", session.get("packagesIncluded"));
