@@ -1,8 +1,6 @@
 package io.velradex.onpremise.agents.testlistener;
 
 import io.velradex.stubs.LambdaRuntimeApi;
-import io.velradex.stubs.StubServer;
-import io.velradex.stubs.StubToken;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,12 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
-import static io.velradex.onpremise.agents.testlistener.ColoringAgentIT.await;
-import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.createBuildSession;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.listenerJar;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.testJars;
 import static org.junit.Assert.assertEquals;
@@ -33,20 +27,16 @@ import static org.junit.Assert.assertTrue;
  * the Lambda Runtime API; the agent instruments the runtime client, so the footprints of each invocation are sent
  * as soon as its response is posted (the footprints timer is off here), under the execution opened for the lab.
  */
-public class AwsLambdaAgentIT {
+public class AwsLambdaAgentIT extends AgentSampleRun {
 
     private static final String HANDLER = "com.acme.fn.ShoutHandler::handleRequest";
 
-    private StubServer server;
     private LambdaRuntimeApi runtimeApi;
-    private Path dir;
     private Process function;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
         runtimeApi = LambdaRuntimeApi.start(0, "\"abc\"", "\"def\"");
-        dir = Files.createTempDirectory("lambda-it");
         Path src = Files.createDirectories(dir.resolve("src/com/acme/fn"));
         Files.writeString(src.resolve("Shout.java"), "package com.acme.fn; public class Shout {"
                 + " public String up(String s) { return s.toUpperCase(); } }");
@@ -63,23 +53,17 @@ public class AwsLambdaAgentIT {
             function.destroyForcibly().waitFor();
         }
         runtimeApi.stop();
-        server.stop();
-        try (Stream<Path> paths = Files.walk(dir)) {
-            paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
     }
 
     @Test
     public void sendsTheFootprintsOfEachInvocation() throws Exception {
-        String token = StubToken.token(server.getBaseUrl(), "customer");
-        String bsId = createBuildSession(server, token);
         String execution = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.getBaseUrl() + "/v4/agents/executions/start"))
                 .header("Content-Type", "application/json").timeout(Duration.ofSeconds(30))
                 .POST(HttpRequest.BodyPublishers.ofString("{\"testStage\":\"Lambda\",\"buildSessionId\":\"" + bsId + "\",\"labId\":\"lab-fn\"}"))
                 .build(), HttpResponse.BodyHandlers.ofString()).body();
         String executionId = execution.replaceAll(".*\"executionId\":\"([^\"]+)\".*", "$1");
 
-        ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        ProcessBuilder builder = new ProcessBuilder(java(),
                 "-javaagent:" + listenerJar() + "=sl.token=" + token + ",sl.buildSessionId=" + bsId
                         + ",sl.labId=lab-fn,sl.includes=com.acme.*,sl.footprintsSettings.sendFootprintsByTimer=false",
                 "-cp", classpath(), "com.amazonaws.services.lambda.runtime.api.client.AWSLambda", HANDLER)

@@ -1,8 +1,6 @@
 package io.velradex.onpremise.agents.testlistener;
 
 import com.sun.net.httpserver.HttpServer;
-import io.velradex.stubs.StubServer;
-import io.velradex.stubs.StubToken;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,22 +12,18 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.createBuildSession;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.exec;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.listenerJar;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.testJars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * Cross-process test attribution ("coloring"): a JUnit 4 test, run under the agent, calls a small Spring MVC app
@@ -37,17 +31,14 @@ import static org.junit.Assert.fail;
  * The test's request carries the test id header; the app reads it and forwards it on its own call to a
  * downstream server, and its footprints reach the server under the test's execution.
  */
-public class ColoringAgentIT {
+public class ColoringAgentIT extends AgentSampleRun {
 
-    private StubServer server;
     private HttpServer downstream;
     private final List<String> forwardedColors = new CopyOnWriteArrayList<>();
-    private Path dir;
     private Process app;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
         downstream = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         downstream.createContext("/", exchange -> {
             forwardedColors.add(String.valueOf(exchange.getRequestHeaders().getFirst("x-sl-testid")));
@@ -55,7 +46,6 @@ public class ColoringAgentIT {
             exchange.close();
         });
         downstream.start();
-        dir = Files.createTempDirectory("coloring-it");
         compileSample();
     }
 
@@ -65,16 +55,11 @@ public class ColoringAgentIT {
             app.destroyForcibly().waitFor();
         }
         downstream.stop(0);
-        server.stop();
-        try (Stream<Path> paths = Files.walk(dir)) {
-            paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
     }
 
     @Test
     public void appFootprintsAndForwardedColorBelongToTheCallingTest() throws Exception {
-        String token = StubToken.token(server.getBaseUrl(), "customer");
-        String agent = "-javaagent:" + listenerJar() + "=sl.token=" + token + ",sl.buildSessionId=" + createBuildSession(server, token)
+        String agent = "-javaagent:" + listenerJar() + "=sl.token=" + token + ",sl.buildSessionId=" + bsId
                 + ",sl.includes=com.acme.*,sl.featuresData.enableHttpColoring=true";
         app = new ProcessBuilder(java(), agent + ",sl.footprintsSettings.executionQueryIntervalMS=1000", "-cp", classpath(),
                 "com.acme.shop.ShopServer", "http://127.0.0.1:" + downstream.getAddress().getPort() + "/stock")
@@ -100,19 +85,6 @@ public class ColoringAgentIT {
             return null;
         });
         assertTrue(appFootprints, appFootprints.contains("executionId=" + executionId));
-    }
-
-    /** Polls until the call answers non-null, for at most a minute. */
-    static <T> T await(Callable<T> call) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            T value = call.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(200);
-        }
-        fail("waited a minute in vain");
-        return null;
     }
 
     /** The app (a Spring MVC handler on an embedded Jetty that calls a downstream URL) and its JUnit 4 test. */
@@ -145,9 +117,5 @@ public class ColoringAgentIT {
 
     private String classpath() {
         return dir.resolve("classes") + File.pathSeparator + testJars("jetty-", "javax.servlet-api-", "spring-", "junit-4", "hamcrest-");
-    }
-
-    private static String java() {
-        return new File(System.getProperty("java.home"), "bin/java").getPath();
     }
 }

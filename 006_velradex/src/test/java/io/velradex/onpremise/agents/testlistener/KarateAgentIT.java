@@ -1,20 +1,10 @@
 package io.velradex.onpremise.agents.testlistener;
 
-import io.velradex.stubs.StubServer;
-import io.velradex.stubs.StubToken;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
-import static io.velradex.onpremise.agents.testlistener.CucumberAgentIT.events;
-import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.createBuildSession;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.exec;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.listenerJar;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.testJars;
@@ -25,29 +15,12 @@ import static org.junit.Assert.assertTrue;
  * Runs a Karate feature (a passing, a failing and an {@code @ignore} scenario, nothing external) through Karate's
  * runner with the test listener agent: each scenario's start, end and result reach the server, the ignored one as skipped.
  */
-public class KarateAgentIT {
+public class KarateAgentIT extends AgentSampleRun {
 
     /** Karate's run time class path (karate-core and what it brings). */
     private static final String KARATE_JARS = "karate- js- graal-sdk regex- truffle-api icu4j thymeleaf ognl javassist attoparser"
             + " unbescape slf4j-api logback- jcl-over-slf4j picocli json-path json-smart accessors-smart asm- classgraph httpclient-"
             + " httpcore- commons-codec antlr4 armeria netty- jackson- micrometer- HdrHistogram LatencyUtils reactive-streams snakeyaml fastcsv";
-
-    private StubServer server;
-    private Path dir;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        dir = Files.createTempDirectory("karate-agent-it");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        try (Stream<Path> paths = Files.walk(dir)) {
-            paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
-    }
 
     @Test
     public void reportsEachScenarioWithItsResult() throws Exception {
@@ -55,10 +28,7 @@ public class KarateAgentIT {
                 + "  Scenario: adding\n    * def a = 2 + 3\n    * match a == 5\n"
                 + "  Scenario: wrong sum\n    * def a = 2 + 2\n    * match a == 5\n"
                 + "  @ignore\n  Scenario: later\n    * match 1 == 1\n");
-        String token = StubToken.token(server.getBaseUrl(), "customer");
-        String agent = "-javaagent:" + listenerJar() + "=sl.token=" + token + ",sl.buildSessionId=" + createBuildSession(server, token)
-                + ",sl.appName=sample,sl.includes=com.acme.*,sl.testStage=Unit,sl.anonymousExecution=false";
-        String out = exec(new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), agent,
+        String out = exec(new ProcessBuilder(java(), "-javaagent:" + listenerJar() + "=" + settings(),
                 "-cp", testJars(KARATE_JARS.split(" ")), "com.intuit.karate.Main", "-o", "target", "features")
                 .directory(dir.toFile()), dir.resolve("out.txt"));
 
@@ -66,6 +36,6 @@ public class KarateAgentIT {
         String feature = "features/calc.feature.";
         assertEquals(List.of("testStart " + feature + "adding Karate", "testEnd " + feature + "adding PASSED",
                 "testStart " + feature + "wrong sum Karate", "testEnd " + feature + "wrong sum FAILED",
-                "testStart " + feature + "later Karate", "testEnd " + feature + "later SKIPPED"), events(server));
+                "testStart " + feature + "later Karate", "testEnd " + feature + "later SKIPPED"), events());
     }
 }

@@ -1,8 +1,5 @@
 package io.velradex.onpremise.agents.testlistener;
 
-import io.velradex.stubs.StubServer;
-import io.velradex.stubs.StubToken;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -16,11 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
-import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.createBuildSession;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.exec;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.listenerJar;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.testJars;
@@ -34,18 +28,13 @@ import static org.junit.Assert.assertTrue;
  * and the request's cookie (test name and execution id of a test run elsewhere) sends the server code's footprints
  * to that test. Without the test listener the OpenTelemetry agent starts as usual and the extension stays out.
  */
-public class OtelExtensionIT {
+public class OtelExtensionIT extends AgentSampleRun {
 
     private static final String UI_EXECUTION = "ui-exec-1";
     private static final String UI_TEST = "com.acme.web.CheckoutIT.buy";
 
-    private StubServer server;
-    private Path dir;
-
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        dir = Files.createTempDirectory("otel-ext-it");
         Path src = Files.createDirectories(dir.resolve("src/com/acme/web"));
         Files.writeString(src.resolve("Greeter.java"), "package com.acme.web; public class Greeter {"
                 + " public String greet(String n) { return \"hello \" + n; } }");
@@ -63,18 +52,8 @@ public class OtelExtensionIT {
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        try (Stream<Path> paths = Files.walk(dir)) {
-            paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
-    }
-
     @Test
     public void attributesARequestToTheTestItsCookieNames() throws Exception {
-        String token = StubToken.token(server.getBaseUrl(), "customer");
-        String bsId = createBuildSession(server, token);
         // the execution of the test named in the cookie, opened elsewhere (e.g. by a UI test runner)
         HttpResponse<String> started = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.getBaseUrl()
                         + "/v4/agents/executions/start")).header("Content-Type", "application/json").timeout(Duration.ofSeconds(30))
@@ -105,7 +84,7 @@ public class OtelExtensionIT {
     private String runSample(String... settings) throws Exception {
         String otelAgent = testJars("opentelemetry-javaagent-2");
         assertFalse("no opentelemetry-javaagent jar on the class path", otelAgent.isEmpty() || otelAgent.contains(File.pathSeparator));
-        List<String> cmd = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath()));
+        List<String> cmd = new ArrayList<>(List.of(java()));
         cmd.addAll(List.of(settings));
         cmd.addAll(List.of("-javaagent:" + otelAgent, "-Dotel.javaagent.extensions="
                         + new File(System.getProperty("velradex.jars"), "velradex-otel-extension.jar").getAbsolutePath(),

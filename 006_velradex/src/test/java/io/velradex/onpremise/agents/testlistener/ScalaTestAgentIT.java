@@ -1,21 +1,11 @@
 package io.velradex.onpremise.agents.testlistener;
 
-import io.velradex.stubs.StubServer;
-import io.velradex.stubs.StubToken;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
-import static io.velradex.onpremise.agents.testlistener.SpockAgentIT.java;
-import static io.velradex.onpremise.agents.testlistener.SpockAgentIT.testEvents;
-import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.createBuildSession;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.exec;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.listenerJar;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.testJars;
@@ -26,28 +16,7 @@ import static org.junit.Assert.assertTrue;
  * Runs a ScalaTest suite (compiled by scalac at run time) with ScalaTest's Runner and the test listener agent:
  * each test's start, end and result (one fails) reach the replacement backend as ScalaTest.
  */
-public class ScalaTestAgentIT {
-
-    private StubServer server;
-    private Path dir;
-    private String settings;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        dir = Files.createTempDirectory("scalatest-agent-it");
-        String token = StubToken.token(server.getBaseUrl(), "customer");
-        settings = "sl.token=" + token + ",sl.buildSessionId=" + createBuildSession(server, token)
-                + ",sl.appName=sample,sl.includes=com.acme.*,sl.testStage=Unit,sl.anonymousExecution=false";
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        try (Stream<Path> paths = Files.walk(dir)) {
-            paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
-    }
+public class ScalaTestAgentIT extends AgentSampleRun {
 
     @Test
     public void reportsEachTestAndItsResult() throws Exception {
@@ -59,11 +28,11 @@ public class ScalaTestAgentIT {
                 "CalculatorSuite.scala").directory(dir.toFile()), dir.resolve("scalac.txt"));
         assertTrue(out, Files.exists(dir.resolve("classes/com/acme/CalculatorSuite.class")));
 
-        out = exec(new ProcessBuilder(java(), "-javaagent:" + listenerJar() + "=" + settings, "-cp", "classes" + File.pathSeparator + cp,
+        out = exec(new ProcessBuilder(java(), "-javaagent:" + listenerJar() + "=" + settings(), "-cp", "classes" + File.pathSeparator + cp,
                 "org.scalatest.tools.Runner", "-oW", "-s", "com.acme.CalculatorSuite").directory(dir.toFile()), dir.resolve("out.txt"));
         assertTrue(out, out.contains("Test Listener is running") && out.contains("Tests: succeeded 1, failed 1"));
         assertEquals(List.of("testStart com.acme.CalculatorSuite.adds ScalaTest", "testEnd com.acme.CalculatorSuite.adds PASSED",
                 "testStart com.acme.CalculatorSuite.multiplies wrongly ScalaTest", "testEnd com.acme.CalculatorSuite.multiplies wrongly FAILED"),
-                testEvents(server));
+                events());
     }
 }

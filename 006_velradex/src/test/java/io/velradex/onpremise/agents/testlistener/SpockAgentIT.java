@@ -1,21 +1,11 @@
 package io.velradex.onpremise.agents.testlistener;
 
-import io.velradex.stubs.StubServer;
-import io.velradex.stubs.StubToken;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
-import java.util.stream.Stream;
 
-import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.createBuildSession;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.exec;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.listenerJar;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.testJars;
@@ -27,28 +17,7 @@ import static org.junit.Assert.assertTrue;
  * test listener agent: each feature's start, end and result (one fails) reach the replacement backend, reported
  * once, as Spock.
  */
-public class SpockAgentIT {
-
-    private StubServer server;
-    private Path dir;
-    private String settings;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        dir = Files.createTempDirectory("spock-agent-it");
-        String token = StubToken.token(server.getBaseUrl(), "customer");
-        settings = "sl.token=" + token + ",sl.buildSessionId=" + createBuildSession(server, token)
-                + ",sl.appName=sample,sl.includes=com.acme.*,sl.testStage=Unit,sl.anonymousExecution=false";
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        try (Stream<Path> paths = Files.walk(dir)) {
-            paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
-    }
+public class SpockAgentIT extends AgentSampleRun {
 
     @Test
     public void reportsEachFeatureAndItsResult() throws Exception {
@@ -60,31 +29,12 @@ public class SpockAgentIT {
                 "CalculatorSpec.groovy").directory(dir.toFile()), dir.resolve("groovyc.txt"));
         assertTrue(out, Files.exists(dir.resolve("classes/com/acme/CalculatorSpec.class")));
 
-        out = exec(new ProcessBuilder(java(), "-javaagent:" + listenerJar() + "=" + settings + ",sl.runSpock=true",
+        out = exec(new ProcessBuilder(java(), "-javaagent:" + listenerJar() + "=" + settings() + ",sl.runSpock=true",
                 "-cp", "classes" + File.pathSeparator + cp, "org.junit.platform.console.ConsoleLauncher", "execute",
                 "--select-class", "com.acme.CalculatorSpec", "--disable-banner").directory(dir.toFile()), dir.resolve("out.txt"));
         assertTrue(out, out.contains("Test Listener is running") && out.contains("1 tests successful") && out.contains("1 tests failed"));
         assertEquals(List.of("testStart com.acme.CalculatorSpec.adds Spock", "testEnd com.acme.CalculatorSpec.adds PASSED",
                 "testStart com.acme.CalculatorSpec.multiplies wrongly Spock", "testEnd com.acme.CalculatorSpec.multiplies wrongly FAILED"),
-                testEvents(server));
-    }
-
-    /**
-     * The test events the server stored, in order, each as "testStart name framework" or "testEnd name result".
-     */
-    static List<String> testEvents(StubServer server) {
-        List<String> events = new ArrayList<>();
-        for (Map<String, Object> request : server.stored("test-events")) {
-            for (Object item : (List<?>) ((Map<?, ?>) request.get("body")).get("events")) {
-                Map<?, ?> event = (Map<?, ?>) item;
-                events.add(event.get("type") + " " + event.get("testName") + " "
-                        + ("testStart".equals(event.get("type")) ? event.get("testFramework") : event.get("result")));
-            }
-        }
-        return events;
-    }
-
-    static String java() {
-        return new File(System.getProperty("java.home"), "bin/java").getPath();
+                events());
     }
 }

@@ -1,26 +1,16 @@
 package io.velradex.onpremise.agents.testlistener;
 
-import io.velradex.stubs.StubServer;
-import io.velradex.stubs.StubToken;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import javax.tools.ToolProvider;
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
-import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.createBuildSession;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.exec;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.listenerJar;
 import static org.junit.Assert.assertEquals;
@@ -32,32 +22,17 @@ import static org.junit.Assert.assertTrue;
  * a running JVM) against the replacement backend: the tests and the sample methods they covered reach the server,
  * and a test the server excludes is skipped.
  */
-public class TestListenerAgentIT {
+public class TestListenerAgentIT extends AgentSampleRun {
 
     private static final String STAGE = "Unit Tests";
 
-    private StubServer server;
-    private Path dir;
     private String settings;
-    private String bsId;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        dir = Files.createTempDirectory("tl-agent-it");
-        String token = StubToken.token(server.getBaseUrl(), "customer");
-        bsId = createBuildSession(server, token);
         settings = "sl.token=" + token + ",sl.buildSessionId=" + bsId + ",sl.appName=sample,sl.includes=com.acme.*,sl.testStage=" + STAGE
                 + ",sl.anonymousExecution=false";
         compileSample();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        try (Stream<Path> paths = Files.walk(dir)) {
-            paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
     }
 
     @Test
@@ -113,12 +88,7 @@ public class TestListenerAgentIT {
             }
         }
         assertTrue("no test event names " + test, name != null);
-        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.getBaseUrl()
-                        + "/v3/test-exclusions/" + bsId + "/" + STAGE.replace(" ", "%20")))
-                .header("Content-Type", "application/json").timeout(Duration.ofSeconds(30))
-                .PUT(HttpRequest.BodyPublishers.ofString("{\"excludedTests\":[{\"name\":\"" + name + "\",\"testFramework\":\"JUnit4\"}]}"))
-                .build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, response.statusCode());
+        exclude(STAGE, name, "JUnit4");
     }
 
     private String runSample(String agent) throws Exception {
@@ -158,9 +128,5 @@ public class TestListenerAgentIT {
 
     private static String jarOf(Class<?> type) throws Exception {
         return new File(type.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-    }
-
-    private static String java() {
-        return new File(System.getProperty("java.home"), "bin/java").getPath();
     }
 }
