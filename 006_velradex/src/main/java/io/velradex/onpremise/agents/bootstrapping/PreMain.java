@@ -49,6 +49,11 @@ public class PreMain {
         // Must be set before invokeCoreAgent so the core agent is entered through its agentmain
         // rather than its premain.
         dynamicAttach = true;
+        // The JVM's attach thread has no context class loader; the HTTP client (on the bootstrap
+        // class path) looks its resources up through it, here and in the threads the agent starts.
+        if (Thread.currentThread().getContextClassLoader() == null) {
+            Thread.currentThread().setContextClassLoader(ClassLoader.getSystemClassLoader());
+        }
         invokeCoreAgent(agentArgs, instrumentationInstance);
     }
 

@@ -19,8 +19,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Runs the JUnit 4 tests of a small sample project with the test listener agent (given at start, then attached to
- * a running JVM) against the replacement backend: the tests and the sample methods they covered reach the server,
- * and a test the server excludes is skipped.
+ * a running application) against the replacement backend: the tests and the sample methods they covered reach the
+ * server, a test the server excludes is skipped, and the application's code used after the attach reaches the server
+ * under the execution opened with the CLI's start.
  */
 public class TestListenerAgentIT extends AgentSampleRun {
 
@@ -55,27 +56,33 @@ public class TestListenerAgentIT extends AgentSampleRun {
     }
 
     @Test
-    public void attachesToARunningJvm() throws Exception {
+    public void attachesToARunningApplication() throws Exception {
         Path go = dir.resolve("go");
-        ProcessBuilder builder = new ProcessBuilder(java(), "-cp", classpath(), "com.acme.calc.WaitingRunner", go.toString())
-                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("attach.txt").toFile());
-        Process process = builder.start();
+        Process process = new ProcessBuilder(java(), "-cp", classpath(), "com.acme.calc.WaitingRunner", go.toString())
+                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("attach.txt").toFile()).start();
         try {
             com.sun.tools.attach.VirtualMachine vm = com.sun.tools.attach.VirtualMachine.attach(String.valueOf(process.pid()));
             try {
-                vm.loadAgent(listenerJar(), settings);
+                vm.loadAgent(listenerJar(), "sl.token=" + token + ",sl.buildSessionId=" + bsId
+                        + ",sl.labId=lab-1,sl.includes=com.acme.*,sl.footprintsSettings.executionQueryIntervalMS=1000");
             } finally {
                 vm.detach();
             }
+            String out = exec(new ProcessBuilder(java(), "-jar", listenerJar(), "start", "-token", token, "-buildsessionid", bsId,
+                    "-labid", "lab-1", "-testStage", STAGE).directory(dir.toFile()), dir.resolve("start.txt"));
+            assertTrue(out, !out.contains("ERROR"));
+            String executionId = String.valueOf(server.stored("executions").get(0).get("executionId"));
             Files.writeString(go, "go");
-            assertTrue(process.waitFor(120, java.util.concurrent.TimeUnit.SECONDS));
+            String footprints = await(() -> {
+                String stored = String.valueOf(server.stored("footprints"));
+                return stored.contains("com.acme.calc.Greeter.greet") ? stored : null;
+            });
+            assertTrue(footprints, footprints.contains("executionId=" + executionId));
         } finally {
             process.destroyForcibly();
         }
         String out = Files.readString(dir.resolve("attach.txt"));
-        assertTrue(out, out.contains("Test Listener is running") && out.contains("ran testGreet"));
-        String events = String.valueOf(server.stored("test-events"));
-        assertTrue(events, events.contains("testGreet") && events.contains("testEnd"));
+        assertTrue(out, out.contains("Test Listener is running") && !out.contains("NullPointerException"));
     }
 
     private void excludeOnServer(String test) throws Exception {
@@ -97,7 +104,7 @@ public class TestListenerAgentIT extends AgentSampleRun {
         return exec(new ProcessBuilder(cmd).directory(dir.toFile()), dir.resolve("out.txt"));
     }
 
-    /** A sample project: two classes, their JUnit 4 tests, and a runner that waits for a file before running them. */
+    /** A sample project: two classes, their JUnit 4 tests, and an application that waits for a file, then greets. */
     private void compileSample() throws Exception {
         Path src = Files.createDirectories(dir.resolve("src/com/acme/calc"));
         Files.writeString(src.resolve("Calculator.java"), "package com.acme.calc; public class Calculator {"
@@ -113,8 +120,8 @@ public class TestListenerAgentIT extends AgentSampleRun {
                 + " @Test public void testGreet() { System.out.println(\"ran testGreet\"); assertEquals(\"hello x\", new Greeter().greet(\"x\")); } }");
         Files.writeString(src.resolve("WaitingRunner.java"), "package com.acme.calc; import java.nio.file.*;"
                 + " public class WaitingRunner { public static void main(String[] a) throws Exception {"
-                + " for (int i = 0; i < 600 && !Files.exists(Paths.get(a[0])); i++) Thread.sleep(100);"
-                + " org.junit.runner.JUnitCore.main(\"com.acme.calc.GreeterTest\"); } }");
+                + " for (int i = 0; i < 1200 && !Files.exists(Paths.get(a[0])); i++) Thread.sleep(100);"
+                + " for (int i = 0; i < 1200; i++) { new Greeter().greet(\"x\"); Thread.sleep(100); } } }");
         List<String> args = new ArrayList<>(List.of("-cp", classpath(), "-d", dir.resolve("classes").toString()));
         try (Stream<Path> files = Files.list(src)) {
             files.forEach(f -> args.add(f.toString()));
