@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -101,7 +102,10 @@ public class TestListenerCliIT {
         String out = run("-Dsl.appName=shop", "install", "-token", token, "-folder", tomcat.getParent().toString(), "-createProperties");
         String setenv = Files.readString(tomcat.resolve("setenv.sh"));
         assertTrue(out + setenv, setenv.contains("-javaagent:" + listenerJar()) && setenv.contains("velradex.properties"));
-        assertTrue(Files.readString(dir.resolve("tomcat/velradex.properties")).contains("sl.appName=shop"));
+        Properties installed = new Properties();
+        installed.load(Files.newBufferedReader(dir.resolve("tomcat/velradex.properties")));
+        assertEquals("shop", installed.getProperty("sl.appName"));
+        assertEquals(token, installed.getProperty("sl.token"));
 
         out = run("install", "-token", token);
         assertTrue(out, out.contains("Missing required option: folder"));

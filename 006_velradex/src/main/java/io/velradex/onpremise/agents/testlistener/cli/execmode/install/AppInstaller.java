@@ -35,14 +35,22 @@ public abstract class AppInstaller {
     }
 
     /**
-     * With -createProperties, writes the sl.* system properties given to this run into
-     * velradex.properties in the folder and returns its path; null when no file is wanted or
+     * The token that the install command resolved and validated.
+     */
+    protected String getToken() {
+        return arguments.getBaseArguments().getToken();
+    }
+
+    /**
+     * With -createProperties, writes the sl.* system properties given to this run, with the token,
+     * into velradex.properties in the folder and returns its path; null when no file is wanted or
      * written.
      */
     protected String tryCreatePropertiesFile() {
         if (!arguments.isCreateProperties()) {
             return null;
         }
+        System.setProperty("sl.token", getToken());
         File propertiesFile = new File(folder, PROPERTIES_FILE_NAME);
         try {
             PropertiesFileWriter.createFileFromSystemProps(propertiesFile.getAbsolutePath());

@@ -12,7 +12,7 @@ import java.nio.file.StandardOpenOption;
 
 /**
  * Adds the agent to Tomcat's CATALINA_OPTS in bin/setenv.sh and bin/setenv.bat (created when
- * missing), with the properties file when one was written.
+ * missing), with the properties file when one was written, else with the token.
  */
 public class TomcatInstaller extends AppInstaller {
 
@@ -43,6 +43,8 @@ public class TomcatInstaller extends AppInstaller {
         String propertiesFile = tryCreatePropertiesFile();
         if (propertiesFile != null) {
             options.append(" -Dsl.propertiesFile=").append(propertiesFile);
+        } else {
+            options.append(" -Dsl.token=").append(getToken());
         }
 
         File bin = new File(folder, BIN);
