@@ -15,12 +15,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -273,6 +273,12 @@ public class StubServer {
             additional.set("packagesIncluded", session.get("packagesIncluded"));
             additional.set("packagesExcluded", session.get("packagesExcluded"));
         }
+        if ("PULLREQUEST".equals(type)) {
+            // a pull request's session is its latest commit, on a branch named after the pull request
+            JsonNode pullRequest = session.path("pullRequestParams");
+            session.put("buildName", pullRequest.path("latestCommit").asText(null))
+                    .put("branchName", "PR-" + pullRequest.path("pullRequestNumber").asText());
+        }
         session.put("buildSessionType", type).put("createdAt", System.currentTimeMillis());
         String bsId = session.get("buildSessionId").asText();
         sessions.put(bsId, session);
@@ -306,14 +312,20 @@ public class StubServer {
         String bsId = c.p("bsId");
         List<JsonNode> stored = collections.computeIfAbsent("components", k -> new ArrayList<>());
         for (JsonNode component : c.json().path("components")) {
-            String id = component.path("buildSessionId").asText(null);
-            stored.removeIf(rec -> bsId.equals(rec.path("bsId").asText())
-                    && Objects.equals(id, rec.path("component").path("buildSessionId").asText(null)));
+            // a component is its build session id, else its app, branch and build
+            List<String> key = componentKey(component);
+            stored.removeIf(rec -> bsId.equals(rec.path("bsId").asText()) && key.equals(componentKey(rec.path("component"))));
             if (add) {
                 stored.add(c.record().set("component", component));
             }
         }
         return empty();
+    }
+
+    private static List<String> componentKey(JsonNode component) {
+        String id = component.path("buildSessionId").asText(null);
+        return id != null ? List.of(id) : Arrays.asList(component.path("appName").asText(null),
+                component.path("branch").asText(null), component.path("build").asText(null));
     }
 
     /** The newest git commit sent for an earlier build session of the same app and branch. */

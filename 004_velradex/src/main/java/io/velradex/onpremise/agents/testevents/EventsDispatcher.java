@@ -7,14 +7,14 @@ import java.util.List;
  */
 public interface EventsDispatcher {
 
-    /**
-     * Returns the id of the execution the following tests belong to (opening one if needed).
-     */
-    String handleExecutionStart();
+	/**
+	 * Returns the id of the execution the following tests belong to (opening one if needed).
+	 */
+	String handleExecutionStart();
 
-    void handleTestStart(String executionId, String testName, String testMethodName, TestFramework testFramework, String testType);
+	void handleTestStart(String executionId, String testName, String testMethodName, TestFramework testFramework, String testType);
 
-    void handleTestEnd(String executionId, String testName, long duration, TestResult result);
+	void handleTestEnd(String executionId, String testName, long duration, TestResult result);
 
-    void handleTestEnd(String executionId, String testName, long duration, TestResult result, List<TestName> dependencyOf);
+	void handleTestEnd(String executionId, String testName, long duration, TestResult result, List<TestName> dependencyOf);
 }

@@ -4,7 +4,7 @@ package io.velradex.onpremise.agents.testevents;
  * Outcome of one test; name() is what test-end events carry.
  */
 public enum TestResult {
-    PASSED,
-    FAILED,
-    SKIPPED
+	PASSED,
+	FAILED,
+	SKIPPED
 }

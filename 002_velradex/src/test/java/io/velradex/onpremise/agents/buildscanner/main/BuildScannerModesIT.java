@@ -55,23 +55,19 @@ public class BuildScannerModesIT {
         assertEquals(bsId, session.get("buildSessionId"));
         assertEquals("BUILD", session.get("buildSessionType"));
 
-        run("-prConfig", "-tokenfile", tokenFile, "-appname", "app", "-repoUrl", "https://git.local/r.git", "-pullRequestNumber", "5",
-                "-latestCommit", "abc", "-targetBranch", "main", "-packagesincluded", "a.*", "-buildsessionidfile", dir.resolve("pr.txt").toString());
-        Map<String, Object> pr = server.stored("build-sessions").get(1);
-        assertEquals(read("pr.txt"), pr.get("buildSessionId"));
-        assertEquals("PULLREQUEST", pr.get("buildSessionType"));
-
         run("-buildend", "-ok", "-tokenfile", tokenFile, "-buildsessionid", bsId);
         run("-buildend", "-failed", "-tokenfile", tokenFile, "-buildsessionid", bsId);
         assertEquals("[true, false]", String.valueOf(server.stored("build-ends").stream().map(e -> ((Map<?, ?>) e.get("body")).get("status"))
                 .map(s -> ((Map<?, ?>) s).get("success")).toList()));
 
-        String components = write("components.json", "[{\"appName\":\"lib\",\"branch\":\"main\",\"build\":\"3\"}]").toString();
+        String components = write("components.json", "[{\"appName\":\"lib\",\"branch\":\"main\",\"build\":\"3\"},"
+                + "{\"appName\":\"ui\",\"branch\":\"main\",\"build\":\"7\"}]").toString();
         run("-componentUpdate", "-tokenfile", tokenFile, "-buildsessionid", bsId, "-componentfile", components);
+        assertEquals(2, server.stored("components").size());
+        run("-componentDelete", "-tokenfile", tokenFile, "-buildsessionid", bsId, "-componentfile",
+                write("one.json", "[{\"appName\":\"lib\",\"branch\":\"main\",\"build\":\"3\"}]").toString());
         assertEquals(1, server.stored("components").size());
-        assertEquals("lib", ((Map<?, ?>) server.stored("components").get(0).get("component")).get("appName"));
-        run("-componentDelete", "-tokenfile", tokenFile, "-buildsessionid", bsId, "-componentfile", components);
-        assertEquals(0, server.stored("components").size());
+        assertEquals("ui", ((Map<?, ?>) server.stored("components").get(0).get("component")).get("appName"));
     }
 
     @Test
@@ -101,6 +97,15 @@ public class BuildScannerModesIT {
         assertEquals(bsId, git.get("bsId"));
         assertEquals(head, ((Map<?, ?>) git.get("body")).get("commit"));
         assertEquals(1, server.stored("build-ends").size());
+
+        String branch = exec(dir, "git", "rev-parse", "--abbrev-ref", "HEAD").trim();
+        run("-prConfig", "-tokenfile", tokenFile, "-appname", "app", "-repoUrl", "https://git.local/r.git", "-pullRequestNumber", "5",
+                "-latestCommit", head, "-targetBranch", branch, "-packagesincluded", "a.*", "-buildsessionidfile", dir.resolve("pr.txt").toString());
+        Map<String, Object> pr = server.stored("build-sessions").get(1);
+        assertEquals(read("pr.txt"), pr.get("buildSessionId"));
+        assertEquals("PULLREQUEST", pr.get("buildSessionType"));
+        run("-scan", "-tokenfile", tokenFile, "-buildsessionid", read("pr.txt"), "-workspacepath", out.toString(), "-fi", "*.class", "-r");
+        assertEquals(read("pr.txt"), server.stored("git").get(1).get("bsId"));
 
         String modules = run("-modules", "-workspacepath", out.toString(), "-fi", "*.class,*.jar,*.war", "-r");
         assertTrue(modules, modules.contains("] a.*") && modules.contains("] b.*") && modules.contains("] c.*"));

@@ -26,82 +26,82 @@ import io.velradex.dependencies.org.slf4j.Logger;
  */
 public class ComponentUpgrader {
 
-    private static final Logger LOG = LogFactory.getLogger(ComponentUpgrader.class);
+	private static final Logger LOG = LogFactory.getLogger(ComponentUpgrader.class);
 
-    static final String JARS_FOLDER = "velradex-agents";
+	static final String JARS_FOLDER = "velradex-agents";
 
-    public enum UpgradeMode {
-        plugin,
-        bootstrap
-    }
+	public enum UpgradeMode {
+		plugin,
+		bootstrap
+	}
 
-    private final Component component;
-    private final UpgradeMode upgradeMode;
-    private final UpgradeConfiguration upgradeConfiguration;
+	private final Component component;
+	private final UpgradeMode upgradeMode;
+	private final UpgradeConfiguration upgradeConfiguration;
 
-    public ComponentUpgrader(Component component, UpgradeMode upgradeMode, UpgradeConfiguration upgradeConfiguration) {
-        this.component = component;
-        this.upgradeMode = upgradeMode;
-        this.upgradeConfiguration = upgradeConfiguration;
-    }
+	public ComponentUpgrader(Component component, UpgradeMode upgradeMode, UpgradeConfiguration upgradeConfiguration) {
+		this.component = component;
+		this.upgradeMode = upgradeMode;
+		this.upgradeConfiguration = upgradeConfiguration;
+	}
 
-    /**
-     * @return the path of the jar to run, or null when there is none
-     */
-    public String resolveRecommendedJarPath() throws Exception {
-        String currentVersion = DefaultEnvironmentInfo.getAgentVersion();
-        String recommendedVersion = fetchRecommendedVersion(currentVersion);
-        LOG.info("{} [{}]: current version '{}', recommended version '{}'", component, upgradeMode, currentVersion, recommendedVersion);
+	/**
+	 * @return the path of the jar to run, or null when there is none
+	 */
+	public String resolveRecommendedJarPath() throws Exception {
+		String currentVersion = DefaultEnvironmentInfo.getAgentVersion();
+		String recommendedVersion = fetchRecommendedVersion(currentVersion);
+		LOG.info("{} [{}]: current version '{}', recommended version '{}'", component, upgradeMode, currentVersion, recommendedVersion);
 
-        String version = recommendedVersion;
-        if (upgradeMode == UpgradeMode.bootstrap) {
-            if (StringUtils.isNullOrEmpty(recommendedVersion) || recommendedVersion.equals(currentVersion)) {
-                LOG.info("No other version of {} to run", component);
-                return null;
-            }
-        } else if (StringUtils.isNullOrEmpty(version)) {
-            version = StringUtils.isNotEmpty(currentVersion) ? currentVersion : component.getFallBackVersion();
-        }
-        if (StringUtils.isNullOrEmpty(version)) {
-            return null;
-        }
-        return resolveJar(version);
-    }
+		String version = recommendedVersion;
+		if (upgradeMode == UpgradeMode.bootstrap) {
+			if (StringUtils.isNullOrEmpty(recommendedVersion) || recommendedVersion.equals(currentVersion)) {
+				LOG.info("No other version of {} to run", component);
+				return null;
+			}
+		} else if (StringUtils.isNullOrEmpty(version)) {
+			version = StringUtils.isNotEmpty(currentVersion) ? currentVersion : component.getFallBackVersion();
+		}
+		if (StringUtils.isNullOrEmpty(version)) {
+			return null;
+		}
+		return resolveJar(version);
+	}
 
-    protected String fetchRecommendedVersion(String currentVersion) {
-        try {
-            GetVersionResponse response = createVersionServiceProxy().getRecommendedVersion(component.getComponentArchive(), currentVersion);
-            return response != null && response.getAgent() != null ? response.getAgent().getVersion() : null;
-        } catch (Exception e) {
-            LOG.warn("Failed to get the recommended version of {}. Error: {}", component, e.toString());
-            return null;
-        }
-    }
+	protected String fetchRecommendedVersion(String currentVersion) {
+		try {
+			GetVersionResponse response = createVersionServiceProxy().getRecommendedVersion(component.getComponentArchive(), currentVersion);
+			return response != null && response.getAgent() != null ? response.getAgent().getVersion() : null;
+		} catch (Exception e) {
+			LOG.warn("Failed to get the recommended version of {}. Error: {}", component, e.toString());
+			return null;
+		}
+	}
 
-    protected VersionServiceProxy createVersionServiceProxy() {
-        return new VersionServiceProxy(upgradeConfiguration.getToken(), upgradeConfiguration.getServer(), upgradeConfiguration.getProxy());
-    }
+	protected VersionServiceProxy createVersionServiceProxy() {
+		return new VersionServiceProxy(upgradeConfiguration.getToken(), upgradeConfiguration.getServer(), upgradeConfiguration.getProxy());
+	}
 
-    private String resolveJar(String version) {
-        File folder = new File(resolveFileStorage(), JARS_FOLDER);
-        File jar = new File(folder, component.getComponentArtifact() + "-" + version + ".jar");
-        if (jar.isFile()) {
-            LOG.info("Using '{}'", jar);
-            return jar.getAbsolutePath();
-        }
-        // Old jars are cleaned up before the download, so the new jar itself is never removed.
-        if (folder.isDirectory()) {
-            new ComponentJarOrganizer().rearrangeJars(folder.getAbsolutePath());
-        }
-        if (!createVersionServiceProxy().downloadVersion(component.getComponentArchive(), version, jar.getAbsolutePath())) {
-            LOG.warn("Version '{}' of {} could not be downloaded", version, component);
-            return null;
-        }
-        return jar.getAbsolutePath();
-    }
+	private String resolveJar(String version) {
+		File folder = new File(resolveFileStorage(), JARS_FOLDER);
+		File jar = new File(folder, component.getComponentArtifact() + "-" + version + ".jar");
+		if (jar.isFile()) {
+			LOG.info("Using '{}'", jar);
+			return jar.getAbsolutePath();
+		}
+		// Old jars are cleaned up before the download, so the new jar itself is never removed.
+		if (folder.isDirectory()) {
+			new ComponentJarOrganizer().rearrangeJars(folder.getAbsolutePath());
+		}
+		if (!createVersionServiceProxy().downloadVersion(component.getComponentArchive(), version, jar.getAbsolutePath())) {
+			LOG.warn("Version '{}' of {} could not be downloaded", version, component);
+			return null;
+		}
+		return jar.getAbsolutePath();
+	}
 
-    private String resolveFileStorage() {
-        String fileStorage = upgradeConfiguration.getFileStorage();
-        return StringUtils.isNotEmpty(fileStorage) ? fileStorage : FileStorageConfiguration.resolveFileStorage();
-    }
+	private String resolveFileStorage() {
+		String fileStorage = upgradeConfiguration.getFileStorage();
+		return StringUtils.isNotEmpty(fileStorage) ? fileStorage : FileStorageConfiguration.resolveFileStorage();
+	}
 }

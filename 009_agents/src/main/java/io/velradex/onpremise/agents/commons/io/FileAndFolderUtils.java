@@ -7,18 +7,18 @@ import java.io.IOException;
  */
 public class FileAndFolderUtils {
 
-    public static boolean isFileExists(String path) {
-        return io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils.isFileExists(path);
-    }
+	public static boolean isFileExists(String path) {
+		return io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils.isFileExists(path);
+	}
 
-    /**
-     * Copies the file to "path.extension" (replacing an older copy).
-     *
-     * @return the backup file's path
-     */
-    public static String createBackupFile(String path, String extension) throws IOException {
-        String backupPath = path + "." + extension;
-        io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils.copyFile(path, backupPath);
-        return backupPath;
-    }
+	/**
+	 * Copies the file to "path.extension" (replacing an older copy).
+	 *
+	 * @return the backup file's path
+	 */
+	public static String createBackupFile(String path, String extension) throws IOException {
+		String backupPath = path + "." + extension;
+		io.velradex.onpremise.agents.infra.utils.FileAndFolderUtils.copyFile(path, backupPath);
+		return backupPath;
+	}
 }

@@ -20,69 +20,69 @@ import io.velradex.dependencies.org.slf4j.Logger;
  */
 public final class FileDownloadExecutor {
 
-    private static final Logger LOG = LogFactory.getLogger(FileDownloadExecutor.class);
+	private static final Logger LOG = LogFactory.getLogger(FileDownloadExecutor.class);
 
-    private FileDownloadExecutor() {
-    }
+	private FileDownloadExecutor() {
+	}
 
-    public interface FileReader {
-        /** Sends the request; the status and the body are read afterwards. */
-        void readFile(String fromUrl, ProxyInfo proxyInfo) throws Throwable;
+	public interface FileReader {
+		/** Sends the request; the status and the body are read afterwards. */
+		void readFile(String fromUrl, ProxyInfo proxyInfo) throws Throwable;
 
-        /** The response status, or -1 when there is none. */
-        int getStatusCode();
+		/** The response status, or -1 when there is none. */
+		int getStatusCode();
 
-        /** The response body, or null when there is none. */
-        InputStream getInputSTream() throws Throwable;
-    }
+		/** The response body, or null when there is none. */
+		InputStream getInputSTream() throws Throwable;
+	}
 
-    public static SLHttpResultVoid execute(String fromUrl, String toFileName, ProxyInfo proxyInfo, FileReader reader) {
-        SLHttpResultVoid result = new SLHttpResultVoid();
-        Path tempFile = null;
-        try {
-            reader.readFile(fromUrl, proxyInfo);
-            result.setStatusCode(reader.getStatusCode());
-            if (!result.isStatusCodeOk()) {
-                result.setStatusMessage(String.format("Download of '%s' failed with status code %s", fromUrl, result.getStatusCode()));
-                return result;
-            }
+	public static SLHttpResultVoid execute(String fromUrl, String toFileName, ProxyInfo proxyInfo, FileReader reader) {
+		SLHttpResultVoid result = new SLHttpResultVoid();
+		Path tempFile = null;
+		try {
+			reader.readFile(fromUrl, proxyInfo);
+			result.setStatusCode(reader.getStatusCode());
+			if (!result.isStatusCodeOk()) {
+				result.setStatusMessage(String.format("Download of '%s' failed with status code %s", fromUrl, result.getStatusCode()));
+				return result;
+			}
 
-            File target = new File(toFileName).getAbsoluteFile();
-            File folder = target.getParentFile();
-            if (folder != null) {
-                Files.createDirectories(folder.toPath());
-            }
-            tempFile = Files.createTempFile(folder != null ? folder.toPath() : null, target.getName(), ".part");
-            try (InputStream in = reader.getInputSTream()) {
-                if (in == null) {
-                    throw new IllegalStateException("the response has no body");
-                }
-                Files.copy(in, tempFile, StandardCopyOption.REPLACE_EXISTING);
-            }
-            Files.move(tempFile, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            tempFile = null;
-            LOG.info("Downloaded '{}' to '{}'", fromUrl, target);
-        } catch (Throwable e) {
-            String msg = String.format("Failed to download '%s' to '%s'. Error: %s", fromUrl, toFileName, e);
-            LOG.error(msg, e);
-            result.setStatusMessage(msg);
-            if (result.isStatusCodeOk()) {
-                // the status was fine but the file could not be written
-                result.setStatusCode(-1);
-            }
-        } finally {
-            deleteQuietly(tempFile);
-        }
-        return result;
-    }
+			File target = new File(toFileName).getAbsoluteFile();
+			File folder = target.getParentFile();
+			if (folder != null) {
+				Files.createDirectories(folder.toPath());
+			}
+			tempFile = Files.createTempFile(folder != null ? folder.toPath() : null, target.getName(), ".part");
+			try (InputStream in = reader.getInputSTream()) {
+				if (in == null) {
+					throw new IllegalStateException("the response has no body");
+				}
+				Files.copy(in, tempFile, StandardCopyOption.REPLACE_EXISTING);
+			}
+			Files.move(tempFile, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			tempFile = null;
+			LOG.info("Downloaded '{}' to '{}'", fromUrl, target);
+		} catch (Throwable e) {
+			String msg = String.format("Failed to download '%s' to '%s'. Error: %s", fromUrl, toFileName, e);
+			LOG.error(msg, e);
+			result.setStatusMessage(msg);
+			if (result.isStatusCodeOk()) {
+				// the status was fine but the file could not be written
+				result.setStatusCode(-1);
+			}
+		} finally {
+			deleteQuietly(tempFile);
+		}
+		return result;
+	}
 
-    private static void deleteQuietly(Path file) {
-        if (file != null) {
-            try {
-                Files.deleteIfExists(file);
-            } catch (Exception e) {
-                LOG.warn("Failed to delete '{}'", file);
-            }
-        }
-    }
+	private static void deleteQuietly(Path file) {
+		if (file != null) {
+			try {
+				Files.deleteIfExists(file);
+			} catch (Exception e) {
+				LOG.warn("Failed to delete '{}'", file);
+			}
+		}
+	}
 }

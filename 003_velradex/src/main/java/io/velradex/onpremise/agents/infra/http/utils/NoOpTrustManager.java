@@ -10,16 +10,16 @@ import javax.net.ssl.X509TrustManager;
  */
 public class NoOpTrustManager implements X509TrustManager {
 
-    @Override
-    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-    }
+	@Override
+	public void checkClientTrusted(X509Certificate[] chain, String authType) {
+	}
 
-    @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-    }
+	@Override
+	public void checkServerTrusted(X509Certificate[] chain, String authType) {
+	}
 
-    @Override
-    public X509Certificate[] getAcceptedIssuers() {
-        return new X509Certificate[0];
-    }
+	@Override
+	public X509Certificate[] getAcceptedIssuers() {
+		return new X509Certificate[0];
+	}
 }

@@ -133,13 +133,13 @@ public class SLHttpClientMockUtils {
 	@SuppressWarnings("unchecked")
 	public static <T> void mockRetryResponse(SLHttpClient httpClientMock, int statusCode, SLHttpResult<T> result) {
 		// The result is filled once at stub time, and that same object is returned on every call.
-		when(httpClientMock.sendRequestRetry(any(), any())).
+		when(httpClientMock.<T>sendRequestRetry(any(), any())).
 		         thenReturn(fillResult(result, statusCode));
 	}
 
 	@SuppressWarnings("unchecked")
 	public static <T> void mockRetryResponse(SLHttpClient httpClientMock, int statusCode,String errorMessage, SLHttpResult<T> result) {
-		when(httpClientMock.sendRequestRetry(any(), any())).
+		when(httpClientMock.<T>sendRequestRetry(any(), any())).
 				 thenReturn(fillResult(result, statusCode, errorMessage));
 	}
 

@@ -12,6 +12,6 @@ import lombok.Data;
 @Data
 @AllArgsConstructor
 public class IntegrationParams {
-    private VelraDexPluginInfo pluginInfo;
-    private String workspacePath;
+	private VelraDexPluginInfo pluginInfo;
+	private String workspacePath;
 }

@@ -10,6 +10,6 @@ import lombok.Getter;
 @Getter
 @AllArgsConstructor
 public class ScanMetric {
-    private final ScanMetricType type;
-    private final long value;
+	private final ScanMetricType type;
+	private final long value;
 }

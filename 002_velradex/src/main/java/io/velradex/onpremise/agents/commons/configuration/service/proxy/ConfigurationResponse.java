@@ -13,5 +13,5 @@ import lombok.Data;
 @Data
 @JsonDeserialize(using = ConfigurationResponseDeserializer.class)
 public class ConfigurationResponse {
-    private Map<String, Object> properties = new LinkedHashMap<>();
+	private Map<String, Object> properties = new LinkedHashMap<>();
 }
