@@ -1,9 +1,6 @@
 package io.velradex.onpremise.agents.testlistener;
 
 import io.velradex.stubs.StubServer;
-import io.velradex.stubs.StubToken;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
@@ -16,14 +13,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,28 +27,7 @@ import static org.junit.Assert.assertTrue;
  * Runs {@code java -jar velradex-test-listener.jar <command>} against the replacement backend: start and end of a
  * test execution, report uploads, and the install into a Tomcat-like folder.
  */
-public class TestListenerCliIT {
-
-    private StubServer server;
-    private Path dir;
-    private String token;
-    private String bsId;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        dir = Files.createTempDirectory("tl-cli-it");
-        token = StubToken.token(server.getBaseUrl(), "customer");
-        bsId = createBuildSession(server, token);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        try (Stream<Path> paths = Files.walk(dir)) {
-            paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
-    }
+public class TestListenerCliIT extends AgentSampleRun {
 
     @Test
     public void startAndEndAnExecution() throws Exception {
@@ -151,7 +125,7 @@ public class TestListenerCliIT {
 
     /** Runs the listener jar's main with the given -D settings and command line; returns the output. */
     private String run(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath()));
+        List<String> cmd = new ArrayList<>(List.of(java()));
         List<String> rest = new ArrayList<>(Arrays.asList(args));
         while (!rest.isEmpty() && rest.get(0).startsWith("-D")) {
             cmd.add(rest.remove(0));
