@@ -21,7 +21,8 @@ import lombok.Getter;
 /**
  * Adds the velradex-maven-plugin, configured from the plugin info, to the build plugins of the root
  * pom. Every pom of the workspace is first copied to 'pom.xml.slback', so the pom restore mode can put
- * them all back. A root pom that already has the plugin or a backup is skipped, unless
+ * them all back; an existing backup of the root pom is kept and used as the content to integrate.
+ * A root pom that already has the plugin or a backup is skipped, unless
  * overrideExistingIntegration is set.
  */
 public class MavenIntegration {
@@ -48,7 +49,14 @@ public class MavenIntegration {
                 return new MavenIntegrationResult(IntegrationStatus.SKIP,
                         String.format("The pom file '%s' is already integrated with VelraDex", rootPom.getPath()));
             }
+            boolean rootBackupExists = new File(rootPom.getPath() + BACKUP_EXTENSION).exists();
+            if (rootBackupExists) {
+                rootPomContent = TextFileUtils.getContent(rootPom.getPath() + BACKUP_EXTENSION);
+            }
             for (PomFile pomFile : workspacePoms()) {
+                if (rootBackupExists && pomFile == rootPom) {
+                    continue;
+                }
                 FileAndFolderUtils.copyFile(pomFile.getPath(), pomFile.getPath() + BACKUP_EXTENSION);
                 LOGGER.info("Created backup file '{}{}'", pomFile.getPath(), BACKUP_EXTENSION);
             }
