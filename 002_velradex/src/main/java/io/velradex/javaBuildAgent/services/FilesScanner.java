@@ -12,6 +12,7 @@ import io.velradex.onpremise.agents.commons.signatures.ClassSignatureFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -89,8 +90,7 @@ public class FilesScanner {
 		if(relativeFilePath.indexOf('/') == 0)
 			relativeFilePath = relativeFilePath.substring(1);
 		
-		try {
-			InputStream classStream = new FileInputStream(fileObject);
+		try (InputStream classStream = new FileInputStream(fileObject)) {
 			ClassSignature classSignature = classSignatureFactory.createSignatureForFile(
 					classStream, 
 					configurationInfo.getIsLineCoverageEnabled(),
@@ -113,6 +113,8 @@ public class FilesScanner {
 			classNamesToClassSignatures.put(relativeFilePath, classSignature);
 		}  catch (FileNotFoundException e) {
 			logger.error("Failed to read '" + file + "' file due to a file not found error. Error:", e);
+		} catch (IOException e) {
+			logger.error("Failed to read '" + file + "' file. Error:", e);
 		} 
 	}
 
