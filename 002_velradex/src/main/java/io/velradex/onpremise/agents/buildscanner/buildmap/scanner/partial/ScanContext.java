@@ -3,9 +3,9 @@ package io.velradex.onpremise.agents.buildscanner.buildmap.scanner.partial;
 import io.velradex.onpremise.agents.buildscanner.buildmap.scanner.partial.metrics.ScanMetric;
 import io.velradex.onpremise.agents.commons.instrument.types.ClassSignature;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
@@ -18,10 +18,9 @@ public class ScanContext {
     private final BlockingQueue<ScanMetric> metricsQueue;
 
     /**
-     * A plain HashSet shared by every task using this context; access from concurrent tasks is not
-     * synchronized here.
+     * A concurrent set shared by every task using this context; it is safe for access from concurrent tasks.
      */
-    private final Set<String> classNamesAlreadyScanned = new HashSet<>();
+    private final Set<String> classNamesAlreadyScanned = ConcurrentHashMap.newKeySet();
 
     public void addMetric(ScanMetric scanMetric) {
         try {
