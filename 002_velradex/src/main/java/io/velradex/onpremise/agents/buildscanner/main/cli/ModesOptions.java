@@ -104,6 +104,7 @@ public class ModesOptions {
         Options options = new Options();
 
         OptionGroup optionGroup = new OptionGroup();
+        optionGroup.setRequired(true);
 
         // All modes go into one group, so commons-cli rejects a command line naming two modes at
         // once. Adding a constant adds it to this group automatically.
