@@ -27,8 +27,8 @@ public class DistinctPathCollector {
 		appBase = TomcatConfiguration.replaceCatalinaPlaceholder(appBase);
 		String newPath = FileAndFolderUtils.resolveAbsolutePath(appBase);
 
-		// A repeated path is dropped. A null resolved path passes this check and reaches the set.
-		if (newPath != null && values.contains(newPath)) {
+		// A repeated path is dropped, as is a path that could not be resolved.
+		if (newPath == null || values.contains(newPath)) {
 			return;
 		}
 
