@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.PatternSyntaxException;
 
 import io.velradex.dependencies.org.apache.commons.io.FileUtils;
 import io.velradex.dependencies.org.slf4j.Logger;
@@ -89,7 +90,7 @@ public class DebugClassDumper {
         String dotClassName = className.replace('/', '.');
         for (String filterLine : filterList) {
             if (dotClassName.equalsIgnoreCase(filterLine) ||
-                    dotClassName.matches(filterLine)
+                    matchesFilter(dotClassName, filterLine)
             ) {
                 writeDebugByteCode(className, classBytes, transformedClassBytes, dotClassName);
                 // Stop after the first match so a class matched by several filters is dumped only
@@ -155,6 +156,15 @@ public class DebugClassDumper {
             ZipUtils.pack(afterInstrumentationDumpDir, afterInstrumentationDumpZip);
         } catch (IOException e) {
             LOG.warn("", e);
+        }
+    }
+
+    private static boolean matchesFilter(String dotClassName, String filterLine) {
+        try {
+            return dotClassName.matches(filterLine);
+        } catch (PatternSyntaxException e) {
+            // An entry that is not a valid regular expression only matches exactly.
+            return false;
         }
     }
 
