@@ -2,11 +2,11 @@ package io.velradex.onpremise.agents.events;
 
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.velradex.dependencies.org.slf4j.Logger;
 
@@ -19,14 +19,14 @@ public class AgentInternalEventsNotifier {
 
     public <T extends AgentInternalEvent> void addListener(Class<T> eventType, AgentInternalEventListener<T> listener) {
         if (eventType == null || listener == null) return;
-        // Lists are plain ArrayLists, so registering while a notification iterates the same list
-        // can fail; only map access is concurrent.
-        consumerListenersMap.computeIfAbsent(eventType, e -> new ArrayList<>()).add(listener);
+        // Lists are copy-on-write, so registering while a notification iterates the same list
+        // is safe.
+        consumerListenersMap.computeIfAbsent(eventType, e -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
     public <T extends AgentInternalEvent> void addActionListener(Class<T> eventType, AgentInternalEventActionListener listener) {
         if (eventType == null || listener == null) return;
-        actionListenersMap.computeIfAbsent(eventType, e -> new ArrayList<>()).add(listener);
+        actionListenersMap.computeIfAbsent(eventType, e -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
     /**
