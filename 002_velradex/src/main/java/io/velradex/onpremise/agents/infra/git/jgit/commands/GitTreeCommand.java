@@ -13,6 +13,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Optional;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import lombok.EqualsAndHashCode;
@@ -67,7 +68,7 @@ public abstract class GitTreeCommand<T> extends GitCommand<T> implements TreeFil
     protected String[] getGitCommand(String path){
         // The placeholder only reserves the last slot; it is overwritten with the real path so a
         // path containing spaces stays one argument.
-        String[] gitLsTreeCommand = "git ls-tree --name-only -r HEAD <path-placeholder>".split("\\s");
+        String[] gitLsTreeCommand = "git ls-tree -z --name-only -r HEAD <path-placeholder>".split("\\s");
         gitLsTreeCommand[gitLsTreeCommand.length - 1] = path;
 
 
@@ -87,9 +88,14 @@ public abstract class GitTreeCommand<T> extends GitCommand<T> implements TreeFil
                     BufferedReader errorReader = new BufferedReader(new FileReader(errorFile))){
                     // Lines are consumed before the exit code is checked, so output from a failed
                     // run is still consumed.
-                    reader.lines()
-                            .filter(line -> filter.match(line))
-                            .forEach(this::consume);
+                    // Names are NUL-separated (-z), so git prints them unquoted.
+                    Scanner scanner = new Scanner(reader).useDelimiter("\u0000");
+                    while(scanner.hasNext()){
+                        String line = scanner.next();
+                        if(filter.match(line)){
+                            consume(line);
+                        }
+                    }
 
                     exitCode = process.exitValue();
                     // Any stderr content is reported even when the exit code is zero.
