@@ -183,7 +183,8 @@ class AgentInstanceInfoBuilder extends InfoBuilder<AgentStartInfo.AgentInstanceI
             "ci_server_name",
             "circle_repository_url",
             "jenkins_url",
-            "git_url"
+            "git_url",
+            "ci_repository_url"
     ));
 
     // Environment variables of common CI systems that are reported with the agent info
