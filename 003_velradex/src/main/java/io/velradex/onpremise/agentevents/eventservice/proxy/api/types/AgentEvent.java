@@ -63,7 +63,9 @@ public abstract class AgentEvent {
     @JsonCreator
     public static AgentEvent createByType( @JsonProperty("type") IAgentEventType agentEventType ){
         try {
-            return agentEventType.getEventClass().newInstance();
+            AgentEvent event = agentEventType.getEventClass().newInstance();
+            event.setType(agentEventType);
+            return event;
         } catch (Exception e) {
             // Any failure, including a null type or a class that cannot be instantiated, gives an
             // anonymous event with no type instead of failing deserialization.
