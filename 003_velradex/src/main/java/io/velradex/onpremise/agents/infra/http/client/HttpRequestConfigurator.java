@@ -87,7 +87,7 @@ public class HttpRequestConfigurator {
         if (serviceTag != null) {
             httpRequest.setHeader("sl-service-proxy-tag", serviceTag);
         }
-        httpRequest.setHeader("ignore-error-404", "true");
+        httpRequest.setHeader("ignore-error-404", String.valueOf(ignoreError404));
     }
 
     public ContentType resolveContentType(SLHttpRequest<?> request) {
