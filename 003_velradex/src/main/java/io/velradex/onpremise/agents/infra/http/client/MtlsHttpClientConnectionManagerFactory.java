@@ -44,6 +44,11 @@ public class MtlsHttpClientConnectionManagerFactory {
             return null;
         }
 
+        if (keystoreKeyPassword == null) {
+            LOG.warn("mTLS disabled. The mTLS parameter: {} is not set.", "sl.mTlsKeystoreKeyPassword");
+            return null;
+        }
+
         SSLContext sslContext = createSslContext(keystoreLocation, keystorePassword, keystoreKeyPassword, keyAlias);
 
         if (sslContext != null) {
