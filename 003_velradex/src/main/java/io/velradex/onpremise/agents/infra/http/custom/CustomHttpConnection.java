@@ -51,13 +51,11 @@ public class CustomHttpConnection {
     public <T> SLHttpResult<T> sendRequest(SLHttpCustomRequest request, ProxyInfo proxyInfo, SLHttpResult<T> slResult) {
         HttpRequestMethod requestMethod = request.getRequestMethod();
         HttpURLConnection connection = null;
-        // save default value
-        final boolean originalFollowRedirects = HttpURLConnection.getFollowRedirects();
         try {
             URL targetUrl = new URL(request.getUrl());
             connection = createHttpConnection(targetUrl, proxyInfo);
-            // Locks only this connection object. The global redirect flag is not covered, so
-            // concurrent HEAD and GET calls can still see each other's setting.
+            // Locks only this connection object. The redirect setting is per connection, so
+            // concurrent HEAD and GET calls do not see each other's setting.
             synchronized (connection) {
                 setupConnectionObject(request, requestMethod, connection);
                 if (requestMethod == HttpRequestMethod.POST) {
@@ -84,9 +82,6 @@ public class CustomHttpConnection {
             String msg = String.format("Failed to send '%s' request to '%s'. Error: %s", requestMethod, request.getUrl(), e);
             LOG.error(msg, e);
             throw new SLHttpException(msg, slResult, e);
-        } finally {
-            // restore original value
-            HttpURLConnection.setFollowRedirects(originalFollowRedirects);
         }
         return slResult;
     }
@@ -163,9 +158,8 @@ public class CustomHttpConnection {
         if (requestMethod == HttpRequestMethod.POST) {
             connection.setDoOutput(true);
         } else if (requestMethod == HttpRequestMethod.HEAD) {
-            // Only HEAD turns off redirects, and it does so for the whole JVM until sendRequest's
-            // finally restores the flag.
-            HttpURLConnection.setFollowRedirects(false);
+            // Only HEAD turns off redirects, and only for this connection.
+            connection.setInstanceFollowRedirects(false);
             connection.setRequestMethod("HEAD");
         }
 
