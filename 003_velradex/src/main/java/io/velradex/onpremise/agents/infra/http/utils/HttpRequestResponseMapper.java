@@ -65,7 +65,7 @@ public final class HttpRequestResponseMapper {
 
 		BufferedReader bufferedReader = null;
 		try {
-			InputStreamReader streamReader = new InputStreamReader(stream);
+			InputStreamReader streamReader = new InputStreamReader(stream, StandardCharsets.UTF_8);
 			bufferedReader = new BufferedReader(streamReader);
 			while ((line = bufferedReader.readLine()) != null) {
 				sb.append(line);
