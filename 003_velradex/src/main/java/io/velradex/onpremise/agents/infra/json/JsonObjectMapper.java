@@ -172,16 +172,17 @@ public class JsonObjectMapper {
 	 */
 	private synchronized static ObjectMapper initObjectMapper() {
 		if (objectMapper == null) {
-			objectMapper = new ObjectMapper();
-			registerDataMasking(objectMapper);
+			ObjectMapper mapper = new ObjectMapper();
+			registerDataMasking(mapper);
 			// Reading is lenient: unknown properties are ignored and unmatched enum values become
 			// null.
-			objectMapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
-			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+			mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+			mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 			// A backslash before any character is accepted as an escape.
-			objectMapper.configure(JsonParser.Feature.ALLOW_BACKSLASH_ESCAPING_ANY_CHARACTER, true);
-			objectMapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
-			addTrimStringDeserializer();
+			mapper.configure(JsonParser.Feature.ALLOW_BACKSLASH_ESCAPING_ANY_CHARACTER, true);
+			mapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
+			addTrimStringDeserializer(mapper);
+			objectMapper = mapper;
 		}
 		return objectMapper;
 	}
@@ -198,10 +199,10 @@ public class JsonObjectMapper {
 	/**
 	 * Registers a deserializer that trims every deserialized string value.
 	 */
-    private static void addTrimStringDeserializer() {
+    private static void addTrimStringDeserializer(ObjectMapper mapper) {
         SimpleModule module = new SimpleModule();    
         module.addDeserializer(String.class, new TrimStringDeserializer());
-        objectMapper.registerModule(module);
+        mapper.registerModule(module);
     }
 
     
