@@ -25,7 +25,7 @@ public abstract class LogConfiguration {
 
     @Override
     public String toString() {
-        // Throws NullPointerException while logLevel has not been set.
-        return String.format("appendToConsole=%s, logLevel=%s", isAppendToConsole(), logLevel.getName());
+        // Shows null while logLevel has not been set.
+        return String.format("appendToConsole=%s, logLevel=%s", isAppendToConsole(), logLevel == null ? null : logLevel.getName());
     }
 }
