@@ -56,7 +56,7 @@ public class TaskScheduler {
         this.shutdownAwaitSecs = shutdownAwaitSecs;
     }
 
-    public boolean hasTaskAssigned() {
+    public synchronized boolean hasTaskAssigned() {
         return (taskFutureExecution != null && task != null);
     }
 
@@ -78,19 +78,22 @@ public class TaskScheduler {
         cancelTaskInternal(true);
     }
 
-    public synchronized void stop() {
+    public void stop() {
         stopTaskInternal(false);
     }
 
-    public synchronized void stopNow() {
+    public void stopNow() {
         stopTaskInternal(true);
     }
 
     private void stopTaskInternal(boolean mayInterruptIfRunning) {
         // The flag is set first so that runs already queued or in progress return or stop before
-        // the executor shuts down.
+        // the executor shuts down. The lock is not held while waiting for the executor, so a run
+        // in progress can finish.
         isStopping = true;
-        cancelTaskInternal(mayInterruptIfRunning);
+        synchronized (this) {
+            cancelTaskInternal(mayInterruptIfRunning);
+        }
         shutdown();
         LOG.debug("Schedular was stopped");
     }
@@ -106,6 +109,7 @@ public class TaskScheduler {
     }
 
     private synchronized void assignTask(Task task, long delayMS, long intervalMS) {
+        cancelTaskInternal(false);
         scheduleTask(task, delayMS, intervalMS);
     }
 
@@ -117,6 +121,7 @@ public class TaskScheduler {
         }
 
         this.task = task;
+        final ScheduledFuture<?>[] current = new ScheduledFuture<?>[1];
         // Repetition is done by scheduling one run at a time, each run scheduling the next, so the
         // gap counts from the end of one run to the start of the next.
         taskFutureExecution = scheduledExecutor.schedule(new Runnable() {
@@ -134,14 +139,21 @@ public class TaskScheduler {
                     LOG.error("Exception occured on task execution:", e);
                 }
 
-                // Positive interval means a repeated task: schedule the next run while still assigned
-                if (intervalMS > 0) {
-                    tryScheduleNextIteration(task, delayMS, intervalMS);
-                } else {
-                    clearTask();
+                synchronized (TaskScheduler.this) {
+                    // A cancel or a newer assignment replaced this run's future; leave the fields as they are
+                    if (taskFutureExecution != current[0]) {
+                        return;
+                    }
+                    // Positive interval means a repeated task: schedule the next run while still assigned
+                    if (intervalMS > 0) {
+                        tryScheduleNextIteration(task, delayMS, intervalMS);
+                    } else {
+                        clearTask();
+                    }
                 }
             }
         }, delayMS, TimeUnit.MILLISECONDS);
+        current[0] = taskFutureExecution;
 
     }
 
