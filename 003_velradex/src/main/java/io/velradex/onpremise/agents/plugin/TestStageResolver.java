@@ -74,7 +74,7 @@ public class TestStageResolver {
 
     /**
      * Null when the task was not found, so the answer is false. For the root project the qualified
-     * key is "::task", so a ":task" key does not match here even though the resolver accepts it.
+     * key is ":task", the same form the resolver accepts.
      */
     public static boolean isConfigurationDefined(Map<String, String> testTasksAndStages, String projectPath, Task testTask) {
         if (testTask == null) {
@@ -83,7 +83,7 @@ public class TestStageResolver {
 
         final String testTaskName = testTask.getName();
 
-        return testTasksAndStages.containsKey(projectPath + PROJECT_PATH_SEPARATOR + testTaskName)
+        return testTasksAndStages.containsKey((isRootGradleProject(projectPath) ? "" : projectPath) + PROJECT_PATH_SEPARATOR + testTaskName)
                 || testTasksAndStages.containsKey(testTaskName);
     }
 }
