@@ -100,7 +100,7 @@ public class BuildScriptIntegrator {
 	 */
 	public boolean restoreProject()  {
 		boolean revertedToBackup = revertToBackup();
-		boolean backupDeleted = deleteBackupFile();
+		boolean backupDeleted = revertedToBackup && deleteBackupFile();
 		boolean result = revertedToBackup && backupDeleted;
 		if (result) {
 			LOGGER.info("Restored Gradle project with root build script '{}' to original state.",
