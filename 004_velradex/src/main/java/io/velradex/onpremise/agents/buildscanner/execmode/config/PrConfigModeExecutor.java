@@ -37,13 +37,12 @@ public class PrConfigModeExecutor  extends BaseConfigModeExecutor<PrConfigModeAr
     }
 
     /**
-     * Integer.parseInt throws NumberFormatException for a null or non-numeric pull request number,
-     * so such input fails here, before validation runs.
+     * A null or non-numeric pull request number is mapped to 0, so validation reports it as missing.
      */
     private PullRequestBuildSessionCreateData createBuildSessionData() {
         PullRequestParams requestParams = new PullRequestParams(
                 getArguments().getRepositoryUrl(),
-                Integer.parseInt(getArguments().getPullRequestNumber()),
+                parsePullRequestNumber(getArguments().getPullRequestNumber()),
                 getArguments().getLatestCommit(),
                 getArguments().getTargetBranch()
         );
@@ -78,6 +77,14 @@ public class PrConfigModeExecutor  extends BaseConfigModeExecutor<PrConfigModeAr
             isValid = false;
         }
         return isValid;
+    }
+
+    private static int parsePullRequestNumber(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private boolean isValidPullRequestArgs(PullRequestParams pullRequestParams) {
