@@ -27,7 +27,7 @@ public class GroovyFileHandler {
     public static final String TRAIT_FIELD_HELPER_SUFFIX = "$Trait$FieldHelper";
     public static final String TRAIT_ANNOTATION = "io.velradex.dependencies.groovy.transform.Trait";
 
-    public static String GROOVY_FILE_EXT = ".io.velradex.dependencies.groovy";
+    public static String GROOVY_FILE_EXT = ".groovy";
 
     private ClassSignature classSignature;
     private String sourceCode;
