@@ -43,11 +43,11 @@ public class ConfigModeArguments extends BaseConfigModeArguments {
     }
 
 	/**
-	 * Replaces the Lombok toString and prints every field, the token included.
+	 * Replaces the Lombok toString and prints every field, with the token value masked.
 	 */
 	@Override
 	public String toString() {
-		return "ConfigModeArguments{" + "execMode='" + getExecMode() + '\'' + ", token='" + getToken() + '\''
+		return "ConfigModeArguments{" + "execMode='" + getExecMode() + '\'' + ", token='" + (getToken() == null ? null : "****") + '\''
 				+ ", tokenFile='" + getTokenFile() + '\'' + ", appname='" + getAppname() + '\'' + ", buildname='" + buildname + '\'' + ", branchname='" + branchname + '\'' + ", buildSessionId='" + buildSessionId
 				+ '\'' + ", proxy='" + getProxy() + '\'' + ", packagesIncluded='" + packagesIncluded + '\'' + ", packagesExcluded='" + packagesExcluded
 				+ '\'' + ", includedNamespaces='" + includedNamespaces + '\'' + ", excludedNamespaces='" + excludedNamespaces
