@@ -138,6 +138,8 @@ public class TestingFrameworksClassVisitor extends ClassVisitor {
         if (visitedClassName.equals("org.openqa.selenium.remote.RemoteWebDriver") && (!isClassHasStateField)) {
             createDataField(this, visitedClassName, STATE_FIELD_NAME, STATE_FIELD_TYPE, false);
         }
+
+        super.visitEnd();
     }
 
     /**
