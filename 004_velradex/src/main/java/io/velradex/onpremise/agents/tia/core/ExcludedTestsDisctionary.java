@@ -95,10 +95,14 @@ public class ExcludedTestsDisctionary {
         String methodName;
 
         // Cucumber names may have dots in the scenario text, so split at the first dot: "Feat.a.b"
-        // gives class "Feat", method "a.b". A dot-less Cucumber name makes firstDotIndex -1, so
-        // substring(0, -1) throws.
+        // gives class "Feat", method "a.b". A dot-less Cucumber name is ignored with a warning.
         if (isCucumber(framework))
         {
+            if (firstDotIndex == -1)
+            {
+                LOG.warn("Ignored excluded test '{}': no class name could be resolved", testName);
+                return;
+            }
             className = normalizedTestName.substring(0, firstDotIndex);
             methodName = normalizedTestName.substring(firstDotIndex + 1);
         }
