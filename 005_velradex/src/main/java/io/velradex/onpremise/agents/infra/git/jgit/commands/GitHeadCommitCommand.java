@@ -71,7 +71,7 @@ public class GitHeadCommitCommand extends GitCommand<String> {
             return null;
         }
 
-        String commitPropertyName = "io.velradex.dependencies.commit";
+        String commitPropertyName = "commit";
         String[] split = headCommit.split("\\s");
         // Expects "<name> <hash>" with a case-insensitive name match; any other first token gives
         // null.
