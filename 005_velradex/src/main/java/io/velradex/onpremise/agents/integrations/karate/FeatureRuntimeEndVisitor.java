@@ -14,7 +14,7 @@ import static io.velradex.dependencies.org.objectweb.asm.Opcodes.INVOKEVIRTUAL;
 import static io.velradex.dependencies.org.objectweb.asm.Opcodes.RETURN;
 
 /**
- * Adds to io.velradex.dependencies.com.intuit.karate.core.FeatureRuntime a method <code>run()</code> that wraps the
+ * Adds to com.intuit.karate.core.FeatureRuntime a method <code>run()</code> that wraps the
  * existing one, renamed to slRenamed_run:
  * <pre>
  * public void run() {
@@ -35,7 +35,7 @@ public class FeatureRuntimeEndVisitor implements ClassVisitEndVisitor {
             Label l0 = new Label();
             mv.visitLabel(l0);
             mv.visitVarInsn(ALOAD, 0);
-            mv.visitMethodInsn(INVOKEVIRTUAL, "io/velradex/dependencies/com/intuit/karate/core/FeatureRuntime", "slRenamed_run", "()V", false);
+            mv.visitMethodInsn(INVOKEVIRTUAL, "com/intuit/karate/core/FeatureRuntime", "slRenamed_run", "()V", false);
             Label l1 = new Label();
             mv.visitLabel(l1);
             mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/integrations/karate/KarateFeatureWeavingHelper", "getInstance", "()Lio/velradex/onpremise/agents/integrations/karate/KarateFeatureWeavingHelper;", false);
@@ -46,7 +46,7 @@ public class FeatureRuntimeEndVisitor implements ClassVisitEndVisitor {
             mv.visitInsn(RETURN);
             Label l3 = new Label();
             mv.visitLabel(l3);
-            mv.visitLocalVariable("this", "Lio/velradex/dependencies/com/intuit/karate/core/FeatureRuntime;", null, l0, l3, 0);
+            mv.visitLocalVariable("this", "Lcom/intuit/karate/core/FeatureRuntime;", null, l0, l3, 0);
             mv.visitMaxs(2, 1);
             mv.visitEnd();
 
