@@ -111,8 +111,8 @@ public class CucumberWeavingHelper extends EventsDispatcherWrapper
 	}
 
 	/**
-	 * On any failure, returns true. The woven code reads a nonzero result as a signal to return
-	 * early, so in that case the scenario is skipped.
+	 * On any failure, returns false. The woven code reads a nonzero result as a signal to return
+	 * early, so in that case the scenario still runs.
 	 */
 	public static boolean notifyScenarioStart_V1(Object cucumberScenario) {
 		try {
@@ -122,7 +122,7 @@ public class CucumberWeavingHelper extends EventsDispatcherWrapper
 		catch (Throwable e) {
 			reportException(e);
 		}
-		return true;
+		return false;
 	}
 
 	public static void notifyScenarioEnd_V1(Object cucumberScenario, Object runtime) {
