@@ -22,6 +22,7 @@ import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -42,6 +43,10 @@ public class WeavingHandlerFeatureV2 extends VersionWeavingHandler implements We
      * events may arrive from several threads.
      */
     private final Map<String, FeatureCounter> picklesMap = new ConcurrentHashMap<>();
+    /**
+     * URIs of features whose test end or skip was already sent.
+     */
+    private final Set<String> endedFeatures = ConcurrentHashMap.newKeySet();
 
     public WeavingHandlerFeatureV2(CucumberWeavingHelper weavingHelper, TestIdBuilders.TestIdBuilderFeatureV2 testIdBuilder) {
         super(weavingHelper);
@@ -89,6 +94,7 @@ public class WeavingHandlerFeatureV2 extends VersionWeavingHandler implements We
                 // the counter.
                 if (featureCounter != null && featureCounter.incrementAndCheckIfMax(wrapper.getTestResult())) {
                     String testId = testIdBuilderFeatureV2.createTestId(pickleEventWrapper, picklesMap);
+                    endedFeatures.add(featureUri);
                     // The end time is set before calculateTestResult and getDuration, which are
                     // read on the next line.
                     featureCounter.setEndTime(Instant.now());
@@ -139,6 +145,7 @@ public class WeavingHandlerFeatureV2 extends VersionWeavingHandler implements We
                 LOG.info("handleScenarioEnd 2  {}", featureUri);
                 if (featureCounter != null && featureCounter.incrementAndCheckIfMax(wrapper.getTestResult())) {
                     String testId = testIdBuilderFeatureV2.createTestId(new PluginEventsWrappers.PluginTestCaseWrapper(wrapper.getTestCase()), picklesMap);
+                    endedFeatures.add(featureUri);
                     featureCounter.setEndTime(Instant.now());
                     getWeavingHelper().handleTestEnd(testId, featureCounter.calculateTestResult(), featureCounter.getDuration());
                 }
@@ -191,6 +198,7 @@ public class WeavingHandlerFeatureV2 extends VersionWeavingHandler implements We
                 if (featureCounter != null && featureCounter.startIfIsTestNotStarted()) {
                     featureCounter.addTestResult(TestResult.SKIPPED);
                     featureCounter.setEndTime(Instant.now());
+                    endedFeatures.add(featureUri);
                     getWeavingHelper().handleTestSkip(testId, null, TestFramework.Cucumber, TestType.UNSET.typeForApi());
                     LOG.info("Test '{}' skip test events sent", testId);
                 }
@@ -223,6 +231,7 @@ public class WeavingHandlerFeatureV2 extends VersionWeavingHandler implements We
                     if (featureCounter != null && featureCounter.startIfIsTestNotStarted()) {
                         featureCounter.addTestResult(TestResult.SKIPPED);
                         featureCounter.setEndTime(Instant.now());
+                        endedFeatures.add(featureUri);
                         getWeavingHelper().handleTestSkip(testId, ExternalTestId.NONE, TestFramework.Cucumber, TestType.UNSET.typeForApi());
                         LOG.info("WeavingHandlerFeatureV2.handleShouldBeSkipped Test '{}' skip test events sent", testId);
                     }
@@ -334,7 +343,7 @@ public class WeavingHandlerFeatureV2 extends VersionWeavingHandler implements We
         FeatureCounter featureCounter = picklesMap.get(featureUri);
         // Closes a feature whose test started but was never ended through the last-scenario path.
         // A counter that never started is skipped here, so no end is sent without a start.
-        if (featureCounter != null && featureCounter.isStarted()) {
+        if (featureCounter != null && featureCounter.isStarted() && endedFeatures.add(featureUri)) {
             // Note that the id is built from a PluginTestCaseWrapper that wraps the feature object
             // rather than a test case.
             String testId = testIdBuilderFeatureV2.createTestId(new PluginEventsWrappers.PluginTestCaseWrapper(wrapper), picklesMap);
