@@ -7,10 +7,9 @@ import io.velradex.onpremise.agents.commons.instrument.utils.ClassNameConverter;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.runner.Description;
 import org.junit.runners.model.FrameworkMethod;
@@ -31,8 +30,8 @@ public class JUnit4TestNameMethodMapperHelper {
 
     // Maps full test names to full test method names, and each test method to its test names.
     // Names are used rather than classes.
-    private static final Map<String, String> testNameToMethodMapping = new HashMap<>();
-    private static final Map<String, Set<String>> methodToTestNameMapping = new HashMap<>();
+    private static final Map<String, String> testNameToMethodMapping = new ConcurrentHashMap<>();
+    private static final Map<String, Set<String>> methodToTestNameMapping = new ConcurrentHashMap<>();
 
     /**
      * Add a mapping from test name to test method.
@@ -65,10 +64,7 @@ public class JUnit4TestNameMethodMapperHelper {
     }
 
     private static void putMethodToTestNameMapping(String methodName, String testName){
-        if(!methodToTestNameMapping.containsKey(methodName)){
-            methodToTestNameMapping.put(methodName, new HashSet<>());
-        }
-        methodToTestNameMapping.get(methodName).add(testName);
+        methodToTestNameMapping.computeIfAbsent(methodName, k -> ConcurrentHashMap.newKeySet()).add(testName);
     }
 
     private static Method extractTestMethod(FrameworkMethod frameworkMethod) {
