@@ -53,10 +53,10 @@ public class TestNGAgentRuntimeConnector implements TestNGAgentConnector {
     }
 
     /**
-     * The first call starts the execution and caches its id, so every later event shares it. Not
-     * synchronized.
+     * The first call starts the execution and caches its id, so every later event shares it.
+     * Synchronized, so concurrent first calls share one execution.
      */
-    public String getExecutionId() {
+    public synchronized String getExecutionId() {
         if (executionId == null) {
             executionId = eventsDispatcher.handleExecutionStart();
         }
