@@ -45,9 +45,9 @@ public class MethodLineHitsCollector {
     }
 
     /**
-     * Not synchronized, unlike the other methods, so it can run alongside addMethodLineHit.
+     * Synchronized, like the other methods, so it does not run alongside addMethodLineHit.
      */
-    public void clearHits() {
+    public synchronized void clearHits() {
         methodLinesMap.forEach((methodName, hitsArray) -> {
             methodLinesMap.replace(methodName, new HashSet<>());
         });
