@@ -96,7 +96,7 @@ public class ExecutionsResolver implements Startable, Stoppable {
         return null;
     }
 
-    private void tryResolveExecutions() {
+    private synchronized void tryResolveExecutions() {
         if (unresolvedExecutionIds.isEmpty()) {
             return;
         }
@@ -105,9 +105,9 @@ public class ExecutionsResolver implements Startable, Stoppable {
 
         Set<String> resolvedExecutionIds = new HashSet<>();
 
-        // Iterating a synchronizedSet is not guarded by its lock. Ids added by resolveById during
-        // the loop can therefore race with it.
-        for (String unresolvedExecutionId : unresolvedExecutionIds) {
+        // The loop runs over a snapshot of the set. Ids added by resolveById during the loop are
+        // handled on the next tick.
+        for (String unresolvedExecutionId : new ArrayList<>(unresolvedExecutionIds)) {
             ExecutionData executionData = tryResolveExecution(unresolvedExecutionId);
             if (executionData != null) {
                 resolvedExecutionIds.add(unresolvedExecutionId);
