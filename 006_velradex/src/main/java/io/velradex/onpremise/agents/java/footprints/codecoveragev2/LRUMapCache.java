@@ -25,10 +25,10 @@ public class LRUMapCache<K, V> {
     }
 
     /**
-     * Null keys are ignored. The deque is a plain LinkedList with no locking, so concurrent refer
-     * calls are not coordinated.
+     * Null keys are ignored. The deque is a plain LinkedList, so refer and setCapacity share the
+     * cache's lock.
      */
-    public void refer(K key, V value) {
+    public synchronized void refer(K key, V value) {
         if (key == null) {
             return;
         }
