@@ -95,6 +95,8 @@ public class ExecutionStateTracker implements Startable, Stoppable {
         AgentLifeCycle.notifyAnonymousExecutionEvent(false, executionData);
 
         executionStateListeners.forEach(l -> l.onExecutionClosed(executionData));
+
+        currentExecutionData = null;
     }
 
     private void onExecutionFound(ExecutionData executionData) {
@@ -107,8 +109,8 @@ public class ExecutionStateTracker implements Startable, Stoppable {
             }
         }
         else {
-            // A tracked execution that comes back pending delete is reported as closed, but
-            // currentExecutionData keeps its old value here.
+            // A tracked execution that comes back pending delete is reported as closed, and
+            // currentExecutionData is cleared.
             if (executionData.isPendingDelete()) {
                 onExecutionClosed(executionData);
             }
