@@ -81,7 +81,10 @@ public class ContextPropagationTelemetryCollector implements Startable, Stoppabl
     void onEndSpan(TestId testId) {
         ContextPropagationTelemetryInfo.SpansNestedInfo totalEnded = totalTelemetryInfo.getSpans().getEnded();
         // endSpan hands over the value removed from the map, which is null for unknown span ids,
-        // and that null fails on this isEmpty call.
+        // and such spans are not counted.
+        if (testId == null) {
+            return;
+        }
         if (testId.isEmpty()) {
             totalEnded.getWithoutBaggage().incrementAndGet();
         } else {
