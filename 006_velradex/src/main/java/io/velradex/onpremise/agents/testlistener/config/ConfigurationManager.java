@@ -65,8 +65,8 @@ public class ConfigurationManager {
 
 
         this.configurationData = new TestListenerConfiguration();
-        // The handler is built on this initial object; tryLoadConfigurationFromFile may later
-        // replace configurationData with a different instance.
+        // The handler is built on this initial object; tryLoadConfigurationFromFile rebuilds it
+        // when it replaces configurationData with a different instance.
         this.remoteConfigurationHandler = new RemoteConfigurationHandler<>(this.configurationData);
     }
 
@@ -165,6 +165,7 @@ public class ConfigurationManager {
         });
         if (loadedConfiguration != null) {
             this.configurationData = loadedConfiguration;
+            this.remoteConfigurationHandler = new RemoteConfigurationHandler<>(this.configurationData);
         }
         return configurationData;
     }
