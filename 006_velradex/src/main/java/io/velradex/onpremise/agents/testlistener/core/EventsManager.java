@@ -88,6 +88,7 @@ public class EventsManager implements ConfigurationListener<TestListenerConfigur
     @Override
     public void onConfigurationChanged(TestListenerConfiguration configuration) {
         LOG.info("configuration was updated");
+        this.configurationData = configuration;
         eventsQueueSender.onConfigurationChanged(configuration);
         // The queue limit is updated after the sender has taken the new configuration.
         eventsQueue.setMaxItemsInQueue(configuration.getMaxItemsInQueue());
