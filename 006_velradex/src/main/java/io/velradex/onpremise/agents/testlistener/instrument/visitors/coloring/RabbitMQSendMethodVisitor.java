@@ -31,10 +31,13 @@ public class RabbitMQSendMethodVisitor extends AdviceAdapter {
       mv.visitInsn(Opcodes.DUP);
       mv.visitVarInsn(ALOAD, 1);
       mv.visitVarInsn(ALOAD, 2);
-      // Slot 5 goes through getOrCreateBasicProperties before becoming the constructor's third
-      // argument.
+      // Slot 5 goes through getOrCreateBasicProperties, is stored back into slot 5, and becomes
+      // the constructor's third argument.
       mv.visitVarInsn(ALOAD, 5);
       mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/outgoing/RabbitBasicPublishHelper", "getOrCreateBasicProperties", "(Ljava/lang/Object;)Ljava/lang/Object;", false);
+      mv.visitTypeInsn(Opcodes.CHECKCAST, "com/rabbitmq/client/AMQP$BasicProperties");
+      mv.visitInsn(Opcodes.DUP);
+      mv.visitVarInsn(ASTORE, 5);
       mv.visitMethodInsn(INVOKESPECIAL, "io/velradex/onpremise/agents/testlistener/coloring/outgoing/RabbitMQBasicPublishRequest", "<init>", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/Object;)V", false);
       mv.visitMethodInsn(INVOKESTATIC, "io/velradex/onpremise/agents/testlistener/coloring/ColoringHelper", "setOutgoingColor", "(Lio/velradex/onpremise/agents/testlistener/coloring/IOutgoingRequest;)V", false);
 
