@@ -35,7 +35,7 @@ public class TiaTestExclusionsProvider implements TestExclusionsProvider {
     public TestExclusions provideTestExclusions() {
         ExcludedTestsDisctionary excludedTests = new ExcludedTestsDisctionary();
         GetTestsRecommendationsResult result = pollServer();
-        if (!result.isStatusCodeOk() || result.getResponseObject() == null) {
+        if (result == null || !result.isStatusCodeOk() || result.getResponseObject() == null) {
             return new TestExclusions(TestSelectionStatus.error, excludedTests);
         }
         logSendResultsAndRecommendedTestsResultNotification(result.getResponseObject());
