@@ -24,13 +24,13 @@ public class BuildFootprints {
     public void addFootprints(FootprintsChunk chunkData)
     {
         // The chunk's list must really be an ArrayList, or this cast throws ClassCastException; a
-        // null list is taken as is on the first call but makes addAll throw later.
+        // null list is taken as is on the first call and is skipped on later calls.
         ArrayList<Footprint> newFootprints = (ArrayList<Footprint>) chunkData.getFootprints();
         if (footprints == null) {
             // The first chunk's list is adopted rather than copied, so later chunks are appended
             // into the chunk's own list.
             footprints = newFootprints;
-        } else {
+        } else if (newFootprints != null) {
             footprints.addAll(newFootprints);
         }
         // The size is summed per chunk and is never recomputed from the merged lists.
