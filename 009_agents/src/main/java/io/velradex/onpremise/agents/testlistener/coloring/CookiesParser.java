@@ -17,7 +17,7 @@ public final class CookiesParser {
      */
   public static String extractTestIdentifier(String velradexHeaderName, String rawCookie){
 
-    LOG.info("rawCookie:" + rawCookie);
+    LOG.info("extracting test identifier from rawCookie.");
 
     // rawCookie must not be null; a null here throws NullPointerException.
     if(!rawCookie.contains(velradexHeaderName)){
