@@ -3,11 +3,12 @@ package io.velradex.onpremise.agents.testlistener.coloring.outgoing;
 import io.velradex.onpremise.agents.commons.ErrorsManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 
 public class RabbitBasicPublishHelper {
     /**
-     * Non-null properties are returned as given; null is replaced by the shared MINIMAL_BASIC
-     * constant, or stays null if that cannot be loaded.
+     * Non-null properties are returned as given; null is replaced by a fresh copy of the
+     * MINIMAL_BASIC constant, or stays null if that cannot be loaded.
      */
     public static Object getOrCreateBasicProperties(Object basicProperties) {
         if (basicProperties == null) {
@@ -23,8 +24,11 @@ public class RabbitBasicPublishHelper {
             Field f = aClass.getField("MINIMAL_BASIC");
 
             // A static field, so the target instance is null.
-            return f.get(null);
-        } catch (IllegalAccessException | ClassNotFoundException | NoSuchFieldException e) {
+            Object defaults = f.get(null);
+            Object builder = defaults.getClass().getMethod("builder").invoke(defaults);
+            return builder.getClass().getMethod("build").invoke(builder);
+        } catch (IllegalAccessException | ClassNotFoundException | NoSuchFieldException
+                | NoSuchMethodException | InvocationTargetException e) {
             ErrorsManager.getInstance().setLastErrorAsString(e);
             return null;
         }
