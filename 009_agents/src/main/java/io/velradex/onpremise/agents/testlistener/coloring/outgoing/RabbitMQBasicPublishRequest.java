@@ -53,15 +53,12 @@ public class RabbitMQBasicPublishRequest implements IOutgoingRequest {
     }
 
     /**
-     * Every copied value becomes a String; for example an Integer 5 is stored as "5".
+     * Every copied value keeps its original type; for example an Integer 5 stays an Integer.
      */
     private void copyExistingHeadersToNewHeaders(Map<String, Object> newHeaders, Map<String, Object> o) {
         for (Map.Entry<String, Object> currentHeader : o.entrySet()) {
-            // Null values are replaced by a placeholder string.
-            String currentValue = "<null>";
-            if (currentHeader.getValue() != null) {
-                currentValue = currentHeader.getValue().toString();
-            }
+            // Null values are copied as null.
+            Object currentValue = currentHeader.getValue();
             newHeaders.put(currentHeader.getKey(), currentValue);
         }
     }
