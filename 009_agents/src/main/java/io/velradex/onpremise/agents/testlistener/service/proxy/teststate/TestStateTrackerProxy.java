@@ -10,6 +10,8 @@ import io.velradex.onpremise.agents.infra.serviceproxy.executionstate.ExecutionS
 import io.velradex.onpremise.agents.java.footprints.config.ConfigurationData;
 import io.velradex.onpremise.agents.testlistener.utils.TestExecutionData;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class TestStateTrackerProxy extends ExecutionStateProxyHandler {
@@ -40,9 +42,9 @@ public class TestStateTrackerProxy extends ExecutionStateProxyHandler {
         LOG.info("[TO TSS] - sendGetTestStatusRequest. TestName: '{}', ExecutionId: '{}'", testExecutionData.getTestName(),
                 testExecutionData.getExecutionId());
 
-        // The execution id and test name are appended without URL encoding, so the test name ends
-        // up in the query string exactly as given.
-        String url = buildTestStatusUrl() + testExecutionData.getExecutionId() + "?testName=" + testExecutionData.getTestName();
+        // The execution id is appended as is; the test name is URL encoded before it is placed in
+        // the query string.
+        String url = buildTestStatusUrl() + testExecutionData.getExecutionId() + "?testName=" + encodeQueryValue(testExecutionData.getTestName());
 
         try {
             SLHttpResult<TestsStatusesResponse> testsStatusesResponse = getHttpClient().sendGetRequest(new SLHttpRequest<>(getTag(), url, TestsStatusesResponse.class));
@@ -65,6 +67,17 @@ public class TestStateTrackerProxy extends ExecutionStateProxyHandler {
 
     private String buildTestStatusUrl() {
         return getServer() + "/v2/test/status/";
+    }
+
+    private static String encodeQueryValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
     
     /**
