@@ -102,6 +102,10 @@ public class FtvForkJoinScanner implements Runnable {
             } catch (InterruptedException exc) {
                 LOG.warn("scanning process termination interrupted ", exc);
             }
+            if (aTry.isFailure()) {
+                LOG.warn("ftv code scanning failed: " + aTry.getException().getMessage());
+                return;
+            }
             //re-interrupt the thread and exit (prevent infinite loop over scan process)
             Thread.currentThread().interrupt();
         }
