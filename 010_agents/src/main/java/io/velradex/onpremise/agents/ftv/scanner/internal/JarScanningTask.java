@@ -9,6 +9,7 @@ import io.velradex.onpremise.agents.ftv.util.Try;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.io.IOException;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -50,7 +51,9 @@ public class JarScanningTask extends AbstractScanningRecursiveTask {
                         .stream()
                         .filter(zipEntry -> ScanUtils.isClassOrJarSuffix(zipEntry.getName()))
                         .map(zipEntry -> processFile(zipFile, zipEntry))
-                        .anyMatch(Try::isFailure);
+                        .collect(Collectors.toList())
+                        .stream()
+                        .noneMatch(Try::isFailure);
             } catch (IOException ioe) {
                 // A ZipException whose message contains "empty" is treated as a successful scan of
                 // an empty archive.
