@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Optional;
+import java.util.Scanner;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -34,7 +35,7 @@ public abstract class GitTreeCommand<T> extends GitCommand<T> implements TreeFil
 
         // The placeholder is the last token, so the real path replaces commandParts[length - 1]
         // and stays one argument even if it contains spaces.
-        String gitLsTreeCommand = "git ls-tree --name-only -r HEAD <path-placeholder>";
+        String gitLsTreeCommand = "git ls-tree -z --name-only -r HEAD <path-placeholder>";
         String[] commandParts = gitLsTreeCommand.split("\\s");
         commandParts[commandParts.length - 1] = rootGitProjectDirectory;
 
@@ -56,7 +57,14 @@ public abstract class GitTreeCommand<T> extends GitCommand<T> implements TreeFil
              BufferedReader stdInput = new BufferedReader(new InputStreamReader(inputStream))) {
             // Every filtered line is handed to consume() while the stream is read; output must be
             // drained before waitFor(), or a full pipe can block the child.
-            stdInput.lines().filter(line -> filter.match(line)).forEach(this::consume);
+            // Names are NUL-separated (-z), so git prints them unquoted.
+            Scanner scanner = new Scanner(stdInput).useDelimiter("\u0000");
+            while (scanner.hasNext()) {
+                String line = scanner.next();
+                if (filter.match(line)) {
+                    consume(line);
+                }
+            }
             exitCode = process.waitFor();
         } catch (IOException e) {
             LOG.warn("Git tree command. Verify if the path exists and there are correct permissions to it: '{}'", rootGitProjectDirectory);
