@@ -9,10 +9,9 @@ import io.velradex.onpremise.agents.commons.instrument.utils.ClassNameConverter;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Two-way lookup between a JUnit4 test name and the Java method behind it; one method can yield
@@ -27,10 +26,10 @@ public class JUnit4TestNameMethodMapperHelper {
     private static final String UNRESOLVED_TEST_NAME = "<Unresolved test name>";
 
     /**
-     * Plain HashMaps with no locking; concurrent addMapping calls are not guarded.
+     * Concurrent maps, so addMapping calls from parallel test classes are safe.
      */
-    private static final Map<String, String> testNameToMethodMapping = new HashMap<>();
-    private static final Map<String, Set<String>> methodToTestNameMapping = new HashMap<>();
+    private static final Map<String, String> testNameToMethodMapping = new ConcurrentHashMap<>();
+    private static final Map<String, Set<String>> methodToTestNameMapping = new ConcurrentHashMap<>();
 
     /**
      * Called from the generated describeChild. Example: method "foo" in com.X whose description
@@ -52,10 +51,7 @@ public class JUnit4TestNameMethodMapperHelper {
     }
 
     private static void putMethodToTestNameMapping(String methodName, String testName) {
-        if (!methodToTestNameMapping.containsKey(methodName)) {
-            methodToTestNameMapping.put(methodName, new HashSet<>());
-        }
-        methodToTestNameMapping.get(methodName).add(testName);
+        methodToTestNameMapping.computeIfAbsent(methodName, k -> ConcurrentHashMap.newKeySet()).add(testName);
     }
 
     private static Method extractTestMethod(FrameworkMethod frameworkMethod) {
