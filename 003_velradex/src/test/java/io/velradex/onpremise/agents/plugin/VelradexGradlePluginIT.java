@@ -26,7 +26,8 @@ import static org.junit.Assert.assertTrue;
  * Runs {@code gradle test} (the host's Gradle, offline) on a small Java project that applies the plugin from
  * velradex-gradle-plugin.jar, against the replacement backend: the build scanner maps the classes after
  * {@code classes}, the test task runs with the test listener, the end of the build is reported, an old Jacoco is
- * disabled; runTestOnly runs only the listener; a test task outside testTasksAndStages still gets the scanner.
+ * disabled; runTestOnly runs only the listener, also for the root's ':test' key; a test task outside testTasksAndStages
+ * still gets the scanner.
  */
 public class VelradexGradlePluginIT {
 
@@ -73,6 +74,11 @@ public class VelradexGradlePluginIT {
 
         assertListenerRan(out);
         assertEquals(0, server.stored("buildmaps").size());
+    }
+
+    @Test
+    public void rootTestTaskKeyedWithAColonGetsTheListener() throws Exception {
+        assertListenerRan(gradleTest("", "runTestOnly = true\ntestTasksAndStages = [':test': 'Unit Tests']\n"));
     }
 
     @Test

@@ -2,31 +2,30 @@ package io.velradex.onpremise.agents.testlistener;
 
 import org.junit.Test;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.util.List;
 
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.exec;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.listenerJar;
 import static io.velradex.onpremise.agents.testlistener.TestListenerCliIT.testJars;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Runs a JUnit 5 (Jupiter) sample with the console launcher and the test listener agent against the replacement
- * backend: each test's start and end reach the server, with its result (passed, failed, disabled = skipped).
+ * backend: each test's start and end reach the server, with its result (passed, failed, disabled = skipped); the
+ * remote configuration applies also when a configuration file is loaded.
  */
 public class JUnit5AgentIT extends AgentSampleRun {
 
     @Test
     public void reportsStartEndAndResultOfEachTest() throws Exception {
-        String console = testJars("junit-platform-console-standalone");
-        compile(console, "CalculatorTest.java", "package com.acme.calc; import org.junit.jupiter.api.*;"
-                + " import static org.junit.jupiter.api.Assertions.assertEquals; class CalculatorTest {"
-                + " @Test void testAdd() { System.out.println(\"ran testAdd\"); assertEquals(5, 2 + 3); }"
-                + " @Test void testMul() { System.out.println(\"ran testMul\"); assertEquals(7, 2 * 3); }"
-                + " @Test @Disabled(\"off\") void testOff() { System.out.println(\"ran testOff\"); } }");
-        String out = exec(new ProcessBuilder(java(), "-javaagent:" + listenerJar() + "=" + settings(), "-jar", console,
-                "execute", "-cp", dir.resolve("classes").toString(), "--select-class", "com.acme.calc.CalculatorTest")
-                .directory(dir.toFile()), dir.resolve("out.txt"));
+        String out = runCalculatorTest();
         assertTrue(out, out.contains("Test Listener is running") && out.contains("ran testAdd") && out.contains("ran testMul"));
         assertFalse(out, out.contains("ran testOff"));
 
@@ -36,5 +35,28 @@ public class JUnit5AgentIT extends AgentSampleRun {
                 "testStart " + test + "testMul JUnit5", "testEnd " + test + "testMul FAILED", "testEnd " + test + "testOff SKIPPED"}) {
             assertTrue(event + " in " + events, events.contains(event));
         }
+    }
+
+    @Test
+    public void appliesTheRemoteConfigurationNextToAConfigurationFile() throws Exception {
+        Files.writeString(dir.resolve("velradex-configuration.json"), "{\"appName\":\"sample\"}");
+        HttpResponse<Void> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.getBaseUrl()
+                        + "/v2/agents/configuration")).header("Content-Type", "application/json")
+                .PUT(HttpRequest.BodyPublishers.ofString("{\"testStage\":\"Remote Tests\"}")).build(), HttpResponse.BodyHandlers.discarding());
+        assertEquals(200, response.statusCode());
+        runCalculatorTest();
+        assertEquals("Remote Tests", server.stored("executions").get(0).get("testStage"));
+    }
+
+    private String runCalculatorTest() throws Exception {
+        String console = testJars("junit-platform-console-standalone");
+        compile(console, "CalculatorTest.java", "package com.acme.calc; import org.junit.jupiter.api.*;"
+                + " import static org.junit.jupiter.api.Assertions.assertEquals; class CalculatorTest {"
+                + " @Test void testAdd() { System.out.println(\"ran testAdd\"); assertEquals(5, 2 + 3); }"
+                + " @Test void testMul() { System.out.println(\"ran testMul\"); assertEquals(7, 2 * 3); }"
+                + " @Test @Disabled(\"off\") void testOff() { System.out.println(\"ran testOff\"); } }");
+        return exec(new ProcessBuilder(java(), "-javaagent:" + listenerJar() + "=" + settings(), "-jar", console,
+                "execute", "-cp", dir.resolve("classes").toString(), "--select-class", "com.acme.calc.CalculatorTest")
+                .directory(dir.toFile()), dir.resolve("out.txt"));
     }
 }

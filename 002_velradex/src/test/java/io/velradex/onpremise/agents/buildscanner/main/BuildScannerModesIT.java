@@ -139,6 +139,9 @@ public class BuildScannerModesIT {
         assertTrue(noToken, noToken.contains("Invalid token: The token is empty") && noToken.contains("cannot proceed without valid token"));
         assertTrue(run("-config", "-token", "bad", "-appname", "a", "-branchname", "m", "-buildname", "1", "-packagesincluded", "a.*").contains("Invalid token: The token is malformed"));
         assertTrue(run("-scan", "-nosuchflag").contains("usage: build-scanner"));
+        String badPr = run("-prConfig", "-tokenfile", tokenFile, "-appname", "a", "-repoUrl", "https://git.local/r.git",
+                "-pullRequestNumber", "five", "-latestCommit", "abc", "-targetBranch", "main");
+        assertTrue(badPr, badPr.contains("Missing mandatory argument 'pullRequestNumber'"));
         assertEquals(0, server.stored("build-sessions").size());
     }
 
