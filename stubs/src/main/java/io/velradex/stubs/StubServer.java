@@ -51,7 +51,7 @@ public class StubServer {
 
     /** One request: path parameters, query parameters and the (inflated) body. */
     private record Call(Map<String, String> params, Map<String, String> query, byte[] body, String contentType) {
-        String p(String name) {
+        String param(String name) {
             return params.containsKey(name) ? params.get(name) : query.get(name);
         }
 
@@ -129,9 +129,9 @@ public class StubServer {
     private void defineRoutes() {
         route("POST", "/v3/agents/build-sessions", c -> data(createSession(c.json(), "BUILD")));
         route("POST", "/v3/agents/build-sessions/pull-request", c -> data(createSession(c.json(), "PULLREQUEST")));
-        route("GET", "/v3/agents/build-sessions/{bsId}", c -> data(sessions.get(c.p("bsId"))));
-        route("GET", "/v3/agents/labs/{labId}/build-session", c -> data(sessions.get(labSessions.get(c.p("labId")))));
-        route("GET", "/v3/agents/labs/{labId}", c -> data(lab(c.p("labId"))));
+        route("GET", "/v3/agents/build-sessions/{bsId}", c -> data(sessions.get(c.param("bsId"))));
+        route("GET", "/v3/agents/labs/{labId}/build-session", c -> data(sessions.get(labSessions.get(c.param("labId")))));
+        route("GET", "/v3/agents/labs/{labId}", c -> data(lab(c.param("labId"))));
 
         route("POST", "/v5/agents/buildmapping", c -> {
             JsonNode body = c.json();
@@ -142,19 +142,19 @@ public class StubServer {
         });
         route("POST", "/v5/agents/partial-buildmapping/build-sessions/{bsId}/parts/{part}", c -> store("buildmaps", c));
         route("GET", "/v5/agents/buildmapping/build-sessions/{bsId}/submitted",
-                c -> data(JSON.createObjectNode().put("submitted", buildMapsSubmitted.contains(c.p("bsId")))));
+                c -> data(JSON.createObjectNode().put("submitted", buildMapsSubmitted.contains(c.param("bsId")))));
         route("POST", "/v5/agents/build-sessions/{bsId}/buildend", c -> {
-            buildMapsSubmitted.add(c.p("bsId"));
+            buildMapsSubmitted.add(c.param("bsId"));
             return store("scan-ends", c);
         });
         route("PUT", "/v1/agents/integration-builds/{bsId}/components", c -> components(c, true));
         route("DELETE", "/v1/agents/integration-builds/{bsId}/components", c -> components(c, false));
 
         route("GET", "/v1/agents/build-sessions/{bsId}/git/submitted",
-                c -> data(JSON.createObjectNode().put("submitted", gitData.containsKey(c.p("bsId")))));
-        route("GET", "/v1/agents/build-sessions/{bsId}/git/ref-commit", c -> data(refCommit(c.p("bsId"))));
+                c -> data(JSON.createObjectNode().put("submitted", gitData.containsKey(c.param("bsId")))));
+        route("GET", "/v1/agents/build-sessions/{bsId}/git/ref-commit", c -> data(refCommit(c.param("bsId"))));
         route("POST", "/v1/agents/build-sessions/{bsId}/git", c -> {
-            gitData.put(c.p("bsId"), c.json());
+            gitData.put(c.param("bsId"), c.json());
             return store("git", c);
         });
 
@@ -170,10 +170,10 @@ public class StubServer {
         route("POST", "/v4/agents/test-events", c -> store("test-events", c));
         route("POST", "/v4/agents/executions/start", c -> data(startExecution(c.json())));
         route("POST", "/v4/agents/executions/end", c -> endExecution(c.json()));
-        route("GET", "/v4/agents/executions/labs/{labId}/active", c -> data(activeExecution(c.p("labId"))));
+        route("GET", "/v4/agents/executions/labs/{labId}/active", c -> data(activeExecution(c.param("labId"))));
         route("GET", "/v4/agents/executions/labs/{labId}/{executionId}", c -> {
-            ObjectNode execution = execution(c.p("executionId"));
-            return data(execution != null && c.p("labId").equals(execution.path("labId").asText()) ? execution : null);
+            ObjectNode execution = execution(c.param("executionId"));
+            return data(execution != null && c.param("labId").equals(execution.path("labId").asText()) ? execution : null);
         });
 
         route("POST", "/v6/agents/{bsId}/footprints/{testStage}/{cfgBsId}", c -> {
@@ -195,19 +195,19 @@ public class StubServer {
                     .put("testSelectionEnabled", body.path("testSelectionEnabled").asBoolean(true))
                     .put("recommendationSetStatus", body.path("recommendationSetStatus").asText("ready"));
             set.set("excludedTests", body.has("excludedTests") ? body.get("excludedTests") : JSON.createArrayNode());
-            exclusions.put(c.p("bsId") + "/" + c.p("testStage"), set);
+            exclusions.put(c.param("bsId") + "/" + c.param("testStage"), set);
             return ok();
         });
 
         route("GET", "/v5/agents/builds/{bsId}/instrumentation-methodology", c -> {
-            String methodology = methodologies.get(c.p("bsId"));
+            String methodology = methodologies.get(c.param("bsId"));
             return data(methodology == null ? null : JSON.createObjectNode().put("methodology", methodology));
         });
         route("PUT", "/v5/agents/builds/{bsId}/instrumentation-methodology", c -> {
-            methodologies.put(c.p("bsId"), c.json().path("methodology").asText(null));
+            methodologies.put(c.param("bsId"), c.json().path("methodology").asText(null));
             return ok();
         });
-        route("GET", "/v2/test/status/{executionId}", c -> testStatus(c.p("executionId"), c.p("testName")));
+        route("GET", "/v2/test/status/{executionId}", c -> testStatus(c.param("executionId"), c.param("testName")));
         route("GET", "/v1/agents/time",
                 c -> data(JSON.createObjectNode().put("utcTimestamp_ms", System.currentTimeMillis())));
         route("GET", "/v2/agents/configuration", c -> data(configuration));
@@ -218,7 +218,7 @@ public class StubServer {
         route("POST", "/v2/agents/logs", c -> store("logs", c));
         route("GET", "/v2/agents/versions/recommended", c -> {
             ObjectNode answer = JSON.createObjectNode();
-            answer.putObject("agent").put("version", c.p("currentVersion"));
+            answer.putObject("agent").put("version", c.param("currentVersion"));
             return new Answer(200, answer);
         });
         route("GET", "/v2/agents/versions/download", c -> data(null));
@@ -229,7 +229,7 @@ public class StubServer {
         route("POST", "/v2/agents/test-reports/{bsId}", c -> report(c, "test-report"));
         route("POST", "/v2/agents/external-report/{bsId}", c -> report(c, "external-report"));
         route("GET", "/_stub/{collection}",
-                c -> new Answer(200, JSON.valueToTree(collections.getOrDefault(c.p("collection"), List.of()))));
+                c -> new Answer(200, JSON.valueToTree(collections.getOrDefault(c.param("collection"), List.of()))));
     }
 
     private void route(String method, String path, Handler handler) {
@@ -309,7 +309,7 @@ public class StubServer {
     }
 
     private Answer components(Call c, boolean add) throws IOException {
-        String bsId = c.p("bsId");
+        String bsId = c.param("bsId");
         List<JsonNode> stored = collections.computeIfAbsent("components", k -> new ArrayList<>());
         for (JsonNode component : c.json().path("components")) {
             // a component is its build session id, else its app, branch and build
@@ -397,7 +397,7 @@ public class StubServer {
     }
 
     private Answer exclusions(Call c) {
-        ObjectNode set = exclusions.get(c.p("bsId") + "/" + c.p("testStage"));
+        ObjectNode set = exclusions.get(c.param("bsId") + "/" + c.param("testStage"));
         if (set == null) {
             set = JSON.createObjectNode().put("testSelectionEnabled", false).put("recommendationSetStatus", "ready");
             set.putArray("excludedTests");
