@@ -73,11 +73,15 @@ public abstract class AgentSampleRun {
 
     /** Tells the server to exclude the test from the given stage of the build session. */
     protected void exclude(String stage, String test, String framework) throws Exception {
-        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.getBaseUrl()
-                        + "/v3/test-exclusions/" + bsId + "/" + stage.replace(" ", "%20")))
+        put("/v3/test-exclusions/" + bsId + "/" + stage.replace(" ", "%20"),
+                "{\"excludedTests\":[{\"name\":\"" + test + "\",\"testFramework\":\"" + framework + "\"}]}");
+    }
+
+    /** Sends the JSON body to the server's path with PUT; the server must answer 200. */
+    protected void put(String path, String json) throws Exception {
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.getBaseUrl() + path))
                 .header("Content-Type", "application/json").timeout(Duration.ofSeconds(30))
-                .PUT(HttpRequest.BodyPublishers.ofString("{\"excludedTests\":[{\"name\":\"" + test + "\",\"testFramework\":\"" + framework + "\"}]}"))
-                .build(), HttpResponse.BodyHandlers.ofString());
+                .PUT(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, response.statusCode());
     }
 

@@ -2,10 +2,6 @@ package io.velradex.onpremise.agents.testlistener;
 
 import org.junit.Test;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -40,10 +36,7 @@ public class JUnit5AgentIT extends AgentSampleRun {
     @Test
     public void appliesTheRemoteConfigurationNextToAConfigurationFile() throws Exception {
         Files.writeString(dir.resolve("velradex-configuration.json"), "{\"appName\":\"sample\"}");
-        HttpResponse<Void> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.getBaseUrl()
-                        + "/v2/agents/configuration")).header("Content-Type", "application/json")
-                .PUT(HttpRequest.BodyPublishers.ofString("{\"testStage\":\"Remote Tests\"}")).build(), HttpResponse.BodyHandlers.discarding());
-        assertEquals(200, response.statusCode());
+        put("/v2/agents/configuration", "{\"testStage\":\"Remote Tests\"}");
         runCalculatorTest();
         assertEquals("Remote Tests", server.stored("executions").get(0).get("testStage"));
     }

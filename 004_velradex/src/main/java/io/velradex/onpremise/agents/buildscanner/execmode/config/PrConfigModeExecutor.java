@@ -1,5 +1,6 @@
 package io.velradex.onpremise.agents.buildscanner.execmode.config;
 
+import io.velradex.dependencies.org.apache.commons.lang3.math.NumberUtils;
 import io.velradex.onpremise.agents.buildscanner.main.cli.config.PrConfigModeArguments;
 import io.velradex.onpremise.agents.infra.logging.ConsoleLogger;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
@@ -42,7 +43,7 @@ public class PrConfigModeExecutor  extends BaseConfigModeExecutor<PrConfigModeAr
     private PullRequestBuildSessionCreateData createBuildSessionData() {
         PullRequestParams requestParams = new PullRequestParams(
                 getArguments().getRepositoryUrl(),
-                parsePullRequestNumber(getArguments().getPullRequestNumber()),
+                NumberUtils.toInt(getArguments().getPullRequestNumber()),
                 getArguments().getLatestCommit(),
                 getArguments().getTargetBranch()
         );
@@ -77,14 +78,6 @@ public class PrConfigModeExecutor  extends BaseConfigModeExecutor<PrConfigModeAr
             isValid = false;
         }
         return isValid;
-    }
-
-    private static int parsePullRequestNumber(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private boolean isValidPullRequestArgs(PullRequestParams pullRequestParams) {

@@ -7,11 +7,10 @@ import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;
 import io.velradex.onpremise.agents.infra.http.client.HttpExceptions.SLHttp404NotFoundException;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 import io.velradex.onpremise.agents.infra.serviceproxy.executionstate.ExecutionStateProxyHandler;
+import io.velradex.onpremise.agents.infra.urlbuilder.UrlBuilder;
 import io.velradex.onpremise.agents.java.footprints.config.ConfigurationData;
 import io.velradex.onpremise.agents.testlistener.utils.TestExecutionData;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 public class TestStateTrackerProxy extends ExecutionStateProxyHandler {
@@ -44,7 +43,8 @@ public class TestStateTrackerProxy extends ExecutionStateProxyHandler {
 
         // The execution id is appended as is; the test name is URL encoded before it is placed in
         // the query string.
-        String url = buildTestStatusUrl() + testExecutionData.getExecutionId() + "?testName=" + encodeQueryValue(testExecutionData.getTestName());
+        String url = new UrlBuilder().withHost(buildTestStatusUrl() + testExecutionData.getExecutionId())
+                .withQueryParam("testName", testExecutionData.getTestName()).build();
 
         try {
             SLHttpResult<TestsStatusesResponse> testsStatusesResponse = getHttpClient().sendGetRequest(new SLHttpRequest<>(getTag(), url, TestsStatusesResponse.class));
@@ -67,17 +67,6 @@ public class TestStateTrackerProxy extends ExecutionStateProxyHandler {
 
     private String buildTestStatusUrl() {
         return getServer() + "/v2/test/status/";
-    }
-
-    private static String encodeQueryValue(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
     
     /**
