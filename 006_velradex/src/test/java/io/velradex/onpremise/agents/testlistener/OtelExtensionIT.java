@@ -84,7 +84,11 @@ public class OtelExtensionIT extends AgentSampleRun {
     private String runSample(String... settings) throws Exception {
         String otelAgent = testJars("opentelemetry-javaagent-2");
         assertFalse("no opentelemetry-javaagent jar on the class path", otelAgent.isEmpty() || otelAgent.contains(File.pathSeparator));
-        List<String> cmd = new ArrayList<>(List.of(java()));
+        // The JVM first customizes a method handle on its 128th call by default; when that falls inside the
+        // OpenTelemetry agent's start, its transformer links a call site meanwhile and the JVM fails with a
+        // ClassCircularityError on java/lang/invoke/MethodHandle$1. Customizing from the first call keeps the
+        // run from depending on how many calls came before.
+        List<String> cmd = new ArrayList<>(List.of(java(), "-Djava.lang.invoke.MethodHandle.CUSTOMIZE_THRESHOLD=0"));
         cmd.addAll(List.of(settings));
         cmd.addAll(List.of("-javaagent:" + otelAgent, "-Dotel.javaagent.extensions="
                         + new File(System.getProperty("velradex.jars"), "velradex-otel-extension.jar").getAbsolutePath(),
