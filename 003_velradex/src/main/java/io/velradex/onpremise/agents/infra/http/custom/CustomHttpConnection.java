@@ -12,6 +12,7 @@ import io.velradex.onpremise.agents.infra.http.client.SLApacheHttpClient;
 import io.velradex.onpremise.agents.infra.http.utils.FileDownloadExecutor;
 import io.velradex.onpremise.agents.infra.http.utils.FileDownloadExecutor.FileReader;
 import io.velradex.onpremise.agents.infra.http.utils.HttpRequestResponseMapper;
+import io.velradex.onpremise.agents.infra.http.utils.SSLCertificateHandler;
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
 import java.io.InputStream;
@@ -138,6 +139,7 @@ public class CustomHttpConnection {
             // not apply here.
             connection = (HttpURLConnection) targetUrl.openConnection(Proxy.NO_PROXY);
         }
+        SSLCertificateHandler.configureConnection(connection);
         return connection;
     }
 

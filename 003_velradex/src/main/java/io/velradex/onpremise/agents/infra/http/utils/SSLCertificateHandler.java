@@ -2,6 +2,7 @@ package io.velradex.onpremise.agents.infra.http.utils;
 
 import io.velradex.onpremise.agents.infra.logging.LogFactory;
 
+import java.net.HttpURLConnection;
 import java.security.SecureRandom;
 
 import javax.net.ssl.HostnameVerifier;
@@ -59,11 +60,22 @@ public final class SSLCertificateHandler {
 		}
 		sslContext.init(null, createCustomTrustManager(), new java.security.SecureRandom());
 
-		HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-
 		if (shouldIgnoreCertificateErrors()) {
-			HttpsURLConnection.setDefaultHostnameVerifier(getAnyHostTrustedVerifier());
 			CONSOLE_LOG.info("SSLContext is configured to ignore SSL certificate errors.");
+		}
+	}
+
+	/**
+	 * Applies the custom context, and with ignored certificate errors the any-host verifier, to
+	 * this one connection only; the JVM-wide defaults of the host application stay as they are.
+	 */
+	public static void configureConnection(HttpURLConnection connection) {
+		SSLContext context = createCustomSSLContext();
+		if (context != null && connection instanceof HttpsURLConnection) {
+			((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
+			if (shouldIgnoreCertificateErrors()) {
+				((HttpsURLConnection) connection).setHostnameVerifier(getAnyHostTrustedVerifier());
+			}
 		}
 	}
 

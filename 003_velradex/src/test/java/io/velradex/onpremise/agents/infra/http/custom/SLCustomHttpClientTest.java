@@ -5,6 +5,8 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
+import static org.testng.Assert.assertSame;
+import static org.testng.Assert.assertTrue;
 
 import io.velradex.onpremise.agents.infra.http.api.ProxyInfo;
 import io.velradex.onpremise.agents.infra.http.api.SLHttpClient.RequestRetry;
@@ -15,6 +17,12 @@ import io.velradex.onpremise.agents.infra.http.api.SLHttpResult;
 import io.velradex.onpremise.agents.infra.http.client.HttpExceptions.SLHttp404NotFoundException;
 import io.velradex.onpremise.agents.infra.http.client.HttpExceptions.SLHttpException;
 import io.velradex.onpremise.agents.infra.http.client.SLHttpClientTestBase;
+
+import java.net.URL;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.testng.annotations.Test;
 
@@ -34,6 +42,22 @@ public class SLCustomHttpClientTest extends SLHttpClientTestBase {
 
         httpClientMock.sendPostRequest(createFakeDataRequest());
         verify(httpClientMock).initConnection(any(RequestContentType.class));
+    }
+
+    @Test
+    public void ignoredCertificateErrorsApplyToTheAgentsConnectionsOnly() throws Exception {
+        HostnameVerifier jvmVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        SSLSocketFactory jvmFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        System.setProperty("sl.ignoreCertificateErrors", "true");
+        try {
+            createSLCustomHttpClient();
+            HttpsURLConnection connection = (HttpsURLConnection) new CustomHttpConnection().createHttpConnection(new URL("https://127.0.0.1:1/"), null);
+            assertTrue(connection.getHostnameVerifier().verify("another.host", null));
+        } finally {
+            System.clearProperty("sl.ignoreCertificateErrors");
+        }
+        assertSame(HttpsURLConnection.getDefaultHostnameVerifier(), jvmVerifier);
+        assertSame(HttpsURLConnection.getDefaultSSLSocketFactory(), jvmFactory);
     }
 
     @Test
