@@ -16,6 +16,8 @@ public class FileDownloadReader implements FileDownloadExecutor.FileReader {
 
 	
 	private CloseableHttpResponse response = null;
+	// The provider error gets one more try; if that fails too, the error is thrown.
+	private boolean retried = false;
 		
 	public FileDownloadReader(CloseableHttpClient httpClient, HttpRequestConfigurator requestConfigurator, SecurityProvidersOrganizer securityProvidersOrganizer)  {
 		this.httpClient = httpClient;
@@ -31,8 +33,9 @@ public class FileDownloadReader implements FileDownloadExecutor.FileReader {
 
             response = httpClient.execute(httpGet);
         } catch (Throwable e) {
-            if (ExceptionMatchers.isBouncyCastleProviderException(e)) {
+            if (ExceptionMatchers.isBouncyCastleProviderException(e) && !retried) {
                 // Set the EC provider as the FIRST provider and retry
+                retried = true;
                 securityProvidersOrganizer.moveSunECProviderOnTop();
                 readFile(fromUrl, proxyInfo);
                 return;

@@ -39,6 +39,9 @@ public class SLApacheHttpClient extends SLHttpClient {
 
     private static Logger LOG = LogFactory.getLogger(SLApacheHttpClient.class);
 
+    // Set on a thread while it sends a request once more, so that retry is not retried again.
+    private static final ThreadLocal<Boolean> RETRYING = new ThreadLocal<>();
+
     @Getter @Setter
     private CloseableHttpClient httpClient;
 
@@ -178,18 +181,18 @@ public class SLApacheHttpClient extends SLHttpClient {
 
         } catch (Throwable e) {
             // Both retries below go through the two-argument overload, so they always run as
-            // AUTHORIZED even if this call used another mode. There is no retry limit: a failure
-            // that repeats keeps recursing.
-            if (ExceptionMatchers.isBouncyCastleProviderException(e)) {
+            // AUTHORIZED even if this call used another mode. Each is sent once; a failure of the
+            // retry itself is handled as an error.
+            if (ExceptionMatchers.isBouncyCastleProviderException(e) && RETRYING.get() == null) {
                 // Move the SunEC provider on top and send the request once more
                 securityProvidersOrganizer.moveSunECProviderOnTop();
-                return sendHttpRequest(slRequest, httpRequest, nullableBody);
+                return sendOnceMore(slRequest, httpRequest, nullableBody);
             }
 
-            if(ExceptionMatchers.isSslBrokenPipeException(e)){
+            if(ExceptionMatchers.isSslBrokenPipeException(e) && RETRYING.get() == null){
                 // Re-create the internal client and send the request once more
                 restartInternalClient();
-                return sendHttpRequest(slRequest, httpRequest, nullableBody);
+                return sendOnceMore(slRequest, httpRequest, nullableBody);
             }
             return handleErrorResponse(httpRequest, slResult, e);
 
@@ -200,6 +203,15 @@ public class SLApacheHttpClient extends SLHttpClient {
             // The finally block runs after the retry has returned, so the retry still sees the
             // reordered providers.
             securityProvidersOrganizer.restoreOriginalOrder();
+        }
+    }
+
+    private <T> SLHttpResult<T> sendOnceMore(SLHttpRequest<T> slRequest, HttpUriRequestBase httpRequest, String nullableBody) {
+        RETRYING.set(Boolean.TRUE);
+        try {
+            return sendHttpRequest(slRequest, httpRequest, nullableBody);
+        } finally {
+            RETRYING.remove();
         }
     }
 
