@@ -99,6 +99,15 @@ public class BuildScannerModesIT {
         assertEquals(1, server.stored("build-ends").size());
 
         String branch = exec(dir, "git", "rev-parse", "--abbrev-ref", "HEAD").trim();
+        // the pull request's branch changes more than a hundred files
+        exec(dir, "git", "checkout", "-q", "-b", "feature");
+        Path many = Files.createDirectories(dir.resolve("src/many"));
+        for (int i = 0; i < 101; i++) {
+            Files.writeString(many.resolve("F" + i + ".java"), "class F" + i + " {}");
+        }
+        exec(dir, "git", "add", "src");
+        exec(dir, "git", "-c", "user.name=it", "-c", "user.email=it@local", "commit", "-q", "-m", "many");
+        head = exec(dir, "git", "rev-parse", "HEAD").trim();
         run("-prConfig", "-tokenfile", tokenFile, "-appname", "app", "-repoUrl", "https://git.local/r.git", "-pullRequestNumber", "5",
                 "-latestCommit", head, "-targetBranch", branch, "-packagesincluded", "a.*", "-buildsessionidfile", dir.resolve("pr.txt").toString());
         Map<String, Object> pr = server.stored("build-sessions").get(1);
@@ -106,6 +115,8 @@ public class BuildScannerModesIT {
         assertEquals("PULLREQUEST", pr.get("buildSessionType"));
         run("-scan", "-tokenfile", tokenFile, "-buildsessionid", read("pr.txt"), "-workspacepath", out.toString(), "-fi", "*.class", "-r");
         assertEquals(read("pr.txt"), server.stored("git").get(1).get("bsId"));
+        String diff = String.valueOf(((Map<?, ?>) server.stored("git").get(1).get("body")).get("buildDiff"));
+        assertEquals(diff, 101, diff.split("src/many/F", -1).length - 1);
 
         String modules = run("-modules", "-workspacepath", out.toString(), "-fi", "*.class,*.jar,*.war", "-r");
         assertTrue(modules, modules.contains("] a.*") && modules.contains("] b.*") && modules.contains("] c.*"));

@@ -98,9 +98,8 @@ public abstract class GitCliCommand<T> extends GitCommand<T> {
     protected void readCliOutput(InputStreamReader inputStream) throws IOException {
         int lineNumber = 1;
         try (BufferedReader reader = new BufferedReader(inputStream)) {
-            // At most 100 lines are consumed; the counter starts at 1 and stops once it reaches
-            // 100.
-            while (readGitOutputLine(reader) && lineNumber < MAX_LINES_TO_READ_IN_OUTPUT) {
+            // Every line is consumed: each one may be a changed file of the build.
+            while (readGitOutputLine(reader)) {
                 lineNumber++;
             }
         }

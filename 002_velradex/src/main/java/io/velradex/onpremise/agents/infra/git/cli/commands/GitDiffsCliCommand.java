@@ -25,7 +25,7 @@ import io.velradex.dependencies.org.slf4j.Logger;
 public class GitDiffsCliCommand extends GitDataDiscoveryCliCommand {
 
 	/**
-	 * Trace logging is per output line, and output is capped at 100 lines by the base class.
+	 * Trace logging is per output line.
 	 */
 	private static Logger LOG = LogFactory.getLogger(GitDiffsCliCommand.class);
 	
