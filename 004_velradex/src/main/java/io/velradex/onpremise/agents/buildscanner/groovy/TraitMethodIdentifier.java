@@ -28,15 +28,13 @@ public class TraitMethodIdentifier extends MethodIdentifier {
 
     /**
      * When this side has exactly one extra argument and the first is "class" (case-insensitive),
-     * it is ignored before comparing. This removes it from the list returned by getArgumentTypes,
-     * so repeated calls can see a shorter list.
+     * it is ignored while comparing; the list returned by getArgumentTypes keeps it.
      */
     private boolean isArgumentsEquals(MethodIdentifier that) {
         List<ArgumentType> argumentTypes = getArgumentTypes();
         int difference = argumentTypes.size() - that.getArgumentTypes().size();
         if ((difference == 1) && isFirstArgumentClass(argumentTypes)) {
-            argumentTypes.remove(0);
-            return Objects.equals(argumentTypes, that.getArgumentTypes());
+            return Objects.equals(argumentTypes.subList(1, argumentTypes.size()), that.getArgumentTypes());
         }
 
         return Objects.equals(getArgumentTypes(), that.getArgumentTypes());
