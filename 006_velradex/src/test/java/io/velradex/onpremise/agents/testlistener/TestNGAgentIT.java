@@ -25,7 +25,7 @@ public class TestNGAgentIT extends AgentSampleRun {
         String classpath = dir.resolve("classes") + File.pathSeparator + testJars("testng-", "jcommander-");
         compile(classpath, "CalculatorTest.java", "package com.acme.calc; import org.testng.SkipException;"
                 + " import org.testng.annotations.Test; import static org.testng.Assert.assertEquals; public class CalculatorTest {"
-                + " @Test public void testAdd() { System.out.println(\"ran testAdd\"); assertEquals(2 + 3, 5); }"
+                + " @Test public void testAdd() { System.out.println(\"ran testAdd at line \" + new Throwable().getStackTrace()[0].getLineNumber()); assertEquals(2 + 3, 5); }"
                 + " @Test public void testMul() { System.out.println(\"ran testMul\"); assertEquals(2 * 3, 7); }"
                 + " @Test public void testLater() { throw new SkipException(\"later\"); }"
                 + " @Test(enabled = false) public void testOff() { System.out.println(\"ran testOff\"); } }");
@@ -33,7 +33,8 @@ public class TestNGAgentIT extends AgentSampleRun {
                 "org.testng.TestNG", "-usedefaultlisteners", "false", "-testclass", "com.acme.calc.CalculatorTest").directory(dir.toFile());
 
         String out = exec(run, dir.resolve("out.txt"));
-        assertTrue(out, out.contains("Test Listener is running") && out.contains("ran testAdd") && out.contains("ran testMul"));
+        // the listener is added to the test class without dropping its debug information
+        assertTrue(out, out.contains("Test Listener is running") && out.contains("ran testAdd at line 1") && out.contains("ran testMul"));
         List<String> events = events();
         for (String event : new String[] {"testStart " + TEST + "testAdd TestNG", "testEnd " + TEST + "testAdd PASSED",
                 "testStart " + TEST + "testMul TestNG", "testEnd " + TEST + "testMul FAILED", "testEnd " + TEST + "testLater SKIPPED",

@@ -217,9 +217,7 @@ public class CustomerClassTransformer implements ClassFileTransformer {
                 this.configurationData.getTiaSettings().getEnableJUnit3StyleTests(),
                 this.configurationData.getInstrumentationSettings());
         testTransformer.setTestNgClassWriterFlag(this.configurationData.getFeaturesData().getTestNgClassWriterFlag());
-        // The reader flag is set from the writer-flag getter as well, so both settings always
-        // share the same value.
-        testTransformer.setTestNgClassReaderFlag(this.configurationData.getFeaturesData().getTestNgClassWriterFlag());
+        testTransformer.setTestNgClassReaderFlag(this.configurationData.getFeaturesData().getTestNgClassReaderFlag());
         testTransformer.setTestNgShadeForPowermock(this.configurationData.getFeaturesData().isTestNgShadeForPowermock());
         return testTransformer.transform();
     }

@@ -1,5 +1,6 @@
 package io.velradex.onpremise.agents.testlistener.config;
 
+import io.velradex.dependencies.org.objectweb.asm.ClassReader;
 import io.velradex.dependencies.org.objectweb.asm.ClassWriter;
 import io.velradex.onpremise.agents.commons.configuration.LineLevelCoverageVersion;
 import io.velradex.onpremise.agents.infra.configuration.stringable.TypePropertyConverter;
@@ -29,6 +30,7 @@ public class FeaturesData implements Cloneable {
     private Boolean enableStruts2DispatcherLogs = false;
     private Boolean removeCucumberLineNumber = true;
     private int testNgClassWriterFlag = ClassWriter.COMPUTE_FRAMES;
+    private int testNgClassReaderFlag = ClassReader.SKIP_FRAMES;
     private boolean testNgShadeForPowermock = false;
     private boolean enableTestParticipantNotifier = false;
     private Boolean sendTestEvents = true;
@@ -129,6 +131,7 @@ public class FeaturesData implements Cloneable {
             builder.append(toStringAttr("enableStruts2DispatcherLogs", f.getEnableStruts2DispatcherLogs()));
             builder.append(toStringAttr("removeCucumberLineNumber", f.getRemoveCucumberLineNumber()));
             builder.append(toStringAttr("testNgClassWriterFlag", f.getTestNgClassWriterFlag()));
+            builder.append(toStringAttr("testNgClassReaderFlag", f.getTestNgClassReaderFlag()));
             builder.append(toStringAttr("testNgShadeForPowermock", f.isTestNgShadeForPowermock()));
             builder.append(toStringAttr("enableTestParticipantNotifier", f.isEnableTestParticipantNotifier()));
             builder.append(toStringAttr("sendTestEvents", f.isSendTestEvents()));
