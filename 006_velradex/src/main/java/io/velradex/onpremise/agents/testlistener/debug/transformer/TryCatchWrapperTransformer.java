@@ -38,8 +38,14 @@ public class TryCatchWrapperTransformer implements ClassFileTransformer {
 
         ClassReader cr = new ClassReader(classFileBuffer);
         // Frames are recomputed because the added try/catch blocks change control flow; passing
-        // the reader lets untouched methods be copied as they are.
-        ClassWriter cw = new ClassWriter(cr, ClassWriter.COMPUTE_FRAMES);
+        // the reader lets untouched methods be copied as they are. Common super classes are looked
+        // up through the loader of the class, which sees the application's types.
+        ClassWriter cw = new ClassWriter(cr, ClassWriter.COMPUTE_FRAMES) {
+            @Override
+            protected ClassLoader getClassLoader() {
+                return loader != null ? loader : super.getClassLoader();
+            }
+        };
         TryCatchWrapperClassVisitor classVisitor = new TryCatchWrapperClassVisitor(cw, exceptionNotifierIncludesMatcher, className);
         // Expanded frames are handed to the visitor so the inserted handlers work on uncompressed
         // frame data.
