@@ -45,8 +45,8 @@ public class ProbingMethodVisitor extends MethodNode {
 		CodeCoverageLinesAndProbesCollector linesAndProbesCollector = new CodeCoverageLinesAndProbesCollector(fileIndx,
 				methodName, this.instructions);
         linesAndProbesCollector.collect();
-        // Only lines are added here; the probes collection is kept but not filled by this method.
         lines.addAll(linesAndProbesCollector.getLines());
+        probes.addAll(linesAndProbesCollector.getProbes());
 		// Replays the buffered method into the next visitor; without this the method would be
 		// dropped from the output class.
 		this.accept(methodVisitor);
