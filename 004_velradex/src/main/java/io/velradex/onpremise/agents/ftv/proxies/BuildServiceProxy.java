@@ -48,7 +48,8 @@ public class BuildServiceProxy extends FtvServiceProxy {
                 agentEnv.getProperty("sl.appName"),
                 agentEnv.getProperty("sl.buildName"),
                 agentEnv.getProperty("sl.branchName"),
-                agentEnv.getProperty("sl.labId"));
+                agentEnv.getProperty("sl.labId"),
+                null);
     }
 
     SLHttpRequest<BuildSessionResponse> prepareRequest(BuildSessionRequest requestData) {

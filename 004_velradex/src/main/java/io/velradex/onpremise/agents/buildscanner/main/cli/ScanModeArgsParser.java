@@ -46,7 +46,8 @@ public class ScanModeArgsParser extends BuildModeArgsParser<ScanModeArguments> {
                 (String) cmdLine.getParsedOptionValue("scm"),
                 parseModulePathLengthValue(cmdLine),
                 (String) cmdLine.getParsedOptionValue("sourcePath"),
-                (String) cmdLine.getParsedOptionValue("customFilterFile")
+                (String) cmdLine.getParsedOptionValue("customFilterFile"),
+                cmdLine.getArgList()
 
         );
     }
