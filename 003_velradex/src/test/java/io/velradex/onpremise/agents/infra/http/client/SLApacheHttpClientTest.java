@@ -1,11 +1,11 @@
 package io.velradex.onpremise.agents.infra.http.client;
 
 import static org.mockito.Matchers.any;
-import static org.testng.Assert.assertFalse;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
+import static org.testng.Assert.assertFalse;
 
 import io.velradex.dependencies.org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import io.velradex.dependencies.org.apache.hc.core5.http.ClassicHttpRequest;

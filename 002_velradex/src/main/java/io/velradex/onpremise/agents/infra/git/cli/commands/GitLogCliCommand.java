@@ -7,10 +7,6 @@ import io.velradex.onpremise.agents.infra.git.configuration.GitWorkConfiguration
 import io.velradex.onpremise.agents.infra.git.utils.GitCommandInternalTypes;
 import io.velradex.onpremise.agents.infra.git.utils.GitRepo;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -35,18 +31,6 @@ public class GitLogCliCommand extends GitDataDiscoveryCliCommand {
     protected String getGitCliArgs() {
         return String.format("log %s..HEAD --no-merges --name-status --date=default --pretty=format:%s",
                 getReferenceId(), GitCliConstants.COMMIT_LINE_FORMAT);
-    }
-
-    /**
-     * Reads the whole output: every commit since the reference counts.
-     */
-    @Override
-    protected void readCliOutput(InputStreamReader inputStream) throws IOException {
-        try (BufferedReader reader = new BufferedReader(inputStream)) {
-            while (readGitOutputLine(reader)) {
-                // each line is handled by handleOutputLine
-            }
-        }
     }
 
     @Override
